@@ -1,0 +1,8 @@
+package com.bradelix.arwidget;
+
+enum PlayState{
+        LOADING,
+        PLAYING,
+        PAUSE,
+        STOP
+    }

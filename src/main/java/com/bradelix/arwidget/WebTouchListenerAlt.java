@@ -1,0 +1,51 @@
+package com.bradelix.arwidget;
+
+import android.content.Intent;
+
+import com.bradelix.arview.ARViewTouchEventListener;
+import com.bradelix.data.Instance;
+import com.bradelix.data.Resource;
+import com.bradelix.out.demo.WebViewActivity;
+import com.bradelix.utils.SystemOut;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Opens the web page named by the recognition result when the video view is touched, then marks
+ * the widget deletable.
+ */
+class WebTouchListenerAlt implements ARViewTouchEventListener {
+	final VideoWidgetAlt widget;
+
+	WebTouchListenerAlt(VideoWidgetAlt videoWidget) {
+		widget = videoWidget;
+	}
+
+	@Override
+	public void onTouchDown() {
+		// Requires the first instance to hold at least two resources; the second one carries the
+		// page data as JSON.
+		Resource resource = (Resource) ((Instance) widget.getCloudRecoResult().getInstances()
+				.get(0)).getResources().get(1);
+		String s = resource.getResource_data();
+		String s1;
+		try {
+			// Only unparsable JSON takes the fixed fallback URL; optString does not throw on a
+			// missing key.
+			s1 = (new JSONObject(s)).optString("content");
+		} catch (JSONException e) {
+			e.printStackTrace();
+			s1 = "http://www.baidu.com";
+		}
+		Intent intent = new Intent(widget.context, WebViewActivity.class);
+		intent.putExtra("url", s1);
+		SystemOut.println("---web---intent");
+		widget.context.startActivity(intent);
+		widget.setDeletable(true);
+	}
+
+	@Override
+	public void onTouchUp() {
+	}
+}

@@ -1,0 +1,40 @@
+package com.bradelix.texture;
+
+import com.bradelix.net.HisceneApi;
+import com.bradelix.utils.HttpUtil2;
+import com.bradelix.utils.SystemOut;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Converts coordinates through the geoconv request. Any failure leaves the stored location
+ * unchanged.
+ */
+class LocationThread extends Thread {
+	private final String url;
+
+	LocationThread(String url) {
+		this.url = url;
+	}
+
+	@Override
+	public void run() {
+		try {
+			String result = HttpUtil2.request(url);
+			JSONObject json = new JSONObject(result);
+			int status = json.optInt("status");
+			// Only status 0 is used; the first result's x becomes latitude and y longitude.
+			if (status == 0) {
+				JSONArray result2 = json.getJSONArray("result");
+				double x = result2.getJSONObject(0).optDouble("x");
+				HisceneApi.setLatitude(x);
+				double y = result2.getJSONObject(0).optDouble("y");
+				HisceneApi.setLongitude(y);
+				SystemOut.println("hiscenelocation" + x + y);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,16 @@
+package com.prinotix.yaopai.fragment.adpater;
+
+import android.app.Activity;
+
+import com.pelbeza.andlib.adapter.ModelAdapter;
+
+/**
+ * Adds nothing to ModelAdapter; behaviour comes from the layout id passed in.
+ */
+public class CityAdpater extends ModelAdapter {
+
+	public CityAdpater(Activity context, int layoutId) {
+		super(context, layoutId);
+	}
+	
+}

@@ -1,0 +1,59 @@
+package com.prinotix.yaopai.view.fragment;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.MimeTypeMap;
+import android.webkit.WebView;
+
+import com.prinotix.yaopai.R;
+import com.prinotix.yaopai.core.BaseFragment;
+import com.prinotix.yaopai.json.data.ActivityListItems;
+import com.prinotix.yaopai.util.StringUtil;
+
+/**
+ * 用WebView显示活动描述的Fragment
+ * 
+ */
+public class DetailFragment extends BaseFragment {
+	private WebView detailWebView;
+	
+	@Override
+	protected int contentView() {
+		return R.layout.f_view_detail;
+	}
+
+	@Override
+	public void findViewsById() {
+		detailWebView = (WebView) findViewById(R.id.text_webview);
+	}
+
+	@Override
+	public void initValue() {
+		detailWebView.getSettings().setJavaScriptEnabled(true);
+		detailWebView.getSettings().setPluginsEnabled(true);
+		detailWebView.setBackgroundColor(0);
+		detailWebView.addJavascriptInterface(new runJavaScript(), "myjs");
+	}
+
+	@Override
+	public void initListener() {
+	}
+
+	public void init(ActivityListItems item) {
+		detailWebView.loadDataWithBaseURL(null, StringUtil.getHtmlData(item.getDescription()+""), "text/html", "utf-8", null);
+	}
+
+	final class runJavaScript {
+		public runJavaScript() {
+		}
+
+		public void runOnAndroidJavaScript(String url) {
+			MimeTypeMap mime = MimeTypeMap.getSingleton();
+			String ext = MimeTypeMap.getFileExtensionFromUrl(url);
+			String type = mime.getMimeTypeFromExtension(ext);
+			Intent intent = new Intent(Intent.ACTION_VIEW);
+			intent.setDataAndType(Uri.parse(url), type);
+			startActivity(intent);
+		}
+	}
+}
