@@ -201,10 +201,10 @@ public class TrackableResult {
 				nowVector3f = new Vector3(mTrackablePose[12], mTrackablePose[13], mTrackablePose[14]);
 				
 				Quaternion filteredQuaternion = Quaternion.interpolate(preQuaternion, nowQuaternion, poseFilterWeight);
-				Vector3 filteredVector3 = new Vector3(preVector3f.i * (1 - poseFilterWeight) + nowVector3f.i * poseFilterWeight,
-						preVector3f.j * (1 - poseFilterWeight) + nowVector3f.j * poseFilterWeight,
-						preVector3f.k * (1 - poseFilterWeight) + nowVector3f.k * poseFilterWeight);
-				Matrix3 mtr3 = filteredQuaternion.self();
+				Vector3 filteredVector3 = new Vector3(preVector3f.x * (1 - poseFilterWeight) + nowVector3f.x * poseFilterWeight,
+						preVector3f.y * (1 - poseFilterWeight) + nowVector3f.y * poseFilterWeight,
+						preVector3f.z * (1 - poseFilterWeight) + nowVector3f.z * poseFilterWeight);
+				Matrix3 mtr3 = filteredQuaternion.toMatrix();
 				
 				mTrackablePose[0] =mtr3.get(0, 0); 
 				mTrackablePose[1] =mtr3.get(0, 1); 
@@ -216,9 +216,9 @@ public class TrackableResult {
 				mTrackablePose[9] =mtr3.get(2, 1); 
 				mTrackablePose[10] =mtr3.get(2, 2); 
 				
-				mTrackablePose[12] = filteredVector3.i;
-				mTrackablePose[13] = filteredVector3.j;
-				mTrackablePose[14] = filteredVector3.k;
+				mTrackablePose[12] = filteredVector3.x;
+				mTrackablePose[13] = filteredVector3.y;
+				mTrackablePose[14] = filteredVector3.z;
 				
 				preQuaternion = filteredQuaternion;
 				preVector3f = filteredVector3;

@@ -108,7 +108,7 @@ public class PoseState
 		if(matrix == null)
 		{
 			matrix = new float[16];
-			Matrix3 mat = getTransform().self();
+			Matrix3 mat = getTransform().toMatrix();
 			matrix[0] = mat.get(0,0);
 			matrix[1] = mat.get(0,1);
 			matrix[2] = mat.get(0,2);

@@ -308,7 +308,7 @@ public abstract class ARWidget {
                     preVector3f.z * (1 - k) + nowVector3f.z * k);
             if (Math.abs(preVector3f.z - nowVector3f.z) < stopAnimationDistance)
                 bIsInAnimation = false;
-            Matrix3 mat3 = res.self();
+            Matrix3 mat3 = res.toMatrix();
             mMatrix = new float[16];
             mMatrix[0] = mat3.get(0, 0);
             mMatrix[1] = mat3.get(0, 1);
