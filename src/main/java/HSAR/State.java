@@ -143,6 +143,7 @@ public class State {
 				if(arWidget.isVisable()){
 				if(!HSARToolkit.instance().isUpdateFrame)
 					arWidget.setbIsInAnimation(false);
+				else
 				arWidget.setbIsInAnimation(true);
 				arWidget.render(gl);
 				}

@@ -3,7 +3,7 @@ package com.bradelix.arwidget;
 import android.content.Intent;
 
 import com.bradelix.arview.ARViewTouchEventListener;
-import com.bradelix.out.demo.WebViewActivity;
+import com.prinotix.yaopai.activity.WebViewActivity;
 
 class ARTextTouchListener implements ARViewTouchEventListener {
     final ARTextWidget textWidget;

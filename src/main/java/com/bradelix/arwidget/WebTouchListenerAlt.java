@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.bradelix.arview.ARViewTouchEventListener;
 import com.bradelix.data.Instance;
 import com.bradelix.data.Resource;
-import com.bradelix.out.demo.WebViewActivity;
+import com.prinotix.yaopai.activity.WebViewActivity;
 import com.bradelix.utils.SystemOut;
 
 import org.json.JSONException;

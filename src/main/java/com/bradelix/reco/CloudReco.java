@@ -30,6 +30,10 @@ import java.nio.ByteBuffer;
 
 public class CloudReco {
 
+	public interface OnRecoSuccessListener {
+		void onRecoSuccess(CloudRecoResult result);
+	}
+
 	/**
 	 * 设置监听回调
 	 */

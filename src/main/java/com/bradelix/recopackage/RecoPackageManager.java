@@ -28,6 +28,20 @@ import java.io.InputStream;
  */
 public class RecoPackageManager {
 
+	/**
+	 * A recoDownLoad ends in Success or Faild; a preFectchDownLoad in TokenExpired when done (or
+	 * nothing was missing) and in NotFound when it failed.
+	 */
+	public interface OnRecoPackageDownloadListener {
+		void onRecoPackageDownloadSuccess();
+
+		void onRecoPackageDownloadFaild();
+
+		void onRecoPackageTokenExpired();
+
+		void onRecoPackageNotFound();
+	}
+
 	private static RecoPackageManager instance = null;
 
 	Handler handler;

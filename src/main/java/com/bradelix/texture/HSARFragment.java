@@ -65,8 +65,8 @@ public abstract class HSARFragment extends Fragment implements
 
 	public BaseLoaderCallback mOpenCVLoaderCallback = new BaseLoaderCallback(
 			getActivity()) {
-		// onResume also calls this directly with SUCCESS while the toolkit flag is unset, so the
-		// success branch only records that OpenCV is loaded.
+		// onResume also calls this directly with SUCCESS while the toolkit flag is unset; the
+		// toolkit then sets its tracker up as soon as the frame and screen sizes are known.
 		@Override
 		public void onManagerConnected(int status) {
 			switch (status) {
@@ -76,6 +76,7 @@ public abstract class HSARFragment extends Fragment implements
 					Log.i("HSARCore:Fragment", "OpenCV loaded successfully");
 				}
 				HSARToolkit.instance().isOpenCVloaded = true;
+				HSARToolkit.instance().initAfterOpenCVLoaded();
 			}
 				break;
 			default: {

@@ -34,7 +34,9 @@ import com.bradelix.recopackage.RecoPackageManager.OnRecoPackageDownloadListener
 import com.bradelix.utils.AppCommonUtil;
 import com.bradelix.utils.AppPaths;
 import com.bradelix.utils.FileUtils2;
+import com.bradelix.utils.HostSettings;
 import com.bradelix.utils.SystemOut;
+import com.bradelix.utils.db.Score;
 import com.bradelix.utils.db.ScoreTableServer;
 import com.bradelix.utils.image.ImageHelper;
 
@@ -63,6 +65,11 @@ public class RecoARFragment extends HSARFragment implements OnWidgetEventListene
 	 * thread also deletes local index images that are absent from the server list.
 	 */
 	private static void getPreFectchesList(boolean isSys) {
+		if (HiSceneOauth.getOauthModel() == null) {
+			// not licensed: no prefetch address
+			OnDistinguish.getInstance().preFectchFaild();
+			return;
+		}
 		String url = HiSceneOauth.getOauthModel().getApis().getGet_prefetches() + "?";
 
 		if (url == null || "".equals(url)) {
@@ -79,7 +86,7 @@ public class RecoARFragment extends HSARFragment implements OnWidgetEventListene
 	 * request on a LocationThread. In both paths x is stored as latitude and y as longitude.
 	 */
 	public static void setLocation(double x, double y, int type) {
-		String getlocationurl = "http://api.map.baidu.com/geoconv/v1/?coords=" + x + "," + y + "&ak=YOUR_BAIDU_AK&from=" + type + "&output=json";
+		String getlocationurl = HostSettings.url("http://api.map.baidu.com/geoconv/v1/?coords=" + x + "," + y + "&ak=YOUR_BAIDU_AK&from=" + type + "&output=json");
 		if (type == 5) {
 			HisceneApi.setLatitude(x);
 			HisceneApi.setLongitude(y);
@@ -175,7 +182,7 @@ public class RecoARFragment extends HSARFragment implements OnWidgetEventListene
 	public static boolean clearFile() {
 		try {
 			ScoreTableServer scoreTable = HiSceneOauth.getInstance().getScoreTable();
-			List<String> errorList = scoreTable.select(CLEAR_SCORE);
+			List<Score> errorList = scoreTable.select(CLEAR_SCORE);
 			FileUtils2.deleteScoreFiles(errorList);
 			scoreTable.delete(CLEAR_SCORE);
 		} catch (Exception e) {
@@ -818,9 +825,25 @@ public class RecoARFragment extends HSARFragment implements OnWidgetEventListene
 	}
 
 	@Override
-	public void onRecoPackageDownloadFail() {
+	public void onRecoPackageDownloadFaild() {
 		CloudReco.getInstance(hsarToolkit).setStatus(2);
 		OnDistinguish.getInstance().onCloudRecoFail(-1);
+	}
+
+	/**
+	 * A prefetch is done (or had nothing to fetch).
+	 */
+	@Override
+	public void onRecoPackageTokenExpired() {
+		OnDistinguish.getInstance().preFectchSuccess();
+	}
+
+	/**
+	 * A prefetch download failed.
+	 */
+	@Override
+	public void onRecoPackageNotFound() {
+		OnDistinguish.getInstance().preFectchFaild();
 	}
 
 	/**

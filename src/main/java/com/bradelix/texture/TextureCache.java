@@ -60,7 +60,7 @@ public class TextureCache {
 				textures.add(texture);
 			} else {
 				TextureHandle texture = new TextureHandle();
-				HSARToolkit.instance().mImageTracker.loadTextureByImageData(source.getData(), 0, source.getWidth(), source.getHeight(), texture);
+				HSARToolkit.instance().mImageTracker.loadTextureByImageData(source.getData(), source.getWidth(), source.getHeight(), 0, texture);
 				if (texture == null) {
 					textures = null;
 					break;

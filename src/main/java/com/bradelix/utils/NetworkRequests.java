@@ -12,6 +12,11 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.ByteArrayBody;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
@@ -25,11 +30,11 @@ public class NetworkRequests {
 	public static String uploadImage(String url, byte[] image) {
 		HttpClient httpClient = HttpUtil2.getHttpClient();
 		HttpPost request = HisceneApi.createAuthPost(url);
-		a.a.a.a.a.g params = HisceneApi.newRequestBody();
-		params.a("collectionId",
-				new a.a.a.a.a.a.g(HiSceneOauth.getCollectionId()));
+		MultipartEntity params = HisceneApi.newRequestBody();
+		params.addPart("collectionId",
+				new StringBody(HiSceneOauth.getCollectionId(), ContentType.TEXT_PLAIN));
 		if (image != null && !"".equals(image)) {
-			params.a("image", new a.a.a.a.a.a.b_2(image, "temp.jpg"));
+			params.addPart("image", new ByteArrayBody(image, "temp.jpg"));
 		}
 		request.setEntity(params);
 		HttpResponse response = null;
@@ -77,16 +82,16 @@ public class NetworkRequests {
 		try {
 			HttpClient httpClient = HttpUtil2.getHttpClient();
 			HttpPost request = HisceneApi.createAuthPost(url);
-			a.a.a.a.a.g params = HisceneApi.newRequestBody();
+			MultipartEntity params = HisceneApi.newRequestBody();
 			if (file != null) {
-				params.a("file", new a.a.a.a.a.a.e(new File(file)));
+				params.addPart("file", new FileBody(new File(file)));
 			}
-			params.a("retType", new a.a.a.a.a.a.g("package"));
+			params.addPart("retType", new StringBody("package", ContentType.TEXT_PLAIN));
 			Iterator<?> it = json.keys();
 			while (it.hasNext()) {
 				String key = (String) it.next();
 				String value = json.getString(key);
-				params.a(key, new a.a.a.a.a.a.g(value));
+				params.addPart(key, new StringBody(value, ContentType.TEXT_PLAIN));
 			}
 			request.setEntity(params);
 			HttpResponse response = null;

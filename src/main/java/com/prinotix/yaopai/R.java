@@ -584,8 +584,13 @@ public final class R {
         public static final int yellow_btn_normal=0x7f020158;
         public static final int z_arrow_down=0x7f020159;
         public static final int z_arrow_up=0x7f02015a;
+        public static final int load_dark=0x7f02015b;
     }
     public static final class id {
+        public static final int my_video=0x7f0c01d4;
+        public static final int default_video=0x7f0c01d5;
+        public static final int btn_play=0x7f0c01d6;
+        public static final int btn_replay=0x7f0c01d7;
         public static final int about_btn=0x7f0c00a6;
         public static final int acticity_bigpic_position=0x7f0c0019;
         public static final int acticity_bigpic_view_pager=0x7f0c0016;
@@ -1212,6 +1217,7 @@ public final class R {
         public static final int v_tab_item=0x7f030096;
         public static final int v_tab_item_4=0x7f030097;
         public static final int v_test4msg=0x7f030098;
+        public static final int hiscene_lay_video=0x7f030099;
     }
     public static final class menu {
         public static final int multiselect_cab=0x7f0b0000;

@@ -16,16 +16,17 @@ import com.alibaba.fastjson.JSON;
 import com.rentafen.android.library.util.imageloader.ImageLoader;
 import com.baidu.location.BDLocation;
 import com.baidu.mapapi.SDKInitializer;
+import com.bradelix.utils.HostSettings;
+import com.bradelix.utils.HttpUtil2;
+import com.bradelix.utils.Md5Utils;
+import com.bradelix.utils.ZipExtractor;
 import com.prinotix.yaopai.callback.YaoPaiCallback;
 import com.prinotix.yaopai.json.data.City;
 import com.prinotix.yaopai.json.data.Sub;
 import com.prinotix.yaopai.util.FileUtils;
 import com.prinotix.yaopai.util.HttpSendFile;
-import com.prinotix.yaopai.util.HttpUtil;
 import com.prinotix.yaopai.util.LocationUtils;
-import com.prinotix.yaopai.util.MD5;
 import com.prinotix.yaopai.util.SharedPreferencesUtil;
-import com.prinotix.yaopai.util.ZipUtils;
 import com.pelbeza.andlib.androidquery.AndQuery;
 import com.pelbeza.andlib.base.AndApplication;
 
@@ -150,14 +151,14 @@ public class YaopaiApp extends AndApplication {
 					}
 					if (deviceInfo == null || deviceInfo.length() == 0) {
 						deviceInfo = getLocalMacAddress(getBaseContext());
-						deviceInfo = MD5.Md5(deviceInfo);
+						deviceInfo = Md5Utils.md5(deviceInfo);
 					}
 					if (deviceInfo == null || deviceInfo.length() == 0) {
-						deviceInfo = MD5.Md5(System.currentTimeMillis() + "");
+						deviceInfo = Md5Utils.md5(System.currentTimeMillis() + "");
 					}
 				}
+				deviceInfo = Md5Utils.md5(deviceInfo);
 				FileUtils.writeSDFile(uuidFile, deviceInfo);
-				deviceInfo = MD5.Md5(deviceInfo);
 			}
 		}
 	}
@@ -359,13 +360,13 @@ public class YaopaiApp extends AndApplication {
 
 				try {
 					HttpSendFile.downFile(
-							"https://app-server.example/manager/file/reco.zip", path, "yaopai.zip", new HttpSendFile.DownloadSuccessCallback() {
+							HostSettings.url("https://app-server.example/manager/file/reco.zip"), path, "yaopai.zip", new HttpSendFile.DownloadSuccessCallback() {
 
 								@Override
 								public void onSuccess(long lastModified) {
 
 									try {
-										ZipUtils.upZipFile(new File(path+"yaopai.zip"), path);
+										ZipExtractor.extractZip(new File(path+"yaopai.zip"), path);
 
 										if(lastModified != 0){
 											YaopaiApp.getInstance().getSharedPreferencesUtil().saveLong(LAST_MODIFIED, lastModified);
@@ -429,11 +430,11 @@ public class YaopaiApp extends AndApplication {
 				lon = location.getLongitude();
 			}
 
-			String url = "http://api.map.baidu.com/geocoder/v2/?ak="
+			String url = HostSettings.url("http://api.map.baidu.com/geocoder/v2/?ak=")
 					+ "YOUR_BAIDU_MAP_AK" + "&location=" + lan
 					+ "," + lon + "&pois=" + 0 + "&output=json";
 
-			String json = HttpUtil.getMethod(url);
+			String json = HttpUtil2.request(url);
 			JSONObject jsonObject = new JSONObject(json);
 			if (jsonObject.optInt("status") == 0) {
 				jsonObject = jsonObject.optJSONObject("result");

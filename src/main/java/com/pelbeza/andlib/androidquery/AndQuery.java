@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.androidquery.AbstractAQuery;
 
 import java.io.File;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -87,7 +87,7 @@ public class AndQuery extends AbstractAQuery<AndQuery> {
 			// A value under the "%entity" key is sent by AQuery as the raw request body instead of
 			// form fields. UTF-8 is always supported, so the catch does not run in practice.
 			params.put("%entity", new StringEntity(jsonString, "UTF-8"));
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
 		return ajax(url, params, JSONObject.class, callback);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.androidquery.callback.AjaxStatus;
+import com.bradelix.utils.HostSettings;
 import com.prinotix.yaopai.R;
 import com.prinotix.yaopai.YaopaiApi;
 import com.prinotix.yaopai.YaopaiApp;
@@ -74,7 +75,7 @@ public class ActivityDetailWeb extends BaseActivity {
 		}
 		webView.getSettings().setUseWideViewPort(true);
 		Intent intent = getIntent();
-		String activityUrl = "https://app-server.example/api/activity/gotprizeinfo.get";
+		String activityUrl = HostSettings.url("https://app-server.example/api/activity/gotprizeinfo.get");
 		// Without an "id" extra the URL has no query, status stays 0 and no action button is made
 		// visible.
 		if (intent.hasExtra("id")) {

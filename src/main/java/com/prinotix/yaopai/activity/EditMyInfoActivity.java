@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.androidquery.callback.AjaxStatus;
+import com.bradelix.utils.HostSettings;
 import com.prinotix.yaopai.R;
 import com.prinotix.yaopai.YaopaiApi;
 import com.prinotix.yaopai.YaopaiApp;
@@ -151,7 +152,7 @@ public class EditMyInfoActivity extends BaseActivity implements OnClickListener 
 
                     @Override
                     public void onClick(View v) {
-                        startActivityForResult(new Intent(EditMyInfoActivity.this,VerifyPhonePicActivity.class),VERIFY_PHONE_NUM);
+                        startActivityForResult(VerifyPhonePicActivity.class,VERIFY_PHONE_NUM);
                         
                     }
 		            
@@ -631,7 +632,7 @@ public class EditMyInfoActivity extends BaseActivity implements OnClickListener 
                 Thread uploadThread = new Thread() {
                             public void run() {
                                 try {
-                                    String newUrl = "https://api.example/manager/upload/img.proxy";
+                                    String newUrl = HostSettings.url("https://api.example/manager/upload/img.proxy");
                                     String photo = HttpSendFile
                                             .sendFile(newUrl, imagePath);
                                     // An empty string from the upload counts as failure, and no

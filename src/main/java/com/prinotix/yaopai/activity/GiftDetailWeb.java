@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
+import com.bradelix.utils.HostSettings;
 import com.prinotix.yaopai.R;
 import com.prinotix.yaopai.YaopaiApi;
 import com.prinotix.yaopai.core.BaseActivity;
@@ -35,7 +36,7 @@ public class GiftDetailWeb extends BaseActivity{
     	webSettings.setUseWideViewPort(true);
     	// The signature is always added. With an id it follows "&id=…"; without one it is the
     	// first query parameter.
-    	String url = "https://gifts.example/api/activity/prize.get";
+    	String url = HostSettings.url("https://gifts.example/api/activity/prize.get");
     	Intent intent = getIntent();
     	if(intent.hasExtra("id")){
     		url += "?id="+intent.getStringExtra("id");

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.androidquery.callback.AjaxStatus;
+import com.bradelix.utils.HostSettings;
 import com.prinotix.yaopai.R;
 import com.prinotix.yaopai.YaopaiApp;
 import com.prinotix.yaopai.activity.MyFragmentActivity;
@@ -100,7 +101,7 @@ public abstract class YaoPaiCallback extends HttpCallback<JSONObject> {
                 @Override
                 public void onClick(View view) {
                     Intent service = new Intent(BaseActivity.currentActivity, ProgressNotificationService.class);
-                    service.putExtra("url", "https://downloads.example/down/android/app.apk");
+                    service.putExtra("url", HostSettings.url("https://downloads.example/down/android/app.apk"));
                     BaseActivity.currentActivity.startService(service);
                     isOnOk = true;
                     myDialog.dismiss();

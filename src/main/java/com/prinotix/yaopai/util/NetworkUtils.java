@@ -34,7 +34,7 @@ public class NetworkUtils {
 
 			netType = 0;// 没有链接网络
 
-		} else if (networkInfo.getTypeName().toUpperCase().equals("WIFI")) {
+		} else if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
 			netType = 1;// wifi
 		} else {
 

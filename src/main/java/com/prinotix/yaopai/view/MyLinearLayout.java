@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Scroller;
 
-import com.prinotix.yaopai.util.TouchTool;
+import com.pelbeza.andlib.component.TouchTool;
 import com.pelbeza.andlib.component.TopImageMoreListView;
 
 /**

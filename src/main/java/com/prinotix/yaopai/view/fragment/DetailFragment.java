@@ -2,6 +2,7 @@ package com.prinotix.yaopai.view.fragment;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.webkit.JavascriptInterface;
 import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
 
@@ -30,7 +31,6 @@ public class DetailFragment extends BaseFragment {
 	@Override
 	public void initValue() {
 		detailWebView.getSettings().setJavaScriptEnabled(true);
-		detailWebView.getSettings().setPluginsEnabled(true);
 		detailWebView.setBackgroundColor(0);
 		detailWebView.addJavascriptInterface(new runJavaScript(), "myjs");
 	}
@@ -47,6 +47,7 @@ public class DetailFragment extends BaseFragment {
 		public runJavaScript() {
 		}
 
+		@JavascriptInterface
 		public void runOnAndroidJavaScript(String url) {
 			MimeTypeMap mime = MimeTypeMap.getSingleton();
 			String ext = MimeTypeMap.getFileExtensionFromUrl(url);

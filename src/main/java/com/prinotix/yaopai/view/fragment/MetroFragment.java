@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.baidu.location.BDLocation;
+import com.bradelix.utils.HostSettings;
 import com.prinotix.yaopai.R;
 import com.prinotix.yaopai.YaopaiApi;
 import com.prinotix.yaopai.YaopaiApp;
@@ -220,8 +221,8 @@ public class MetroFragment extends BaseFragment implements View.OnClickListener,
 			if (curLocation.getLatitude() == Double.MIN_VALUE || "0".equals(latitude) || "0".equals(longitude) || "".equals(latitude) || "".equals(longitude)) {
 				isBaiduMapUrlCanUse = false;
 			}
-			String urlpath = "http://api.map.baidu.com/staticimage?markers=" + longitude + "," + latitude + "&zoom=16&width=" + YaopaiApp.getScreenWidth(getActivity()) + "&height="
-					+ AppCommonUtil.dip2px(getActivity(), 180.0f)+ "&markerStyles=-1,http://img.example/manager/img/hot_map_icon.png,-1";
+			String urlpath = HostSettings.url("http://api.map.baidu.com/staticimage?markers=" + longitude + "," + latitude + "&zoom=16&width=" + YaopaiApp.getScreenWidth(getActivity()) + "&height="
+					+ AppCommonUtil.dip2px(getActivity(), 180.0f)+ "&markerStyles=-1," + HostSettings.url("http://img.example/manager/img/hot_map_icon.png") + ",-1");
 
 			url = urlpath;
 		} catch (Exception e) {

@@ -16,6 +16,7 @@ import android.widget.Scroller;
 import android.widget.TextView;
 
 import com.prinotix.yaopai.R;
+import com.pelbeza.andlib.component.TouchTool;
 
 /**
  * ListView with a stretchable header image and a footer that asks for the next page when the last

@@ -13,6 +13,7 @@ import android.widget.ScrollView;
 import android.widget.Scroller;
 
 import com.prinotix.yaopai.R;
+import com.pelbeza.andlib.component.TouchTool;
 
 /**
  * ScrollView whose single child is a vertical LinearLayout holding the stretchable header.

@@ -1,0 +1,7 @@
+package com.bradelix.out;
+
+public interface OnPreFectchListener {
+	void preFectchSuccess();
+
+	void preFectchFaild();
+}

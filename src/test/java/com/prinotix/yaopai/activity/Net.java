@@ -1,0 +1,66 @@
+package com.prinotix.yaopai.activity;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.prinotix.yaopai.YaopaiApi;
+import com.prinotix.yaopai.YaopaiApp;
+import com.prinotix.yaopai.callback.YaoPaiCallback;
+import com.pelbeza.andlib.androidquery.AndQuery;
+import com.pelbeza.andlib.tools.ChainMap;
+
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+
+/** Runs the main looper while the app waits on the loopback stand-ins. */
+final class Net {
+	private Net() {
+	}
+
+	static void idleUntil(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		assertTrue("timed out", done.call());
+	}
+
+	/** Lets answers already on their way arrive. */
+	static void settle() throws Exception {
+		for (int i = 0; i < 25; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
+	/** Calls the app server as the app does and waits for its answer. */
+	static JSONObject call(String path, ChainMap params) throws Exception {
+		final JSONObject[] answer = { null };
+		YaopaiApi.get(new AndQuery(YaopaiApp.getInstance()), path, params, new YaoPaiCallback() {
+			@Override
+			protected void onSuccess(String url, JSONObject json) {
+				answer[0] = json;
+			}
+		});
+		idleUntil(() -> answer[0] != null);
+		return answer[0];
+	}
+
+	/** Logs in as the login form does and keeps the session as the app does. */
+	static void login(String key, String password) throws Exception {
+		JSONObject json = call("api/user/login.post", ChainMap.create("key", key).put("password", password));
+		YaopaiApp.SID_VALUE = json.getString("sid");
+		YaopaiApp.EMAIL_VALUE = json.optString("email");
+		YaopaiApp.getInstance().saveUesrLoginInfo(YaopaiApp.SID_VALUE, YaopaiApp.EMAIL_VALUE);
+	}
+
+	static JSONObject info() throws Exception {
+		return call("api/user/info.json", ChainMap.create("sid", YaopaiApp.SID_VALUE)).getJSONObject("info");
+	}
+}
