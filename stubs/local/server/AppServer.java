@@ -115,7 +115,6 @@ public class AppServer implements HttpHandler {
 			String path = ex.getRequestURI().getPath().substring(1);
 			Map<String, byte[]> files = new HashMap<>();
 			Map<String, String> p = params(ex, files);
-			System.out.println("DEBUG " + path + " " + p.keySet());
 			JSONObject u = user(p.get("sid"));
 			if (u == null && empty(p.get("sid")) && SID_FALLBACK.contains(path))
 				u = users.getJSONObject(0);

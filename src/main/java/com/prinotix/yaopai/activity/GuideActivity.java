@@ -205,6 +205,9 @@ public class GuideActivity extends BaseActivity implements
 	}
 
 	public void toNextPage() {
+		// The touch listener and the gesture detector can both fire for one swipe.
+		if (isFinishing())
+			return;
 		startActivity(SelectCityActivity.class);
 		finish();
 	}

@@ -11,17 +11,18 @@ import android.net.Uri;
 import android.widget.TextView;
 
 import com.prinotix.yaopai.R;
+import com.prinotix.yaopai.view.MyLoadingView;
 
 import local.server.Servers;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditMyInfoTest {
@@ -34,6 +35,11 @@ public class EditMyInfoTest {
 	@AfterClass
 	public static void stopServers() {
 		Servers.stop();
+	}
+
+	@After
+	public void closeLoading() {
+		MyLoadingView.cancelDialog();
 	}
 
 	/** The editor as the me tab opens it, with the user's info. */
@@ -62,12 +68,28 @@ public class EditMyInfoTest {
 				new Intent().putExtra("data", Bitmap.createBitmap(121, 123, Bitmap.Config.ARGB_8888)));
 		editor.findViewById(R.id.save_btn).performClick();
 
-		Net.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-				&& ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString().contains("50"));
+		Net.idleUntil(() -> Net.dialogText().contains("50"));
 		JSONObject info = Net.info();
 		assertEquals("张三", info.getString("name"));
 		assertEquals(2, info.getInt("sex"));
 		assertTrue(info.getString("photo"), info.getString("photo").startsWith("http://127.0.0.1:"));
 		assertEquals(550, info.getInt("integration"));
+	}
+
+	@Test
+	public void changePasswordChecksTheOldOne() throws Exception {
+		EditMyInfoActivity editor = openEditor();
+		editor.findViewById(R.id.change_password).performClick();
+		final ChangePassword change = Robolectric.buildActivity(ChangePassword.class, shadowOf(editor).getNextStartedActivity()).setup().get();
+		((TextView) change.findViewById(R.id.old_password)).setText("wrong-one");
+		((TextView) change.findViewById(R.id.new_password1)).setText("654321");
+		((TextView) change.findViewById(R.id.new_password2)).setText("654321");
+		change.findViewById(R.id.save_btn).performClick();
+		Net.idleUntil(() -> "原密码错误".equals(Net.dialogText()));
+
+		((TextView) change.findViewById(R.id.old_password)).setText("123456");
+		change.findViewById(R.id.save_btn).performClick();
+		Net.idleUntil(change::isFinishing);
+		Net.login("demo@example.com", "654321");
 	}
 }

@@ -30,8 +30,7 @@ public class GuideActivityTest {
 		long t = SystemClock.uptimeMillis();
 		float y = pager.getHeight() / 2;
 		for (float x : new float[] { 300, 298, 280, 278 })
-		{	pager.dispatchTouchEvent(MotionEvent.obtain(t, t += 10, x == 300 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
-			System.out.println("DBG x=" + x + " started=" + shadowOf(YaopaiApp.getInstance()).getNextStartedActivity() + " slop=" + android.view.ViewConfiguration.get(guide).getScaledTouchSlop()+" w="+pager.getWidth()); }
+			pager.dispatchTouchEvent(MotionEvent.obtain(t, t += 10, x == 300 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
 
 		assertEquals(SelectCityActivity.class.getName(),
 				shadowOf(YaopaiApp.getInstance()).getNextStartedActivity().getComponent().getClassName());

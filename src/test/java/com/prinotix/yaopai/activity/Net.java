@@ -3,8 +3,12 @@ package com.prinotix.yaopai.activity;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
+import com.prinotix.yaopai.R;
 import com.prinotix.yaopai.YaopaiApi;
 import com.prinotix.yaopai.YaopaiApp;
 import com.prinotix.yaopai.callback.YaoPaiCallback;
@@ -14,6 +18,7 @@ import com.pelbeza.andlib.tools.ChainMap;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Runs the main looper while the app waits on the loopback stand-ins. */
 final class Net {
@@ -62,5 +67,12 @@ final class Net {
 
 	static JSONObject info() throws Exception {
 		return call("api/user/info.json", ChainMap.create("sid", YaopaiApp.SID_VALUE)).getJSONObject("info");
+	}
+
+	/** The message of the prompt dialog on top, or "" when none shows. */
+	static String dialogText() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		View message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(R.id.message);
+		return message == null ? "" : ((TextView) message).getText().toString();
 	}
 }

@@ -1,0 +1,85 @@
+package com.prinotix.yaopai.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.prinotix.yaopai.R;
+import com.prinotix.yaopai.json.data.Gift;
+import com.prinotix.yaopai.view.MyLoadingView;
+import com.pelbeza.andlib.tools.ChainMap;
+
+import local.server.Servers;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class GiftsTest {
+
+	@BeforeClass
+	public static void startServers() throws Exception {
+		Servers.start();
+	}
+
+	@AfterClass
+	public static void stopServers() {
+		Servers.stop();
+	}
+
+	@After
+	public void closeLoading() {
+		MyLoadingView.cancelDialog();
+	}
+
+	/** The details of a catalogue gift, as a row of the exchange tab opens them. */
+	static GiftDetails catalogueGift(String name) throws Exception {
+		JSONObject items = Net.call("api/gift/search.get", ChainMap.create("start", "0").put("count", "10"));
+		for (Gift gift : JSON.parseArray(items.getString("items"), Gift.class)) {
+			if (gift.getName().equals(name)) {
+				Intent intent = new Intent().putExtra("giftDetail", JSON.toJSONString(gift));
+				return Robolectric.buildActivity(GiftDetails.class, intent).setup().get();
+			}
+		}
+		throw new AssertionError(name);
+	}
+
+	static void clickDialog(int button) {
+		ShadowDialog.getLatestDialog().findViewById(button).performClick();
+	}
+
+	@Test
+	public void exchangedCouponIsUsedFromMyGifts() throws Exception {
+		Net.login("demo@example.com", "123456");
+		GiftDetails details = catalogueGift("咖啡优惠券");
+		details.findViewById(R.id.exchange_btn).performClick();
+		clickDialog(R.id.dialog_button_cancel);
+		Net.idleUntil(() -> "兑换成功".equals(Net.dialogText()));
+		assertEquals(400, Net.info().getInt("integration"));
+		clickDialog(R.id.dialog_button_cancel);
+
+		final MyGiftActivity gifts = Robolectric.buildActivity(MyGiftActivity.class, shadowOf(details).getNextStartedActivity()).setup().get();
+		final ListView list = (ListView) gifts.findViewById(R.id.gift_list);
+		Net.idleUntil(() -> list.getAdapter().getCount() > 2);
+		android.view.View row = list.getAdapter().getView(1, null, list);
+		assertEquals("咖啡优惠券", ((TextView) row.findViewById(R.id.gift_title)).getText().toString());
+		row.findViewById(R.id.item_layout).performClick();
+		final GiftDetails owned = Robolectric.buildActivity(GiftDetails.class, shadowOf(gifts).getNextStartedActivity()).setup().get();
+		owned.findViewById(R.id.use_btn).performClick();
+		clickDialog(R.id.dialog_button_cancel);
+		Net.idleUntil(owned::isFinishing);
+		JSONObject gains = Net.call("api/advance/usergain.json", ChainMap.create("start", "0").put("count", "10"));
+		assertEquals(3, gains.getJSONArray("items").getJSONObject(0).getInt("status"));
+	}
+}
