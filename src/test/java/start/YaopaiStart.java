@@ -93,13 +93,18 @@ public class YaopaiStart {
 			run(3000);
 			System.out.println("screen: " + describe(screen));
 		}
-		System.out.println("DEBUG toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " finishing=" + screen.isFinishing() + " ext=" + android.os.Environment.getExternalStorageState()+" "+android.os.Environment.getExternalStorageDirectory().getUsableSpace());
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing())
-			System.out.println("dialog: " + dialog.getClass().getSimpleName());
 		View root = screen.getWindow().getDecorView();
 		Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(shot));
+		Canvas canvas = new Canvas(shot);
+		root.draw(canvas);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			System.out.println("dialog: " + dialog.getClass().getSimpleName());
+			View top = dialog.getWindow().getDecorView();
+			canvas.drawColor(0x99000000);
+			canvas.translate((root.getWidth() - top.getWidth()) / 2f, (root.getHeight() - top.getHeight()) / 2f);
+			top.draw(canvas);
+		}
 		File png = new File(System.getProperty("start.png", System.getProperty("build.dir", "target") + "/yaopai-start.png"));
 		png.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(png)) {

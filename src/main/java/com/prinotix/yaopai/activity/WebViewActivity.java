@@ -61,7 +61,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 					url+="&sid="+YaopaiApp.SID_VALUE;
 				}
 			}
-			url+="&version="+YaopaiApp.getInstance().version;
+			url+=(url.indexOf("?")==-1?"?":"&")+"version="+YaopaiApp.getInstance().version;
 
 			webView.loadUrl(url);
 		} else if (intent.hasExtra("link")) {

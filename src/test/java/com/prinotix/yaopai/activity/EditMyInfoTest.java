@@ -46,7 +46,7 @@ public class EditMyInfoTest {
 	static EditMyInfoActivity openEditor() throws Exception {
 		Net.login("demo@example.com", "123456");
 		final MyFragmentActivity me = Robolectric.buildActivity(MyFragmentActivity.class).setup().get();
-		Net.idleUntil(() -> "demo".equals(((TextView) me.findViewById(R.id.my_nickname)).getText().toString()));
+		AppRun.until(() -> "demo".equals(((TextView) me.findViewById(R.id.my_nickname)).getText().toString()));
 		me.findViewById(R.id.user_info_layout).performClick();
 		Intent edit = shadowOf(me).getNextStartedActivityForResult().intent;
 		return Robolectric.buildActivity(EditMyInfoActivity.class, edit).setup().get();
@@ -68,7 +68,7 @@ public class EditMyInfoTest {
 				new Intent().putExtra("data", Bitmap.createBitmap(121, 123, Bitmap.Config.ARGB_8888)));
 		editor.findViewById(R.id.save_btn).performClick();
 
-		Net.idleUntil(() -> Net.dialogText().contains("50"));
+		AppRun.until(() -> Net.dialogText().contains("50"));
 		JSONObject info = Net.info();
 		assertEquals("张三", info.getString("name"));
 		assertEquals(2, info.getInt("sex"));
@@ -85,11 +85,11 @@ public class EditMyInfoTest {
 		((TextView) change.findViewById(R.id.new_password1)).setText("654321");
 		((TextView) change.findViewById(R.id.new_password2)).setText("654321");
 		change.findViewById(R.id.save_btn).performClick();
-		Net.idleUntil(() -> "原密码错误".equals(Net.dialogText()));
+		AppRun.until(() -> "原密码错误".equals(Net.dialogText()));
 
 		((TextView) change.findViewById(R.id.old_password)).setText("123456");
 		change.findViewById(R.id.save_btn).performClick();
-		Net.idleUntil(change::isFinishing);
+		AppRun.until(change::isFinishing);
 		Net.login("demo@example.com", "654321");
 	}
 }

@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSON;
 import com.prinotix.yaopai.R;
 import com.prinotix.yaopai.json.data.Gift;
 import com.prinotix.yaopai.view.MyLoadingView;
+import com.prinotix.yaopai.wheel.widget.WheelView;
 import com.pelbeza.andlib.tools.ChainMap;
 
 import local.server.Servers;
@@ -65,21 +66,47 @@ public class GiftsTest {
 		GiftDetails details = catalogueGift("咖啡优惠券");
 		details.findViewById(R.id.exchange_btn).performClick();
 		clickDialog(R.id.dialog_button_cancel);
-		Net.idleUntil(() -> "兑换成功".equals(Net.dialogText()));
+		AppRun.until(() -> "兑换成功".equals(Net.dialogText()));
 		assertEquals(400, Net.info().getInt("integration"));
 		clickDialog(R.id.dialog_button_cancel);
 
 		final MyGiftActivity gifts = Robolectric.buildActivity(MyGiftActivity.class, shadowOf(details).getNextStartedActivity()).setup().get();
 		final ListView list = (ListView) gifts.findViewById(R.id.gift_list);
-		Net.idleUntil(() -> list.getAdapter().getCount() > 2);
+		AppRun.until(() -> list.getAdapter().getCount() > 2);
 		android.view.View row = list.getAdapter().getView(1, null, list);
 		assertEquals("咖啡优惠券", ((TextView) row.findViewById(R.id.gift_title)).getText().toString());
 		row.findViewById(R.id.item_layout).performClick();
 		final GiftDetails owned = Robolectric.buildActivity(GiftDetails.class, shadowOf(gifts).getNextStartedActivity()).setup().get();
 		owned.findViewById(R.id.use_btn).performClick();
 		clickDialog(R.id.dialog_button_cancel);
-		Net.idleUntil(owned::isFinishing);
+		AppRun.until(owned::isFinishing);
 		JSONObject gains = Net.call("api/advance/usergain.json", ChainMap.create("start", "0").put("count", "10"));
 		assertEquals(3, gains.getJSONArray("items").getJSONObject(0).getInt("status"));
+	}
+
+	@Test
+	public void physicalGiftTakesDeliveryDetails() throws Exception {
+		Net.login("demo@example.com", "123456");
+		final GiftDetails details = catalogueGift("摇拍T恤");
+		details.findViewById(R.id.exchange_btn).performClick();
+		clickDialog(R.id.dialog_button_cancel);
+		AppRun.until(() -> shadowOf(details).peekNextStartedActivity() != null);
+		ExchangeGiftUserInfo form = Robolectric.buildActivity(ExchangeGiftUserInfo.class, shadowOf(details).getNextStartedActivity()).setup().get();
+		shadowOf(form).setCurrentFocus(form.findViewById(R.id.login_name));
+		((TextView) form.findViewById(R.id.login_name)).setText(" ");
+		form.findViewById(R.id.save_btn).performClick();
+		assertEquals("请输入姓名", Net.dialogText());
+
+		((TextView) form.findViewById(R.id.login_name)).setText("张三");
+		((TextView) form.findViewById(R.id.login_phone)).setText("13800000000");
+		((TextView) form.findViewById(R.id.adress_edit)).setText("天河路1号");
+		form.findViewById(R.id.adress_choose).performClick();
+		((WheelView) form.findViewById(R.id.province)).setCurrentItem(2);
+		assertEquals("广东省深圳市福田区", ((TextView) form.findViewById(R.id.adress_text)).getText().toString());
+		form.findViewById(R.id.save_btn).performClick();
+		AppRun.until(() -> "恭喜你领取成功！".equals(Net.dialogText()));
+		JSONObject gain = Net.call("api/advance/usergain.json", ChainMap.create("start", "0").put("count", "10"))
+				.getJSONArray("items").getJSONObject(0);
+		assertEquals("深圳", gain.getJSONObject("delivery").getString("city"));
 	}
 }

@@ -44,13 +44,13 @@ public class MeTabTest {
 		((TextView) me.findViewById(R.id.login_email)).setText("demo@example.com");
 		((TextView) me.findViewById(R.id.login_password)).setText("123456");
 		me.findViewById(R.id.login_btn).performClick();
-		Net.idleUntil(() -> shown(me) == MyInfoFragment.class
+		AppRun.until(() -> shown(me) == MyInfoFragment.class
 				&& "500".equals(((TextView) me.findViewById(R.id.my_integral_num)).getText().toString()));
 		assertEquals("demo", ((TextView) me.findViewById(R.id.my_nickname)).getText().toString());
 
 		me.findViewById(R.id.logout_btn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
-		Net.idleUntil(() -> shown(me) == MyFragment.class);
+		AppRun.until(() -> shown(me) == MyFragment.class);
 		assertFalse(YaopaiApp.getInstance().isLogin());
 	}
 
@@ -60,7 +60,7 @@ public class MeTabTest {
 		YaopaiApp.EMAIL_VALUE = "demo@example.com";
 		YaopaiApp.getInstance().saveUesrLoginInfo(YaopaiApp.SID_VALUE, YaopaiApp.EMAIL_VALUE);
 		final MyFragmentActivity me = Robolectric.buildActivity(MyFragmentActivity.class).setup().get();
-		Net.idleUntil(() -> shown(me) == MyFragment.class);
+		AppRun.until(() -> shown(me) == MyFragment.class);
 		assertEquals("demo@example.com", ((TextView) me.findViewById(R.id.login_email)).getText().toString());
 	}
 }

@@ -1,10 +1,6 @@
 package com.prinotix.yaopai.activity;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,33 +11,12 @@ import com.prinotix.yaopai.callback.YaoPaiCallback;
 import com.pelbeza.andlib.androidquery.AndQuery;
 import com.pelbeza.andlib.tools.ChainMap;
 
-import java.util.concurrent.Callable;
-
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Runs the main looper while the app waits on the loopback stand-ins. */
+/** Calls on the app server and reads the prompt dialog, for the screens' tests. */
 final class Net {
 	private Net() {
-	}
-
-	static void idleUntil(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.call()) {
-				return;
-			}
-			Thread.sleep(20);
-		}
-		assertTrue("timed out", done.call());
-	}
-
-	/** Lets answers already on their way arrive. */
-	static void settle() throws Exception {
-		for (int i = 0; i < 25; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
 	}
 
 	/** Calls the app server as the app does and waits for its answer. */
@@ -53,7 +28,7 @@ final class Net {
 				answer[0] = json;
 			}
 		});
-		idleUntil(() -> answer[0] != null);
+		AppRun.until(() -> answer[0] != null);
 		return answer[0];
 	}
 

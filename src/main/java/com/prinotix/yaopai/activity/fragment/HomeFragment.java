@@ -21,6 +21,7 @@ import com.prinotix.yaopai.callback.YaoPaiCallback;
 import com.prinotix.yaopai.core.BaseFragment;
 import com.prinotix.yaopai.core.BaseFragmentActivity;
 import com.prinotix.yaopai.json.data.ActivityListItems;
+import com.prinotix.yaopai.json.data.City;
 import com.prinotix.yaopai.json.data.ScrollMsg;
 import com.prinotix.yaopai.util.UmengLogUtil;
 import com.prinotix.yaopai.view.MyImageScrollView;
@@ -53,6 +54,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,A
 		int pageNum=0;
 	
 		BaseFragmentActivity mBaseFragmentActivity;
+		City shownCity;
 		
 		@Override
 		public int contentView() {
@@ -73,6 +75,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,A
 
 		@Override
 		public void initValue() {	
+			shownCity=YaopaiApp.getInstance().curCity;
 			// Any failure reading the current city leaves the button text unchanged. Otherwise the
 			// character 市 is stripped from the name.
 			try {
@@ -115,7 +118,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,A
 			super.onResume();
 			// A city change throws away the activity pages. Paging restarts at 0 and both loads
 			// run again.
-			if(SelectCityActivity.cityIsChange){
+			// CheckInFragment clears the shared flag, so the city shown here is compared instead.
+			if(shownCity!=YaopaiApp.getInstance().curCity){
 				myImageScrollView.initViews();
 				pageNum=0;
 				initValue();

@@ -1,0 +1,85 @@
+package com.prinotix.yaopai.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.prinotix.yaopai.R;
+import com.prinotix.yaopai.view.MyLoadingView;
+import com.pelbeza.andlib.tools.ChainMap;
+
+import local.server.Servers;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExchangeTabTest {
+
+	@BeforeClass
+	public static void startServers() throws Exception {
+		Servers.start();
+	}
+
+	@AfterClass
+	public static void stopServers() {
+		Servers.stop();
+	}
+
+	@After
+	public void closeLoading() {
+		MyLoadingView.cancelDialog();
+	}
+
+	/** The exchange tab as a tap on its tab opens it, with the catalogue loaded. */
+	static ExchangeFragmentActivity openTab() throws Exception {
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		TabHost host = (TabHost) main.findViewById(android.R.id.tabhost);
+		host.getTabWidget().getChildAt(3).performClick();
+		final ListView list = (ListView) host.getCurrentView().findViewById(R.id.gift_list);
+		AppRun.until(() -> list.getAdapter().getCount() == list.getHeaderViewsCount() + 3 + list.getFooterViewsCount());
+		return (ExchangeFragmentActivity) list.getContext();
+	}
+
+	/** Taps the exchange button of the catalogue's row for this gift and confirms. */
+	static void exchange(ExchangeFragmentActivity tab, String name) {
+		ListView list = (ListView) tab.findViewById(R.id.gift_list);
+		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (name.equals(((TextView) row.findViewById(R.id.gift_title)).getText().toString())) {
+				row.findViewById(R.id.integral_btn).performClick();
+				ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_cancel).performClick();
+				return;
+			}
+		}
+		throw new AssertionError(name);
+	}
+
+	@Test
+	public void catalogueShowsPointsAndExchangeSpendsThem() throws Exception {
+		Net.login("demo@example.com", "123456");
+		final ExchangeFragmentActivity tab = openTab();
+		final TextView points = (TextView) tab.findViewById(R.id.integral_text);
+		AppRun.until(() -> "我的积分：500".equals(points.getText().toString()));
+		exchange(tab, "咖啡优惠券");
+		AppRun.until(() -> "兑换成功".equals(Net.dialogText()) && "我的积分：400".equals(points.getText().toString()));
+	}
+
+	@Test
+	public void unverifiedPhoneGoesToVerification() throws Exception {
+		Net.call("api/user/register.post", ChainMap.create("email", "new@example.com").put("password", "123456"));
+		Net.login("new@example.com", "123456");
+		ExchangeFragmentActivity tab = openTab();
+		exchange(tab, "咖啡优惠券");
+		assertEquals(VerifyMobileNum.class.getName(), AppRun.nextStarted().getComponent().getClassName());
+	}
+}
