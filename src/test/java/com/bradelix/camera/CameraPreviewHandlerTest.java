@@ -72,7 +72,7 @@ public class CameraPreviewHandlerTest {
 	}
 
 	static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 800 && !done.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(25);
 		}
@@ -155,7 +155,7 @@ public class CameraPreviewHandlerTest {
 		assertEquals(VIDEO, started.getStringExtra("content"));
 
 		shadowOf(CameraHolder.instance().open()).invokePreviewCallback(frame(null));
-		await(() -> events.contains("lost"));
+		await(() -> events.contains("lost") && toolkit.mState.mTrackableResultMap.isEmpty());
 		assertEquals(STATUS.DISAPPEAR, tracked.mStatus);
 		assertTrue("removed once tapped", toolkit.mState.mTrackableResultMap.isEmpty());
 

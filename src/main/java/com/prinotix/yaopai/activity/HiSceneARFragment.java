@@ -457,6 +457,7 @@ public class HiSceneARFragment extends RecoARFragment implements AnimationListen
 			case Verify_Phone:
 				// This is set so that returning from phone verification retries the award request
 				// in resume().
+				isNeedInit = false;
 				isNeedShowLoading=true;
 				UmengLogUtil.sendLog("camera-phone");
 				Intent intentVerify=new Intent(getActivity(), VerifyMobileNum.class);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.prinotix.yaopai.R;
 import com.prinotix.yaopai.util.AppCommonUtil;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +20,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AboutUsTest {
+
+	@Before
+	public void freshProcess() {
+		AppRun.freshProcess();
+	}
 
 	@Test
 	public void aboutShowsTheVersionAndOpensHelpAndTreaty() throws Exception {

@@ -17,6 +17,7 @@ import com.pelbeza.andlib.tools.ChainMap;
 import local.server.Servers;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ public class ActivityDetailTest {
 	@AfterClass
 	public static void stopServers() {
 		Servers.stop();
+	}
+
+	@Before
+	public void freshProcess() {
+		AppRun.freshProcess();
 	}
 
 	@Test

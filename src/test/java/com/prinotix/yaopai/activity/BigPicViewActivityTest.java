@@ -13,6 +13,7 @@ import com.prinotix.yaopai.R;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class BigPicViewActivityTest {
+
+	@Before
+	public void freshProcess() {
+		AppRun.freshProcess();
+	}
 
 	@Test
 	public void opensAtTheChosenPictureAndCountsPages() {

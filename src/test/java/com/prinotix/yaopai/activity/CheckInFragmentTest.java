@@ -3,7 +3,6 @@ package com.prinotix.yaopai.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class CheckInFragmentTest {
@@ -37,8 +35,8 @@ public class CheckInFragmentTest {
 	}
 
 	@Before
-	public void mountSdCard() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	public void freshProcess() {
+		AppRun.freshProcess();
 	}
 
 	@Test

@@ -2,7 +2,6 @@ package com.prinotix.yaopai.activity;
 
 import static org.junit.Assert.assertEquals;
 
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -15,6 +14,7 @@ import local.server.Servers;
 
 import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +35,11 @@ public class ExchangeTabTest {
 		Servers.stop();
 	}
 
+	@Before
+	public void freshProcess() {
+		AppRun.freshProcess();
+	}
+
 	@After
 	public void closeLoading() {
 		MyLoadingView.cancelDialog();
@@ -52,16 +57,8 @@ public class ExchangeTabTest {
 
 	/** Taps the exchange button of the catalogue's row for this gift and confirms. */
 	static void exchange(ExchangeFragmentActivity tab, String name) {
-		ListView list = (ListView) tab.findViewById(R.id.gift_list);
-		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (name.equals(((TextView) row.findViewById(R.id.gift_title)).getText().toString())) {
-				row.findViewById(R.id.integral_btn).performClick();
-				ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_cancel).performClick();
-				return;
-			}
-		}
-		throw new AssertionError(name);
+		Net.row((ListView) tab.findViewById(R.id.gift_list), name).findViewById(R.id.integral_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_cancel).performClick();
 	}
 
 	@Test

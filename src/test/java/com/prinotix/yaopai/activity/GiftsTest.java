@@ -1,6 +1,7 @@
 package com.prinotix.yaopai.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -19,6 +20,7 @@ import local.server.Servers;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +39,11 @@ public class GiftsTest {
 	@AfterClass
 	public static void stopServers() {
 		Servers.stop();
+	}
+
+	@Before
+	public void freshProcess() {
+		AppRun.freshProcess();
 	}
 
 	@After
@@ -108,5 +115,35 @@ public class GiftsTest {
 		JSONObject gain = Net.call("api/advance/usergain.json", ChainMap.create("start", "0").put("count", "10"))
 				.getJSONArray("items").getJSONObject(0);
 		assertEquals("深圳", gain.getJSONObject("delivery").getString("city"));
+	}
+
+	@Test
+	public void prizePageUsesTheCouponAndClaimsThePhysicalPrize() throws Exception {
+		Net.login("demo@example.com", "123456");
+		for (int i = 0; i < 3; i++) {
+			Net.call("api/activity/take.post", ChainMap.create("image", "1").put("location_name", "北京"));
+		}
+		final MyGiftActivity gifts = Robolectric.buildActivity(MyGiftActivity.class).setup().get();
+		final ListView list = (ListView) gifts.findViewById(R.id.gift_list);
+		AppRun.until(() -> list.getAdapter().getCount() > 3);
+
+		Net.row(list, "咖啡优惠券").performClick();
+		final ActivityDetailWeb coupon = Robolectric.buildActivity(ActivityDetailWeb.class, shadowOf(gifts).getNextStartedActivity()).setup().get();
+		assertEquals(android.view.View.VISIBLE, coupon.findViewById(R.id.use_layout).getVisibility());
+		coupon.findViewById(R.id.use_btn).performClick();
+		AppRun.until(() -> "使用成功".equals(Net.dialogText()));
+		clickDialog(R.id.dialog_button_ok);
+		assertTrue(coupon.isFinishing() && MyGiftActivity.isNeedRefresh);
+
+		Net.row(list, "摇拍帆布袋").performClick();
+		ActivityDetailWeb bag = Robolectric.buildActivity(ActivityDetailWeb.class, shadowOf(gifts).getNextStartedActivity()).setup().get();
+		bag.findViewById(R.id.get_btn).performClick();
+		ExchangeGiftUserInfo form = Robolectric.buildActivity(ExchangeGiftUserInfo.class, shadowOf(bag).getNextStartedActivity()).setup().get();
+		shadowOf(form).setCurrentFocus(form.findViewById(R.id.login_name));
+		((TextView) form.findViewById(R.id.login_name)).setText("张三");
+		((TextView) form.findViewById(R.id.login_phone)).setText("13800000000");
+		((TextView) form.findViewById(R.id.adress_edit)).setText("长安街1号");
+		form.findViewById(R.id.save_btn).performClick();
+		AppRun.until(() -> "恭喜你领取成功！".equals(Net.dialogText()));
 	}
 }

@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import com.prinotix.yaopai.R;
 import com.prinotix.yaopai.YaopaiApp;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class GuideActivityTest {
+
+	@Before
+	public void freshProcess() {
+		AppRun.freshProcess();
+	}
 
 	@Test
 	public void swipeLeftOnLastPageOpensCitySelectionOnce() {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
@@ -42,8 +40,8 @@ public class HomeFragmentTest {
 	}
 
 	@Before
-	public void mountSdCard() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	public void freshProcess() {
+		AppRun.freshProcess();
 	}
 
 	@Test

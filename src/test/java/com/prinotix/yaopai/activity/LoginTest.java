@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.Environment;
 import android.widget.EditText;
 
 import com.prinotix.yaopai.R;
@@ -16,13 +15,13 @@ import com.prinotix.yaopai.view.NewUesrDialog;
 import local.server.Servers;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,9 +46,13 @@ public class LoginTest {
 		return login;
 	}
 
+	@Before
+	public void freshProcess() {
+		AppRun.freshProcess();
+	}
+
 	@Test
 	public void loginFromTheNewUserGiftKeepsTheSessionAndInfo() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.buildActivity(MainTabActivity.class).setup();
 		AppRun.until(() -> ShadowDialog.getLatestDialog() instanceof NewUesrDialog);
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_login).performClick();

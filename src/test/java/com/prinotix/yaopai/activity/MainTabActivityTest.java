@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.hardware.Camera;
-import android.os.Environment;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.TabHost;
@@ -26,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTabActivityTest {
@@ -41,13 +39,13 @@ public class MainTabActivityTest {
 		Servers.stop();
 	}
 
-	@Before
-	public void mountSdCard() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-	}
-
 	private static String dialogMessage() {
 		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString();
+	}
+
+	@Before
+	public void freshProcess() {
+		AppRun.freshProcess();
 	}
 
 	@Test
@@ -86,7 +84,12 @@ public class MainTabActivityTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
 		assertEquals(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS, shadowOf(main).getNextStartedActivityForResult().intent.getAction());
 		shadowOf(main).receiveResult(shadowOf(main).peekNextStartedActivity(), android.app.Activity.RESULT_CANCELED, null);
-		assertEquals(2, ((TabHost) main.findViewById(android.R.id.tabhost)).getCurrentTab());
+		TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
+		assertEquals(2, tabs.getCurrentTab());
+		View arTab = tabs.getCurrentView();
 		assertEquals(View.GONE, arButton.getVisibility());
+		main.setSelectTab(-1);
+		assertEquals(View.VISIBLE, arButton.getVisibility());
+		AppRun.stopAnimations(arTab);
 	}
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 
 import android.widget.TextView;
 
+import cn.jpush.android.api.JPushInterface;
+
 import com.prinotix.yaopai.R;
 import com.prinotix.yaopai.YaopaiApp;
 import com.prinotix.yaopai.activity.fragment.MyFragment;
@@ -13,6 +15,7 @@ import com.prinotix.yaopai.activity.fragment.MyInfoFragment;
 import local.server.Servers;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,12 +36,18 @@ public class MeTabTest {
 		Servers.stop();
 	}
 
+	@Before
+	public void freshProcess() {
+		AppRun.freshProcess();
+	}
+
 	static Class<?> shown(MyFragmentActivity me) {
 		return me.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getClass();
 	}
 
 	@Test
 	public void loginShowsProfileAndSignOutShowsForm() throws Exception {
+		JPushInterface.alias = null;
 		final MyFragmentActivity me = Robolectric.buildActivity(MyFragmentActivity.class).setup().get();
 		assertEquals(MyFragment.class, shown(me));
 		((TextView) me.findViewById(R.id.login_email)).setText("demo@example.com");
@@ -47,6 +56,7 @@ public class MeTabTest {
 		AppRun.until(() -> shown(me) == MyInfoFragment.class
 				&& "500".equals(((TextView) me.findViewById(R.id.my_integral_num)).getText().toString()));
 		assertEquals("demo", ((TextView) me.findViewById(R.id.my_nickname)).getText().toString());
+		assertEquals("push alias from the user's info", YaopaiApp.deviceInfo, JPushInterface.alias);
 
 		me.findViewById(R.id.logout_btn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Point;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ListView;
@@ -18,12 +17,12 @@ import com.prinotix.yaopai.R;
 import local.server.Servers;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class NearbyBaiduMapTest {
@@ -38,9 +37,13 @@ public class NearbyBaiduMapTest {
 		Servers.stop();
 	}
 
+	@Before
+	public void freshProcess() {
+		AppRun.freshProcess();
+	}
+
 	@Test
 	public void stationMarkerListsItsActivitiesWhichOpenTheDetail() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.buildActivity(Welcome.class).setup();
 		AppRun.nextStarted();
 

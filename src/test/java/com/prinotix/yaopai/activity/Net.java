@@ -2,6 +2,7 @@ package com.prinotix.yaopai.activity;
 
 import android.app.Dialog;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.prinotix.yaopai.R;
@@ -49,5 +50,16 @@ final class Net {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		View message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(R.id.message);
 		return message == null ? "" : ((TextView) message).getText().toString();
+	}
+
+	/** The row of a list showing this title, as the list draws it. */
+	static View row(ListView list, String title) {
+		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (title.equals(((TextView) row.findViewById(R.id.gift_title)).getText().toString())) {
+				return row;
+			}
+		}
+		throw new AssertionError(title);
 	}
 }

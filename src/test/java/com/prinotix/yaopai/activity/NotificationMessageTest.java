@@ -14,6 +14,7 @@ import com.prinotix.yaopai.YaopaiApp;
 import local.server.Servers;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,11 @@ public class NotificationMessageTest {
 	@AfterClass
 	public static void stopServers() {
 		Servers.stop();
+	}
+
+	@Before
+	public void freshProcess() {
+		AppRun.freshProcess();
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import local.server.AppServer;
 import local.server.Servers;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ public class RegisterTest {
 		((EditText) register.findViewById(R.id.register_password)).setText(password);
 		register.findViewById(R.id.register_btn).performClick();
 		return register;
+	}
+
+	@Before
+	public void freshProcess() {
+		AppRun.freshProcess();
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import local.server.AppServer;
 import local.server.Servers;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ public class ResetPasswordTest {
 	private static String dialog(ResetPassword reset) throws Exception {
 		AppRun.until(() -> reset.myDialog != null && reset.myDialog.isShowing());
 		return ((TextView) reset.myDialog.findViewById(R.id.message)).getText().toString();
+	}
+
+	@Before
+	public void freshProcess() {
+		AppRun.freshProcess();
 	}
 
 	@Test

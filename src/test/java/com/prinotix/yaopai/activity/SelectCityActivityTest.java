@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.Environment;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -22,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SelectCityActivityTest {
@@ -37,11 +35,6 @@ public class SelectCityActivityTest {
 		Servers.stop();
 	}
 
-	@Before
-	public void mountSdCard() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-	}
-
 	/** Picks a city in the list the intent opens, once the list has come from the server. */
 	private static SelectCityActivity choose(Intent intent, int position) throws Exception {
 		SelectCityActivity select = Robolectric.buildActivity(SelectCityActivity.class, intent).setup().get();
@@ -50,6 +43,11 @@ public class SelectCityActivityTest {
 		list.performItemClick(null, position, position);
 		assertTrue(select.isFinishing());
 		return select;
+	}
+
+	@Before
+	public void freshProcess() {
+		AppRun.freshProcess();
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import local.server.AppServer;
 import local.server.Servers;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,11 @@ public class VerifyMobileNumTest {
 	@AfterClass
 	public static void stopServers() {
 		Servers.stop();
+	}
+
+	@Before
+	public void freshProcess() {
+		AppRun.freshProcess();
 	}
 
 	@Test

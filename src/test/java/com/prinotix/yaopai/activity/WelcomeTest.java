@@ -2,7 +2,6 @@ package com.prinotix.yaopai.activity;
 
 import static org.junit.Assert.assertEquals;
 
-import android.os.Environment;
 
 import com.alibaba.fastjson.JSON;
 import com.prinotix.yaopai.YaopaiApp;
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeTest {
@@ -38,8 +36,8 @@ public class WelcomeTest {
 	}
 
 	@Before
-	public void mountSdCard() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	public void freshProcess() {
+		AppRun.freshProcess();
 	}
 
 	@Test
