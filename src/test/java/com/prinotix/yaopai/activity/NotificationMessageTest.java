@@ -19,6 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -38,6 +39,8 @@ public class NotificationMessageTest {
 	@Before
 	public void freshProcess() {
 		AppRun.freshProcess();
+		// the main tab's loading spinner turns forever: frames run only as the clock is advanced
+		ShadowChoreographer.setPaused(true);
 	}
 
 	@Test
