@@ -147,6 +147,11 @@ public class ARTabTest {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
 		Net.login("demo@example.com", "123456");
 		final HiSceneARFragment ar = openScanner();
+		// A poster without video makes no widget: its answer comes, then scanning finds any poster again.
+		show("poster2");
+		await(() -> "活动尚未开始".equals(Net.dialogText()));
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
+		await(() -> ar.state == AR_STATE.EXPLORE);
 		show("poster1");
 		await(() -> ar.state == AR_STATE.PLAYING);
 		HSARToolkit.instance().hsarRenderer.onDrawFrame(null);
