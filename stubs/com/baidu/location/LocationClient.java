@@ -10,7 +10,8 @@ import java.util.List;
 /**
  * Stand-in for the Baidu location SDK's client. The position comes from the system properties
  * location.latitude and location.longitude (default: central Shanghai) and is handed to the
- * listeners on the main thread after start() or requestLocation().
+ * listeners on the main thread shortly after start() or requestLocation(), as a location service's
+ * fix comes: after the screen that asked for it is up.
  */
 public class LocationClient {
 
@@ -48,12 +49,12 @@ public class LocationClient {
 		final BDLocation location = new BDLocation();
 		location.setLatitude(Double.parseDouble(System.getProperty("location.latitude", "31.2304")));
 		location.setLongitude(Double.parseDouble(System.getProperty("location.longitude", "121.4737")));
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
+		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 			public void run() {
 				for (BDLocationListener l : new ArrayList<BDLocationListener>(listeners))
 					l.onReceiveLocation(location);
 			}
-		});
+		}, 50);
 		return 0;
 	}
 }

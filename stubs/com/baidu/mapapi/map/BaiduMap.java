@@ -35,7 +35,10 @@ public class BaiduMap {
 		view.invalidate();
 	}
 
+	/** None until the map view has a size, as with the real map. */
 	public Projection getProjection() {
+		if (view.getWidth() == 0 || view.getHeight() == 0)
+			return null;
 		return new Projection(status, view.getWidth(), view.getHeight());
 	}
 

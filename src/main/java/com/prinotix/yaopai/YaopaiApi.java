@@ -15,7 +15,8 @@ import org.json.JSONObject;
 
 /**
  * 接口请求: every path goes to the app server with the signature parameters in its query; a call
- * with parameters is a form POST and carries the session id unless it names one itself.
+ * with parameters is a form POST and carries the session id and the current city id unless it
+ * names them itself.
  */
 public class YaopaiApi {
 
@@ -53,6 +54,9 @@ public class YaopaiApi {
 	public static void get(AndQuery aq, String path, ChainMap params, YaoPaiCallback callback) {
 		if (!params.map().containsKey("sid") && YaopaiApp.getInstance().isLogin()) {
 			params.put("sid", YaopaiApp.SID_VALUE);
+		}
+		if (!params.map().containsKey("city")) {
+			params.put("city", YaopaiApp.getInstance().getCurCityId() + "");
 		}
 		aq.ajaxJson(url(path), params.map(), callback);
 	}

@@ -313,6 +313,8 @@ public class NearbyBaiduMap extends BaseActivity implements
 		super.onResume();
 		this.mapView.onResume();
 		isLocationClientStop = false;
+		// A detail opened from the map takes the one location listener; take it back.
+		LocationUtils.getInstance().setOnLocationListener(this);
 	}
 
 	@Override

@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * 首页活动卡片列表：每个活动一张封面图加名称，点击通知OnItemSelectedListener。
- * 顶端下拉超过刷新栏高度后松手调用onRefresh，直到onRefreshComplete；
+ * 顶端下拉超过刷新栏高度后松手重置“还有更多”并调用onRefresh，直到onRefreshComplete；
  * 滚到底部、还有更多且不在加载时调用onMore，加入新活动或setHasMore后可再次加载。
  */
 public class MyImageScrollView extends ScrollView {
@@ -110,6 +110,7 @@ public class MyImageScrollView extends ScrollView {
 		case MotionEvent.ACTION_CANCEL:
 			if (state == RELEASE) {
 				setState(REFRESHING);
+				setHasMore(true);
 				if (onRefreshListener != null) {
 					onRefreshListener.onRefresh();
 				}

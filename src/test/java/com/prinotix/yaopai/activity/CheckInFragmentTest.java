@@ -8,8 +8,11 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.prinotix.yaopai.R;
+import com.prinotix.yaopai.YaopaiApp;
 import com.prinotix.yaopai.activity.fragment.ActivityDetailFragment;
+import com.prinotix.yaopai.json.data.City;
 
 import local.server.Servers;
 
@@ -41,6 +44,7 @@ public class CheckInFragmentTest {
 
 	@Test
 	public void checkInTabListsRegActivitiesWithRibbonsAndOpensOne() throws Exception {
+		YaopaiApp.getInstance().curCity = JSON.parseObject("{\"id\":1,\"name\":\"北京\"}", City.class);
 		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
 		TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
 		tabs.getTabWidget().getChildAt(1).performClick();

@@ -5,16 +5,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.prinotix.yaopai.R;
 import com.prinotix.yaopai.YaopaiApp;
 import com.prinotix.yaopai.activity.fragment.ActivityDetailFragment;
 import com.prinotix.yaopai.activity.fragment.HomeFragment;
+import com.prinotix.yaopai.json.data.City;
+import com.prinotix.yaopai.view.MyImageScrollView;
 
 import local.server.Servers;
 
@@ -25,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
@@ -46,11 +54,13 @@ public class HomeFragmentTest {
 
 	@Test
 	public void homeTabShowsMessagesAndCardsAndOpensThem() throws Exception {
+		YaopaiApp.getInstance().curCity = JSON.parseObject("{\"id\":1,\"name\":\"北京\"}", City.class);
 		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
 		View home = ((TabHost) main.findViewById(android.R.id.tabhost)).getCurrentView();
 		final ViewGroup cards = (ViewGroup) home.findViewById(R.id.content_layout);
 		final ListView messages = (ListView) home.findViewById(R.id.msg_list);
-		AppRun.until(() -> cards.getChildCount() == 2 && messages.getCount() == 2);
+		// Only the chosen city's cards.
+		AppRun.until(() -> cards.getChildCount() == 1 && messages.getCount() == 2);
 		assertEquals("春日摇拍节", ((TextView) cards.getChildAt(0).findViewById(R.id.activity_title)).getText().toString());
 
 		home.findViewById(R.id.msg_layout_open).performClick();
@@ -60,9 +70,23 @@ public class HomeFragmentTest {
 		Intent web = shadowOf(YaopaiApp.getInstance()).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
 		assertTrue(web.getStringExtra("data").contains("积分商城上新"));
+		home.findViewById(R.id.msg_layout_close).performClick();
+		assertEquals(View.VISIBLE, home.findViewById(R.id.msg_layout_open).getVisibility());
+
+		// Once all is loaded, a pull fetches page 0 again and shows a card added meanwhile.
+		HomeFragmentActivity host = (HomeFragmentActivity) cards.getContext();
+		final MyImageScrollView scroll = (MyImageScrollView) home.findViewById(R.id.my_scroll_view);
+		((HomeFragment) host.getSupportFragmentManager().findFragmentById(R.id.home_host)).onMore();
+		AppRun.until(() -> !scroll.isHasMore());
+		JSONArray activities = ReflectionHelpers.getField(Servers.start(), "activities");
+		activities.add(((JSONObject) activities.getJSONObject(0).clone()).fluentPut("id", 9).fluentPut("name", "新春卡片"));
+		long t = SystemClock.uptimeMillis();
+		scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 0, 0));
+		scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 1000, 0));
+		scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 1000, 0));
+		AppRun.until(() -> cards.getChildCount() == 2);
 
 		cards.getChildAt(1).performClick();
-		HomeFragmentActivity host = (HomeFragmentActivity) cards.getContext();
 		AppRun.until(() -> host.getSupportFragmentManager().findFragmentById(R.id.home_host) instanceof ActivityDetailFragment);
 		host.onBackPressed();
 		AppRun.until(() -> host.getSupportFragmentManager().findFragmentById(R.id.home_host) instanceof HomeFragment);

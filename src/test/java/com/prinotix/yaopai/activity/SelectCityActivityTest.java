@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.prinotix.yaopai.R;
 import com.prinotix.yaopai.YaopaiApp;
+import com.prinotix.yaopai.json.data.City;
 
 import local.server.Servers;
 
@@ -61,16 +64,24 @@ public class SelectCityActivityTest {
 
 	@Test
 	public void changeFromTheCheckInTabRefreshesBothTabs() throws Exception {
+		YaopaiApp.getInstance().curCity = JSON.parseObject("{\"id\":1,\"name\":\"北京\"}", City.class);
 		ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class).setup();
 		TabHost tabs = (TabHost) main.get().findViewById(android.R.id.tabhost);
 		tabs.getTabWidget().getChildAt(1).performClick();
+		final ListView checkIns = (ListView) tabs.getCurrentView().findViewById(R.id.gift_list);
+		AppRun.until(() -> checkIns.getCount() - checkIns.getHeaderViewsCount() - checkIns.getFooterViewsCount() == 2);
 		tabs.getCurrentView().findViewById(R.id.city_btn).performClick();
 		Intent select = AppRun.nextStarted();
 		main.pause();
-		choose(select, 2);
+		choose(select, 1);
 		main.resume();
-		assertEquals("广州", ((TextView) tabs.getCurrentView().findViewById(R.id.city_btn)).getText().toString());
+		assertEquals("上海", ((TextView) tabs.getCurrentView().findViewById(R.id.city_btn)).getText().toString());
+		// 上海 has no check-in activity and one card.
+		AppRun.until(() -> checkIns.getCount() - checkIns.getHeaderViewsCount() - checkIns.getFooterViewsCount() == 0);
 		tabs.getTabWidget().getChildAt(0).performClick();
-		assertEquals("广州", ((TextView) tabs.getCurrentView().findViewById(R.id.city_btn)).getText().toString());
+		assertEquals("上海", ((TextView) tabs.getCurrentView().findViewById(R.id.city_btn)).getText().toString());
+		final ViewGroup cards = (ViewGroup) tabs.getCurrentView().findViewById(R.id.content_layout);
+		AppRun.until(() -> cards.getChildCount() == 1
+				&& "外滩寻宝".equals(((TextView) cards.getChildAt(0).findViewById(R.id.activity_title)).getText().toString()));
 	}
 }
