@@ -17,6 +17,7 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.time.Instant;
 import java.time.ZonedDateTime;
@@ -46,9 +47,6 @@ import java.util.zip.ZipOutputStream;
  */
 public class AppServer implements HttpHandler {
 
-	/** Paths on which a request without sid acts for the first seeded user. */
-	static final List<String> SID_FALLBACK = Arrays.asList("api/gift/exchange.post", "api/user/useMyGift.json",
-			"api/advance/usergain.json", "api/message/search.get");
 	/** Paths that act for a user: without a session they answer 1002. */
 	static final List<String> USER_PATHS = Arrays.asList("api/user/info.json", "api/user/signout.get", "api/user/edit.post",
 			"api/activity/take.post", "api/gift/exchange.post", "api/user/useMyGift.json", "api/advance/usergain.json",
@@ -116,8 +114,6 @@ public class AppServer implements HttpHandler {
 			Map<String, byte[]> files = new HashMap<>();
 			Map<String, String> p = params(ex, files);
 			JSONObject u = user(p.get("sid"));
-			if (u == null && empty(p.get("sid")) && SID_FALLBACK.contains(path))
-				u = users.getJSONObject(0);
 			if (path.equals("api/activity/gotprizeinfo.get")) {
 				JSONObject g = u == null ? null : find(gainsOf(u), p.get("id"));
 				send(ex, 200, "text/html; charset=utf-8", html(g, g == null ? "" : statusText(g.getIntValue("status")) + " · " + g.getString("datetime")));
@@ -341,7 +337,7 @@ public class AppServer implements HttpHandler {
 			}
 			for (String k : new String[] { "photo", "name", "birthday", "username" })
 				if (p.get(k) != null)
-					u.put(k, p.get(k));
+					u.put(k, "birthday".equals(k) ? date(p.get(k)) : p.get(k));
 			if (p.get("sex") != null)
 				u.put("sex", (int) num(p.get("sex"), 0));
 			int bonus = !wasComplete && complete(u) && !u.getBooleanValue("bonusGiven") ? seed.getIntValue("completeBonus") : 0;
@@ -377,7 +373,7 @@ public class AppServer implements HttpHandler {
 					JSONArray img = new JSONArray();
 					if (!empty(pr.getString("images")))
 						img.add(pr.getString("images"));
-					JSONObject g = gain(u, "PRIZE", type, pr.getString("value"), img, pr.getString("description"), 0, pr.getIntValue("id"));
+					JSONObject g = gain(u, "PRIZE", type, won, img, pr.getString("description"), 0, pr.getIntValue("id"));
 					g.put("activity", a.get("id"));
 					message(u, "中奖通知", "您在「" + a.getString("name") + "」中获得了" + won);
 					r.fluentPut("bingo", 1).fluentPut("prize", pr).fluentPut("gain", g).fluentPut("comment", "恭喜您获得" + won);
@@ -511,6 +507,17 @@ public class AppServer implements HttpHandler {
 			if (!empty(key) && (key.equals(u.getString("email")) || key.equals(u.getString("mobile")) || key.equals(u.getString("username"))))
 				return u;
 		return null;
+	}
+
+	/** A date as a server keeps it, yyyy-MM-dd; text that is no date stays as sent. */
+	private static String date(String text) {
+		SimpleDateFormat sent = new SimpleDateFormat("yyyy-M-d");
+		sent.setLenient(false);
+		try {
+			return new SimpleDateFormat("yyyy-MM-dd").format(sent.parse(text));
+		} catch (ParseException e) {
+			return text;
+		}
 	}
 
 	private static String sendCode(String to) {

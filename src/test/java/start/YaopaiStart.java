@@ -22,6 +22,7 @@ import com.prinotix.yaopai.activity.MainTabActivity;
 import com.prinotix.yaopai.activity.Welcome;
 import com.prinotix.yaopai.json.data.City;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -69,6 +70,10 @@ public class YaopaiStart {
 	@Test
 	public void start() throws Exception {
 		YaopaiApp app = (YaopaiApp) RuntimeEnvironment.getApplication();
+		// Native graphics are set up here on the main thread: the app's threads must not be first.
+		Bitmap warm = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+		new Canvas(warm).drawColor(0xffffffff);
+		warm.compress(Bitmap.CompressFormat.PNG, 100, new ByteArrayOutputStream());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		String cityName = System.getProperty("start.city");
 		for (int i = 0; cityName != null && app.cities.isEmpty() && i < 100; i++)

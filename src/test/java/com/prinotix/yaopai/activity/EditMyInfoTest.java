@@ -5,13 +5,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.widget.TextView;
 
 import com.prinotix.yaopai.R;
 import com.prinotix.yaopai.view.MyLoadingView;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import local.server.Servers;
 
@@ -24,6 +35,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditMyInfoTest {
@@ -72,6 +85,10 @@ public class EditMyInfoTest {
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		shadowOf(editor).receiveResult(crop, Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(121, 123, Bitmap.Config.ARGB_8888)));
+		editor.findViewById(R.id.my_birthday).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(1991, 6, 23);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		editor.findViewById(R.id.save_btn).performClick();
 
 		AppRun.until(() -> Net.dialogText().contains("50"));
@@ -80,6 +97,70 @@ public class EditMyInfoTest {
 		assertEquals(2, info.getInt("sex"));
 		assertTrue(info.getString("photo"), info.getString("photo").startsWith("http://127.0.0.1:"));
 		assertEquals(550, info.getInt("integration"));
+		assertEquals("1991-07-23", info.getString("birthday"));
+		assertEquals("1991年07月23日", ((TextView) openEditor().findViewById(R.id.my_birthday)).getText().toString());
+	}
+
+	/** The device's media scanner, which a camera intent's file:// output passes through below API 30. */
+	public static class MediaScanner extends ContentProvider {
+		@Override
+		public Bundle call(String authority, String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void cameraPhotoIsCopiedShownAndUploaded() throws Exception {
+		// The camera's picture, made first, so native graphics start on the main thread.
+		Bitmap picture = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(0xff3366cc);
+		Robolectric.setupContentProvider(MediaScanner.class, "media");
+		final EditMyInfoActivity editor = openEditor();
+		final String before = Net.info().getString("photo");
+		editor.findViewById(R.id.camera_select_button).performClick();
+		Intent take = shadowOf(editor).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, take.getAction());
+		try (FileOutputStream out = new FileOutputStream(((Uri) take.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+			picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(editor).receiveResult(take, Activity.RESULT_OK, null);
+		AppRun.until(() -> editor.imagePath != null);
+		assertEquals(200, BitmapFactory.decodeFile(editor.imagePath).getWidth());
+		editor.findViewById(R.id.save_btn).performClick();
+		AppRun.until(() -> !before.equals(Net.info().getString("photo")));
 	}
 
 	@Test

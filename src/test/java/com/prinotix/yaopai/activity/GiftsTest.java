@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.prinotix.yaopai.R;
+import com.prinotix.yaopai.YaopaiApp;
 import com.prinotix.yaopai.json.data.Gift;
 import com.prinotix.yaopai.view.MyLoadingView;
 import com.prinotix.yaopai.wheel.widget.WheelView;
@@ -108,8 +109,11 @@ public class GiftsTest {
 		((TextView) form.findViewById(R.id.login_phone)).setText("13800000000");
 		((TextView) form.findViewById(R.id.adress_edit)).setText("天河路1号");
 		form.findViewById(R.id.adress_choose).performClick();
-		((WheelView) form.findViewById(R.id.province)).setCurrentItem(2);
-		assertEquals("广东省深圳市福田区", ((TextView) form.findViewById(R.id.adress_text)).getText().toString());
+		// Every provincial-level region is offered: 广东 is the 19th of 34.
+		assertEquals(34, YaopaiApp.getInstance().provinceList.size());
+		((WheelView) form.findViewById(R.id.province)).setCurrentItem(18);
+		((WheelView) form.findViewById(R.id.city)).setCurrentItem(2);
+		assertEquals("广东省深圳市罗湖区", ((TextView) form.findViewById(R.id.adress_text)).getText().toString());
 		form.findViewById(R.id.save_btn).performClick();
 		AppRun.until(() -> "恭喜你领取成功！".equals(Net.dialogText()));
 		JSONObject gain = Net.call("api/advance/usergain.json", ChainMap.create("start", "0").put("count", "10"))
@@ -126,6 +130,7 @@ public class GiftsTest {
 		final MyGiftActivity gifts = Robolectric.buildActivity(MyGiftActivity.class).setup().get();
 		final ListView list = (ListView) gifts.findViewById(R.id.gift_list);
 		AppRun.until(() -> list.getAdapter().getCount() > 3);
+		Net.row(list, "20积分");
 
 		Net.row(list, "咖啡优惠券").performClick();
 		final ActivityDetailWeb coupon = Robolectric.buildActivity(ActivityDetailWeb.class, shadowOf(gifts).getNextStartedActivity()).setup().get();
