@@ -52,6 +52,7 @@ public class WelcomeTest {
 	@Test
 	public void storedCityGoesToMainTabWithTheGeocodedCity() throws Exception {
 		YaopaiApp app = YaopaiApp.getInstance();
+		AppRun.until(() -> !app.cities.isEmpty());
 		app.curCity = JSON.parseObject("{\"id\":1,\"name\":\"北京\",\"code\":\"131\"}", City.class);
 		app.saveCityInfo();
 		Robolectric.buildActivity(Welcome.class).setup();
