@@ -151,6 +151,8 @@ public class ARTabTest {
 		show("poster2");
 		await(() -> "活动尚未开始".equals(Net.dialogText()));
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
+		// The dialog's dismissal (which clears the activity) is handled before the next poster shows.
+		shadowOf(Looper.getMainLooper()).idle();
 		await(() -> ar.state == AR_STATE.EXPLORE);
 		show("poster1");
 		await(() -> ar.state == AR_STATE.PLAYING);
