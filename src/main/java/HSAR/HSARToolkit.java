@@ -153,13 +153,14 @@ public class HSARToolkit
 					if(!matVersion.equals(version))
 					{
 						// Returns before opencvConnected is set and before the tracker is
-						// initialized.
+						// initialized; mYuv is dropped so that the next call builds the Mats again.
+						mImageTracker.mYuv = null;
 						return ret;
 					}
 				}
 
 				// hsarRenderer must already be set, or the next line throws and the method returns
-				// false.
+				// false, dropping mYuv as above.
 				initialized = mImageTracker.initImageTrackerWrapper(AppPaths.recoDir, userID, frameWidth, frameHeight, screenWidth, screenHeight);
 				hsarRenderer.setProjectionMatrix();
 				if(mOnCreatePreviewListener != null)
@@ -174,6 +175,7 @@ public class HSARToolkit
 		}
 		catch(Exception e)
 		{
+			mImageTracker.mYuv = null;
 			e.printStackTrace();
 		}
 		return ret;

@@ -174,11 +174,12 @@ public class State {
 	
 	public void setPoseFilterOn(boolean bIsPoseFilterOn)
 	{
-		// Walks the map without mapLock.
+		mapLock.lock();
 		for(String trackableKey:mTrackableResultMap.keySet()){
 			TrackableResult trackableResult = mTrackableResultMap.get(trackableKey);
 			trackableResult.setPoseFilterOn(bIsPoseFilterOn);
 		}
+		mapLock.unlock();
 	}
 	
 	/**
@@ -211,114 +212,115 @@ public class State {
 	public boolean updateStateWithTrackableResult(TrackerResult[] results, int recoedNum) 
 	{
 		mapLock.lock();
-		//记录当前是否已存在trackable记录
-		if(mTrackableResultMap.isEmpty()){
-			bIsRecod = false;
-		}else{
-			bIsRecod = true;
-		}
-		if(recoedNum<=MAX_NUM_TRACKABLERESULT)
-		{
-			//将Map中每一个Trackable记录置为DISAPPEAR
-			for(String trackableKey:mTrackableResultMap.keySet()){
-				TrackableResult trackableResult = mTrackableResultMap.get(trackableKey);
-				trackableResult.mStatusMark = STATUS.DISAPPEAR;
+		try {
+			//记录当前是否已存在trackable记录
+			if(mTrackableResultMap.isEmpty()){
+				bIsRecod = false;
+			}else{
+				bIsRecod = true;
 			}
+			if(recoedNum<=MAX_NUM_TRACKABLERESULT)
+			{
+				//将Map中每一个Trackable记录置为DISAPPEAR
+				for(String trackableKey:mTrackableResultMap.keySet()){
+					TrackableResult trackableResult = mTrackableResultMap.get(trackableKey);
+					trackableResult.mStatusMark = STATUS.DISAPPEAR;
+				}
 			
-			for (int i = 0; i < recoedNum; i++)
-			{	
-				Iterator it = mTrackableResultMap.keySet().iterator();
-				String curID = results[i].targetID;
-				//如果新检测到的TrackableResult在已存在的TrackableResult中，则为TRACKED即会继续存在
-				boolean isRecoed = true;
-				while(it.hasNext())
-				{
-					String nextKey = (String) it.next();
-					TrackableResult  nextTrackableResult = mTrackableResultMap.get(nextKey);
+				for (int i = 0; i < recoedNum; i++)
+				{	
+					Iterator it = mTrackableResultMap.keySet().iterator();
+					String curID = results[i].targetID;
+					//如果新检测到的TrackableResult在已存在的TrackableResult中，则为TRACKED即会继续存在
+					boolean isRecoed = true;
+					while(it.hasNext())
+					{
+						String nextKey = (String) it.next();
+						TrackableResult  nextTrackableResult = mTrackableResultMap.get(nextKey);
 
-					// Stored IDs must be non-null; a null curID never matches and always creates a
-					// new entry.
-					if(nextTrackableResult .targetID.equals(curID))
-					{	
-						setIdentifyPose(HSARToolkit.instance().scaleWidget);
-						SystemOut.println("setIdentifyPose(0.2f)");
-						isRecoed = false;
-						nextTrackableResult.targetSize[0] = results[i].targetWidth;
-						nextTrackableResult.targetSize[1] = results[i].targetHeight;
-						nextTrackableResult.setTrackablePose(results[i].pose);
+						// Stored IDs must be non-null; a null curID never matches and always creates a
+						// new entry.
+						if(nextTrackableResult .targetID.equals(curID))
+						{	
+							setIdentifyPose(HSARToolkit.instance().scaleWidget);
+							SystemOut.println("setIdentifyPose(0.2f)");
+							isRecoed = false;
+							nextTrackableResult.targetSize[0] = results[i].targetWidth;
+							nextTrackableResult.targetSize[1] = results[i].targetHeight;
+							nextTrackableResult.setTrackablePose(results[i].pose);
 						
-						// Matched entries get onDetected only while bIsFirstDetect is false, which
-						// is the first match after updateState cleared it.
-						if(bIsFirstDetect == false) {
-							bIsFirstDetect = true;
-							SystemOut.println("bIsFirstDetect " + bIsFirstDetect);
-							nextTrackableResult.onDetected();
+							// Matched entries get onDetected only while bIsFirstDetect is false, which
+							// is the first match after updateState cleared it.
+							if(bIsFirstDetect == false) {
+								bIsFirstDetect = true;
+								SystemOut.println("bIsFirstDetect " + bIsFirstDetect);
+								nextTrackableResult.onDetected();
+							}
+							nextTrackableResult.mStatusMark = STATUS.TRACKED;
+							nextTrackableResult.mStatus = STATUS.TRACKED;
 						}
-						nextTrackableResult.mStatusMark = STATUS.TRACKED;
-						nextTrackableResult.mStatus = STATUS.TRACKED;
 					}
-				}
-				//如果要检测的TrackableResult在已存在的TrackableResult队列中没有存在，把它添加进去
-				if (isRecoed == true)
-				{
-					TrackableResult createTrackableResult = new TrackableResult();
-					createTrackableResult.targetID = results[i].targetID;
-					createTrackableResult.targetGroup = results[i].targetGroup;
-					createTrackableResult.targetName = results[i].targetName;
-					createTrackableResult.targetSize[0] = results[i].targetWidth;
-					createTrackableResult.targetSize[1] = results[i].targetHeight;
-					targetSize[0] = results[i].targetWidth;
-					targetSize[1] = results[i].targetHeight;
-					setIdentifyPose(HSARToolkit.instance().scaleWidget);
-					SystemOut.println("setIdentifyPose(1.0f)");
-					createTrackableResult.setTrackablePose(results[i].pose);
-					bIsFirstDetect = true;
-					createTrackableResult.mStatusMark = STATUS.DETECTED;
-					createTrackableResult.mStatus = STATUS.DETECTED;
-					//创建widget
-					if(mWidgetCreator == null)
+					//如果要检测的TrackableResult在已存在的TrackableResult队列中没有存在，把它添加进去
+					if (isRecoed == true)
 					{
-						// Leaves early with later results unprocessed and without the disappear
-						// and delete pass.
-						mapLock.unlock();
-						return false;
-					}
-					else
-					{
-						createTrackableResult.mARWidgetList = mWidgetCreator.createWidgets(createTrackableResult);
-					}
-					SystemOut.println("tracking state "+createTrackableResult.targetName +createTrackableResult.toString());
-					createTrackableResult.onDetected();
-					createTrackableResult.onCreate();
+						TrackableResult createTrackableResult = new TrackableResult();
+						createTrackableResult.targetID = results[i].targetID;
+						createTrackableResult.targetGroup = results[i].targetGroup;
+						createTrackableResult.targetName = results[i].targetName;
+						createTrackableResult.targetSize[0] = results[i].targetWidth;
+						createTrackableResult.targetSize[1] = results[i].targetHeight;
+						targetSize[0] = results[i].targetWidth;
+						targetSize[1] = results[i].targetHeight;
+						setIdentifyPose(HSARToolkit.instance().scaleWidget);
+						SystemOut.println("setIdentifyPose(1.0f)");
+						createTrackableResult.setTrackablePose(results[i].pose);
+						bIsFirstDetect = true;
+						createTrackableResult.mStatusMark = STATUS.DETECTED;
+						createTrackableResult.mStatus = STATUS.DETECTED;
+						//创建widget
+						if(mWidgetCreator == null)
+						{
+							// Leaves early with later results unprocessed and without the disappear
+							// and delete pass.
+							return false;
+						}
+						else
+						{
+							createTrackableResult.mARWidgetList = mWidgetCreator.createWidgets(createTrackableResult);
+						}
+						SystemOut.println("tracking state "+createTrackableResult.targetName +createTrackableResult.toString());
+						createTrackableResult.onDetected();
+						createTrackableResult.onCreate();
 					
-					// A duplicate targetID later in the same batch matches this new entry and is
-					// treated as tracked.
-					mTrackableResultMap.put(results[i].targetID, createTrackableResult);
+						// A duplicate targetID later in the same batch matches this new entry and is
+						// treated as tracked.
+						mTrackableResultMap.put(results[i].targetID, createTrackableResult);
+					}
 				}
+				Iterator it2 = mTrackableResultMap.entrySet().iterator();
+				while (it2.hasNext()) {
+					String trackableKey = (String)((Map.Entry)it2.next()).getKey();
+					TrackableResult trackableResult = mTrackableResultMap.get(trackableKey);
+					//标记为DISAPPEAR但当前状态还不是DISAPPEAR时，更新其状态并通知widget消失
+					if(trackableResult.mStatusMark == STATUS.DISAPPEAR && trackableResult.mStatus!=STATUS.DISAPPEAR){
+						trackableResult.mStatus = STATUS.DISAPPEAR;
+						trackableResult.setTrackablePose(identifyPose);
+						trackableResult.onDisappear();
+					}
+					// isDeletable also destroys its deletable widgets; an entry with no widgets is
+					// removed in the same call that created it.
+					if(trackableResult.isDeletable()){
+						trackableResult.onDestroy();
+						it2.remove();
+					}
+				}
+			}else{
+				System.out.println("error: trackable result out of range!");
+				return false;
 			}
-			Iterator it2 = mTrackableResultMap.entrySet().iterator();
-			while (it2.hasNext()) {
-				String trackableKey = (String)((Map.Entry)it2.next()).getKey();
-				TrackableResult trackableResult = mTrackableResultMap.get(trackableKey);
-				//标记为DISAPPEAR但当前状态还不是DISAPPEAR时，更新其状态并通知widget消失
-				if(trackableResult.mStatusMark == STATUS.DISAPPEAR && trackableResult.mStatus!=STATUS.DISAPPEAR){
-					trackableResult.mStatus = STATUS.DISAPPEAR;
-					trackableResult.setTrackablePose(identifyPose);
-					trackableResult.onDisappear();
-				}
-				// isDeletable also destroys its deletable widgets; an entry with no widgets is
-				// removed in the same call that created it.
-				if(trackableResult.isDeletable()){
-					trackableResult.onDestroy();
-					it2.remove();
-				}
-			}
-		}else{
-			System.out.println("error: trackable result out of range!");
+			return true;
+		} finally {
 			mapLock.unlock();
-			return false;
 		}
-		mapLock.unlock();
-		return true;
 	}
 }

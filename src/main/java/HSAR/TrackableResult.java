@@ -64,12 +64,15 @@ public class TrackableResult {
 		widgetListLock.lock();
 		// A widget added after onCreate has run catches up with its own onDetected and onCreate;
 		// earlier widgets are started by onCreate.
-		if(!widget.isbIsCreated() && isCreated){
-			widget.onDetected();
-			widget.onCreate();
+		try{
+			if(!widget.isbIsCreated() && isCreated){
+				widget.onDetected();
+				widget.onCreate();
+			}
+			mARWidgetList.add(widget);
+		}finally{
+			widgetListLock.unlock();
 		}
-		mARWidgetList.add(widget);
-		widgetListLock.unlock();
 	}
 
 	/**
@@ -81,19 +84,22 @@ public class TrackableResult {
 		// true.
 		boolean bSign = true;
 		widgetListLock.lock();
-		for(Iterator<ARWidget> iter = mARWidgetList.iterator(); iter.hasNext();){
-			ARWidget widget = iter.next();
-			if(!widget.isDeletable())
-			{
-				bSign = false;
+		try{
+			for(Iterator<ARWidget> iter = mARWidgetList.iterator(); iter.hasNext();){
+				ARWidget widget = iter.next();
+				if(!widget.isDeletable())
+				{
+					bSign = false;
+				}
+				else
+				{
+					widget.onDestroy();
+					iter.remove();
+				}
 			}
-			else
-			{
-				widget.onDestroy();
-				iter.remove();
-			}
+		}finally{
+			widgetListLock.unlock();
 		}
-		widgetListLock.unlock();
 		return bSign;
 	}
 	
@@ -153,9 +159,12 @@ public class TrackableResult {
 	public void removeARWidgetAtIndex(int index){
 		widgetListLock.lock();
 		// index must be within the list.
-		mARWidgetList.get(index).onDestroy();
-		mARWidgetList.remove(index);
-		widgetListLock.unlock();
+		try{
+			mARWidgetList.get(index).onDestroy();
+			mARWidgetList.remove(index);
+		}finally{
+			widgetListLock.unlock();
+		}
 	}
 	
 	public void setIntersectionPoint(float screenX, float screenY){

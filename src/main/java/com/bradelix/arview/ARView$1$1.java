@@ -13,12 +13,10 @@ class ARView$1$1 implements Runnable {
 		@Override
 		public void run() {
 				parent.widget.initAllTexture();
-				if((parent.widget.mTextures != null && parent.widget.mTextures.size()>0)
-						|| parent.widget.mBitmapTexture != null){
+				// Once per widget; a texture that failed to load leaves mTextureCur null.
+				if(!parent.widget.isRatioCalculated && parent.widget.mTextureCur != null){
 					// keep the texture's aspect ratio
 					parent.widget.scaleY *= parent.widget.mTextureCur.height*1.0f/parent.widget.mTextureCur.width;
-					if(parent.widget.isRatioCalculated)
-						return;
 					// Caps scaleY at ratio while keeping the aspect. For example, scaleY 2 with
 					// ratio 1 halves both scales. A negative ratio skips this.
 					if(parent.widget.ratio<parent.widget.scaleY && parent.widget.ratio>=0) {

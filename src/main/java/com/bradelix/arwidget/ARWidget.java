@@ -404,7 +404,6 @@ public abstract class ARWidget {
             }
         } else {
 
-            pose.scale = result.targetSize[0] / 2f;
             //渲染前准备
             float[] poseMatrix = result.mTrackablePose.clone();
             calculateModelViewMatrix(poseMatrix);

@@ -38,8 +38,7 @@ public class TextureCache {
 					textures.add(texture);
 				} else {
 					TextureHandle texture = new TextureHandle();
-					HSARToolkit.instance().mImageTracker.loadTextureByFilePath(filePath, texture);
-					if (texture == null) {
+					if (!HSARToolkit.instance().mImageTracker.loadTextureByFilePath(filePath, texture)) {
 						textures = null;
 						break;
 					}
@@ -60,8 +59,7 @@ public class TextureCache {
 				textures.add(texture);
 			} else {
 				TextureHandle texture = new TextureHandle();
-				HSARToolkit.instance().mImageTracker.loadTextureByImageData(source.getData(), source.getWidth(), source.getHeight(), 0, texture);
-				if (texture == null) {
+				if (!HSARToolkit.instance().mImageTracker.loadTextureByImageData(source.getData(), source.getWidth(), source.getHeight(), 0, texture)) {
 					textures = null;
 					break;
 				}

@@ -37,7 +37,7 @@ public class GeometryMath {
 	/**
 	 * Finds the intersection point between the pick ray and the plane then
 	 * returns the point in world coordinates
-	 * @param projMat the projection matrix of the camera
+	 * @param projMat the inverse of the camera's projection matrix
 	 * @param viewMat the view matrix of the camera
 	 * @param screenWidth the width of the rendered screen
 	 * @param screenHeight the height of the rendered screen
@@ -293,12 +293,13 @@ public class GeometryMath {
 			float screenHeight, Float2 screenPoint2f, 
 			Float3 planePoint3f, Float3 planeNormal3f) {
 		// These are half of the renderer's configured size and are used as the divisors for the
-		// centre offsets below.
+		// centre offsets below. The renderer keeps its sizes turned (configHeight is the view's
+		// width), so configHeight goes with x.
 		float screenY = HSARRenderer.configHeight / 2.0f;
 		float screenX = HSARRenderer.configWidth / 2.0f;
 		
-		// Worked example: screenWidth 1080 and configHeight 1920 put a tap at x=1080 at
-		// (1080−540)/960 = 0.5625.
+		// Worked example: screenWidth and configHeight 1080 put a tap at x=810 at
+		// (810−540)/540 = 0.5.
 		float normalizedX = (screenPoint2f.getValues()[0] - screenWidth / 2.0f) / screenY;
 		float normalizedY = (screenPoint2f.getValues()[1] - screenHeight / 2.0f) / screenX;
 		

@@ -29,6 +29,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -166,6 +167,22 @@ public class RecoARFragmentTest {
 		assertTrue(RecoARFragment.clearCache());
 		assertEquals(0, RecoARFragment.getCacheSize());
 		assertTrue(scores(0).isEmpty());
+	}
+
+	@Test
+	public void texturesThatFailToLoadAreNeitherReturnedNorCached() {
+		Vector<String> missing = new Vector<String>();
+		missing.add(AppPaths.recoDirPath + "missing.png");
+		assertNull(TextureCache.loadTexturesByPath(missing));
+		assertNull(TextureCache.loadTexturesByPath(missing));
+		TextureSource empty = new TextureSource();
+		empty.setKey("empty");
+		empty.setData(new byte[0]);
+		empty.setWidth(2);
+		empty.setHeight(2);
+		Vector<TextureSource> sources = new Vector<TextureSource>();
+		sources.add(empty);
+		assertNull(TextureCache.loadTexturesByImage(sources));
 	}
 
 	@Test
