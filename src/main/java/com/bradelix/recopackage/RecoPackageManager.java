@@ -20,6 +20,7 @@ import org.json.JSONObject;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -154,19 +155,21 @@ public class RecoPackageManager {
 											if(!names[i].equals("")) {
 												// Each id needs both its .jpg.key and .jpg in the
 												// unpacked folder; both are copied out and then
-												// removed from it.
-												copyFile(
+												// removed from it. A failed copy fails the download.
+												if (copyFile(
 														AppPaths.recoDirPath
 																+ "syncInstance/"
 																+ names[i]
 																		+ ".jpg.key",
-														AppPaths.getKeyPath(names[i]));
-												copyFile(
+														AppPaths.getKeyPath(names[i])) != 0
+														|| copyFile(
 														AppPaths.recoDirPath
 																+ "syncInstance/"
 																+ names[i]
 																		+ ".jpg",
-														AppPaths.getImagePath(names[i]));
+														AppPaths.getImagePath(names[i])) != 0) {
+													throw new IOException("copy failed: " + names[i]);
+												}
 												deleteFile(AppPaths.recoDirPath
 														+ "syncInstance/"
 														+ names[i] + ".jpg.key");
@@ -273,20 +276,32 @@ public class RecoPackageManager {
 			// Returns 0 on success and -1 on any exception; an existing file at newPath is
 			// overwritten.
 			int flag = 0;
+			InputStream inStream = null;
+			FileOutputStream fs = null;
 			try {
 				int byteread = 0;
 				File oldfile = new File(oldPath);
 				File newfile = new File(newPath);
-				InputStream inStream = new FileInputStream(oldfile); // 读入原文件
-				FileOutputStream fs = new FileOutputStream(newfile);
+				inStream = new FileInputStream(oldfile); // 读入原文件
+				fs = new FileOutputStream(newfile);
 				byte[] buffer = new byte[1024 * 1024];
 				while ((byteread = inStream.read(buffer)) > 0) {
 					fs.write(buffer, 0, byteread);
 				}
-				inStream.close();
-				fs.close();
 			} catch (Exception e) {
 				flag = -1;
+			} finally {
+				try {
+					if (inStream != null)
+						inStream.close();
+				} catch (Exception e) {
+				}
+				try {
+					if (fs != null)
+						fs.close();
+				} catch (Exception e) {
+					flag = -1;
+				}
 			}
 			return flag;
 		}

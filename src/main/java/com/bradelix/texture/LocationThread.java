@@ -24,13 +24,13 @@ class LocationThread extends Thread {
 			String result = HttpUtil2.request(url);
 			JSONObject json = new JSONObject(result);
 			int status = json.optInt("status");
-			// Only status 0 is used; the first result's x becomes latitude and y longitude.
+			// Only status 0 is used; the first result's x is the longitude and y the latitude.
 			if (status == 0) {
 				JSONArray result2 = json.getJSONArray("result");
 				double x = result2.getJSONObject(0).optDouble("x");
-				HisceneApi.setLatitude(x);
+				HisceneApi.setLongitude(x);
 				double y = result2.getJSONObject(0).optDouble("y");
-				HisceneApi.setLongitude(y);
+				HisceneApi.setLatitude(y);
 				SystemOut.println("hiscenelocation" + x + y);
 			}
 		} catch (Exception e) {

@@ -83,13 +83,13 @@ public class RecoARFragment extends HSARFragment implements OnWidgetEventListene
 
 	/**
 	 * Type 5 coordinates are stored as given. Any other type is converted by an asynchronous
-	 * request on a LocationThread. In both paths x is stored as latitude and y as longitude.
+	 * request on a LocationThread. In both paths x is stored as longitude and y as latitude.
 	 */
 	public static void setLocation(double x, double y, int type) {
 		String getlocationurl = HostSettings.url("http://api.map.baidu.com/geoconv/v1/?coords=" + x + "," + y + "&ak=YOUR_BAIDU_AK&from=" + type + "&output=json");
 		if (type == 5) {
-			HisceneApi.setLatitude(x);
-			HisceneApi.setLongitude(y);
+			HisceneApi.setLongitude(x);
+			HisceneApi.setLatitude(y);
 			SystemOut.println("hiscenelocation" + x + y);
 		} else {
 			LocationThread location = new LocationThread(getlocationurl);

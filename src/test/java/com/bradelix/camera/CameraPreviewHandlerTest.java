@@ -166,4 +166,22 @@ public class CameraPreviewHandlerTest {
 		assertTrue(player.isPlaying());
 		assertEquals(DataSource.toDataSource(VIDEO), shadowOf(player).getDataSource());
 	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void videoOpenedInLandscapeSpansTheLongSide() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+			ReflectionHelpers.setField(shadow, "videoWidth", 640);
+			ReflectionHelpers.setField(shadow, "videoHeight", 360);
+		});
+		Intent intent = new Intent().putExtra("source", "hiscene").putExtra("content", VIDEO);
+		MySurfaceVideo video = Robolectric.buildActivity(MySurfaceVideo.class, intent).setup().get();
+		video.surfaceCreated(((SurfaceView) video.findViewById(R.id.my_video)).getHolder());
+		shadowOf(Looper.getMainLooper()).idle();
+
+		int width = video.getWindowManager().getDefaultDisplay().getWidth();
+		assertTrue(width > video.getWindowManager().getDefaultDisplay().getHeight());
+		assertEquals(width, video.findViewById(R.id.default_video).getLayoutParams().width);
+	}
 }

@@ -13,6 +13,7 @@ import com.bradelix.data.OauthModel;
 import com.bradelix.data.RecoData;
 import com.bradelix.net.HiSceneOauth;
 import com.bradelix.net.HisceneApi;
+import com.bradelix.out.HSRecoStaticValue.downLoadPackageType;
 import com.bradelix.out.OnDistinguish;
 import com.bradelix.out.OnPreFectchListener;
 import com.bradelix.out.OnRecognizeListener;
@@ -135,6 +136,15 @@ public class RecoARFragmentTest {
 	}
 
 	@Test
+	public void packageLackingARequestedIdReportsFailureAndScoresNothing() throws Exception {
+		RecoPackageManager.getInstance().downloadRecoPackage("poster1,nosuch", downLoadPackageType.preFectchDownLoad);
+		await(() -> !events.isEmpty(), 200);
+
+		assertEquals("[prefetch failed]", events.toString());
+		assertTrue(scores(0).isEmpty());
+	}
+
+	@Test
 	public void refusedLicenceLeavesNoModelAndPrefetchReportsFailure() throws Exception {
 		HiSceneOauth.setOauthModel(null);
 		HiSceneOauth.getInstance().submitAuth();
@@ -174,7 +184,11 @@ public class RecoARFragmentTest {
 		RecoARFragment.setLocation(116.397, 39.909, 3);
 		await(() -> !"0.0".equals(HisceneApi.getHeaderMap().get("lat")), 100);
 
-		assertEquals(116.4034, Double.parseDouble(HisceneApi.getHeaderMap().get("lat")), 1e-3);
-		assertEquals(39.915, Double.parseDouble(HisceneApi.getHeaderMap().get("lng")), 1e-3);
+		assertEquals(39.915, Double.parseDouble(HisceneApi.getHeaderMap().get("lat")), 1e-3);
+		assertEquals(116.4034, Double.parseDouble(HisceneApi.getHeaderMap().get("lng")), 1e-3);
+
+		RecoARFragment.setLocation(121.47, 31.23, 5);
+		assertEquals("31.23", HisceneApi.getHeaderMap().get("lat"));
+		assertEquals("121.47", HisceneApi.getHeaderMap().get("lng"));
 	}
 }

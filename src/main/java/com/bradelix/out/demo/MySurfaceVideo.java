@@ -139,9 +139,9 @@ public class MySurfaceVideo extends Activity implements OnPreparedListener,
 				return;
 			android.view.ViewGroup.LayoutParams layoutparams = default_video
 				.getLayoutParams();
-			// screenWidth and screenHeight are read once in onCreate, so landscape uses them
-			// swapped. Example: 1080x1920 screen, 1280x720 video gives a landscape width of 1920
-			// and height 1920*720/1280 = 1080.
+			// screenWidth and screenHeight are read in onCreate in either orientation, so landscape
+			// takes the longer as width. Example: 1080x1920 screen, 1280x720 video gives a
+			// landscape width of 1920 and height 1920*720/1280 = 1080.
 			if (isScreenChange()) {
 				if (mVideoWidth == 0) {
 					Toast.makeText(this, "\u89C6\u9891\u6570\u636E\u51FA\u9519",
@@ -149,10 +149,10 @@ public class MySurfaceVideo extends Activity implements OnPreparedListener,
 					finish();
 					return;
 				}
-				layoutparams.width = screenHeight;
+				layoutparams.width = Math.max(screenWidth, screenHeight);
 				layoutparams.height = (layoutparams.width * mVideoHeight)
 					/ mVideoWidth;
-				int height = screenWidth;
+				int height = Math.min(screenWidth, screenHeight);
 				holder.setFixedSize((height * mVideoWidth) / mVideoHeight, height);
 			} else {
 				if (mVideoWidth == 0) {
