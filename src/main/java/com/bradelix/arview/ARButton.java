@@ -123,12 +123,12 @@ public class ARButton extends ARViewWidget
 	@Override
 	public void onTouchEnd(float rxtouch,float rytouch) 
 	{
-		// A release outside the button reports nothing and leaves isTouchIn true.
+		// A release outside the button reports nothing; any release ends the press.
 		if(bIsTouchEnable && !bIsHidden && isPointInside(rxtouch,rytouch) && isTouchIn)
 		{
-			isTouchIn = false;
 			mARViewTouchEventListener.onTouchUp();
 		}                                                                                                                   
+		isTouchIn = false;
 	}
 
 	@Override

@@ -278,9 +278,7 @@ public class CloudReco {
 				recoData.setUserEffectType(result.getInstances().get(0).getEffect_type());
 
 				recoData.setType(result.getInstances().get(0).getEffect_type());
-				// This sets the status on the shared instance, which is this object only when it
-				// was created through getInstance.
-				getInstance(toolkit).setStatus(1);
+				setStatus(1);
 				recoData.setExtinfo(result.getExtinfo());
 
 				OnDistinguish.getInstance().onCloudRecoSuccess(recoData);

@@ -487,6 +487,7 @@ public abstract class HSARFragment extends Fragment implements
 		stopPreview();
 		closeCamera();
 
+		mSurfaceTexture.release();
 		mSurfaceTexture = null;
 		isCalled = true;
 	}

@@ -232,6 +232,7 @@ public class RecoARFragment extends HSARFragment implements OnWidgetEventListene
 	private CloudRecoResult mCloudRecoResult = null;
 	public static long cloudRecoNtime = 0;
 	private ARWidget defaultARWidget = null;
+	private Timer widgetDisappearTimer = null;
 	private String preTargetID = null;
 	/**
 	 * onARTrackableResult acts only in EXPLORE or CLOUDRECOFINISH. Widget callbacks are ignored in
@@ -367,7 +368,10 @@ public class RecoARFragment extends HSARFragment implements OnWidgetEventListene
 				defaultARWidget = null;
 			}
 			WidgetDisappearTask widgetDisappearTask = new WidgetDisappearTask(RecoARFragment.this);
-			new Timer().schedule(widgetDisappearTask, 1000);
+			if (widgetDisappearTimer != null)
+				widgetDisappearTimer.cancel();
+			widgetDisappearTimer = new Timer();
+			widgetDisappearTimer.schedule(widgetDisappearTask, 1000);
 			break;
 		case PAUSE:
 			if (state == AR_STATE.PLAYING) {

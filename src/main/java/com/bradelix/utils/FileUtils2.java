@@ -22,11 +22,14 @@ public class FileUtils2 {
 		String res = "";
 		try {
 			FileInputStream fis = new FileInputStream(file);
-			int length = fis.available();
-			byte[] buffer = new byte[length];
-			fis.read(buffer);
-			res = EncodingUtils.getString(buffer, "UTF-8");
-			fis.close();
+			try {
+				int length = fis.available();
+				byte[] buffer = new byte[length];
+				fis.read(buffer);
+				res = EncodingUtils.getString(buffer, "UTF-8");
+			} finally {
+				fis.close();
+			}
 		} catch (Exception e) {
 		}
 		return res;
@@ -73,9 +76,12 @@ public class FileUtils2 {
 		FileOutputStream out;
 		try {
 			out = new FileOutputStream(path);
-			byte[] buffer = content.getBytes();
-			out.write(buffer);
-			out.close();
+			try {
+				byte[] buffer = content.getBytes();
+				out.write(buffer);
+			} finally {
+				out.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -129,11 +135,14 @@ public class FileUtils2 {
 		String res = "";
 		try {
 			FileInputStream input = new FileInputStream(textFile);
-			int length = input.available();
-			byte[] buffer = new byte[length];
-			input.read(buffer);
-			res = EncodingUtils.getString(buffer, "UTF-8");
-			input.close();
+			try {
+				int length = input.available();
+				byte[] buffer = new byte[length];
+				input.read(buffer);
+				res = EncodingUtils.getString(buffer, "UTF-8");
+			} finally {
+				input.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

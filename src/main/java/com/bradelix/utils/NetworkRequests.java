@@ -103,13 +103,17 @@ public class NetworkRequests {
 					File zip = new File(path);
 					FileOutputStream out = new FileOutputStream(zip);
 					InputStream is = response.getEntity().getContent();
-					byte[] temp = new byte[1024];
-					int i = 0;
-					while ((i = is.read(temp)) != -1) {
-						out.write(temp, 0, i);
+					try {
+						byte[] temp = new byte[1024];
+						int i = 0;
+						while ((i = is.read(temp)) != -1) {
+							out.write(temp, 0, i);
+						}
+						out.flush();
+					} finally {
+						out.close();
+						is.close();
 					}
-					out.flush();
-					out.close();
 					if (cb != null) {
 						cb.onSuccess(null);
 					}
