@@ -83,13 +83,13 @@ public class RecoARFragment extends HSARFragment implements OnWidgetEventListene
 
 	/**
 	 * Type 5 coordinates are stored as given. Any other type is converted by an asynchronous
-	 * request on a LocationThread. In both paths x is stored as latitude and y as longitude.
+	 * request on a LocationThread. In both paths x is stored as longitude and y as latitude.
 	 */
 	public static void setLocation(double x, double y, int type) {
 		String getlocationurl = HostSettings.url("http://api.map.baidu.com/geoconv/v1/?coords=" + x + "," + y + "&ak=YOUR_BAIDU_AK&from=" + type + "&output=json");
 		if (type == 5) {
-			HisceneApi.setLatitude(x);
-			HisceneApi.setLongitude(y);
+			HisceneApi.setLongitude(x);
+			HisceneApi.setLatitude(y);
 			SystemOut.println("hiscenelocation" + x + y);
 		} else {
 			LocationThread location = new LocationThread(getlocationurl);
@@ -232,6 +232,7 @@ public class RecoARFragment extends HSARFragment implements OnWidgetEventListene
 	private CloudRecoResult mCloudRecoResult = null;
 	public static long cloudRecoNtime = 0;
 	private ARWidget defaultARWidget = null;
+	private Timer widgetDisappearTimer = null;
 	private String preTargetID = null;
 	/**
 	 * onARTrackableResult acts only in EXPLORE or CLOUDRECOFINISH. Widget callbacks are ignored in
@@ -367,7 +368,10 @@ public class RecoARFragment extends HSARFragment implements OnWidgetEventListene
 				defaultARWidget = null;
 			}
 			WidgetDisappearTask widgetDisappearTask = new WidgetDisappearTask(RecoARFragment.this);
-			new Timer().schedule(widgetDisappearTask, 1000);
+			if (widgetDisappearTimer != null)
+				widgetDisappearTimer.cancel();
+			widgetDisappearTimer = new Timer();
+			widgetDisappearTimer.schedule(widgetDisappearTask, 1000);
 			break;
 		case PAUSE:
 			if (state == AR_STATE.PLAYING) {
