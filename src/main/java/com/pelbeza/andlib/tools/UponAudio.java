@@ -47,6 +47,7 @@ public class UponAudio {
                 resId2SoundId.put(resId, soundid);
             }else{
                 Log.d(TAG, "load effect " + resId + " failed");
+                return;
             }
         }
         int i = 0, streamId = 0;
@@ -92,6 +93,8 @@ public class UponAudio {
 
     public static void release(){
         soundPool.release();
+        // A fresh pool takes the released one's place, so effects can be loaded and played again.
+        soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
         resId2SoundId.clear();
         resId2StreamId.clear();
         if(resId2Player.size()>0){
@@ -170,15 +173,21 @@ public class UponAudio {
                 @Override
                 public void onPrepared(MediaPlayer mediaPlayer) {
                     Log.d(TAG, "background music " + resId + " prepared");
-                    resId2Player.put(resId, mediaPlayer);
-                    mediaPlayer.start();
+                    // A player registered meanwhile by another play call wins; this one is
+                    // released, so only one track loops and every one can be stopped.
+                    if (resId2Player.putIfAbsent(resId, mediaPlayer) == null) {
+                        mediaPlayer.start();
+                    } else {
+                        mediaPlayer.release();
+                    }
                 }
             });
             player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
                     mp.release();
-                    resId2Player.remove(resId);
+                    // Drops only this player's own entry, not one another play call registered.
+                    resId2Player.remove(resId, mp);
                     return true;
                 }
             });
@@ -205,7 +214,11 @@ public class UponAudio {
     }
     public static void stopBkgMusic(int resId) {
         if(resId2Player.containsKey(resId)){
-            resId2Player.get(resId).stop();
+            // A stopped player cannot start again without preparing, so it is released and
+            // dropped; the next play call builds a fresh one.
+            MediaPlayer player = resId2Player.remove(resId);
+            player.stop();
+            player.release();
         }
     }
     public static void releaseBkgMusic(int resId){
