@@ -45,8 +45,10 @@ public class JsonAdapter extends AndAdapter<JSONObject> {
     }
     public void addArray(JSONArray arrays) {
         for(int i = 0; i < arrays.length(); i++) {
-            // Entries that are not JSON objects are added as null here.
-            mArray.put(arrays.optJSONObject(i));
+            // Entries that are not JSON objects are skipped, so every row is an object.
+            JSONObject object = arrays.optJSONObject(i);
+            if(object != null)
+                mArray.put(object);
         }
         notifyDataSetChanged();
     }

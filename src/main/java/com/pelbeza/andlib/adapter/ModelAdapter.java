@@ -26,9 +26,9 @@ public class ModelAdapter<T> extends AndAdapter<T> {
 		this(activity,new ArrayList<T>(),layout,null);
 	}
 	public ModelAdapter(Activity activity, T[] items,int layout,Class<? extends IViewHolder<T>> clazz) {
-		// Arrays.asList is fixed-size, so adding or deleting throws until setItems replaces the
-		// list.
-		this(activity,Arrays.asList(items),layout,clazz);
+		// Copied into an ArrayList, since Arrays.asList is fixed-size and adding or deleting would
+		// throw.
+		this(activity,new ArrayList<T>(Arrays.asList(items)),layout,clazz);
 	}
 	
 	@Override

@@ -46,11 +46,11 @@ public class AndQuery extends AbstractAQuery<AndQuery> {
 	
 	/**
 	 * Does nothing until object(...) has been set; the value is shown through toString(), so
-	 * numbers and booleans appear as their text form.
+	 * numbers and booleans appear as their text form, and a missing key shows as empty text.
 	 */
 	public AndQuery text(int id, String objectKey){
 		if(object!=null)			
-			id(id).text(object.opt(objectKey).toString());
+			id(id).text(object.optString(objectKey));
 		return this;
 	}
 	

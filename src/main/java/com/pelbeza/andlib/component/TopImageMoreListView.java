@@ -68,6 +68,7 @@ public class TopImageMoreListView extends ListView implements AbsListView.OnScro
 		// The header is added as not selectable, and before init adds the footer, so both exist
 		// before setAdapter is called.
 		addHeaderView(headView, null, false);
+		this.headView = headView;
 		init(context);
 	}
 	
@@ -151,6 +152,10 @@ public class TopImageMoreListView extends ListView implements AbsListView.OnScro
 		// onTouchEvent.
 		if(!mScroller.isFinished()){
 			result = super.onTouchEvent(ev);
+		}else if(headView==null || bgView==null){
+			// Without a header and a background view there is nothing to stretch, so the list
+			// only scrolls.
+			result = super.dispatchTouchEvent(ev);
 		}else{
 			currentY = ev.getY();
 			int headTop = headView.getTop();
@@ -220,6 +225,10 @@ public class TopImageMoreListView extends ListView implements AbsListView.OnScro
 
 	public void setHeadView(View headView) {
 		this.headView = headView;
+	}
+
+	public void setBgView(View bgView) {
+		this.bgView = bgView;
 	}
 
 	public boolean isHasMore() {
