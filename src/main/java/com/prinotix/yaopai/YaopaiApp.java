@@ -335,7 +335,7 @@ public class YaopaiApp extends AndApplication {
 	}
 
 	/**
-	 * 获取sd第一路径
+	 * 获取sd第一路径，没有SD卡时为null
 	 */
 	public String getSDPath() {
 		File sdDir = null;
@@ -344,7 +344,7 @@ public class YaopaiApp extends AndApplication {
 		if (sdCardExist) {
 			sdDir = Environment.getExternalStorageDirectory();// 获取根目录
 		}
-		return sdDir.toString();
+		return sdDir == null ? null : sdDir.toString();
 	}
 
 	final String path = Environment.getExternalStorageDirectory().getPath()

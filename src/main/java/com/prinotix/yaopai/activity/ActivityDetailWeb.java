@@ -36,8 +36,8 @@ public class ActivityDetailWeb extends BaseActivity {
 	WebView webView;
 	String id = "";
 	/**
-	 * Set in initValue, so it points at the most recently created screen and stays set after that
-	 * screen finishes.
+	 * Set in initValue, so it points at the most recently created screen until that screen is
+	 * destroyed.
 	 */
 	public static ActivityDetailWeb instance = null;
 
@@ -209,5 +209,13 @@ public class ActivityDetailWeb extends BaseActivity {
 				MyLoadingView.cancelDialog();
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 	}
 }

@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Build.VERSION;
 import android.os.Build.VERSION_CODES;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
@@ -232,11 +233,12 @@ public class EditMyInfoActivity extends BaseActivity implements OnClickListener 
 			public void onClick(View v) {
 				hideSelectPopView();
 				
-				// A new timestamped file under the app's files dir for each capture. It is created
-				// up front so the camera app has a file to write into. If that fails, takePicPath
-				// is cleared and the camera is not started.
-				takePicPath = getFilesDir().getAbsolutePath() + File.separator + "imgs" + File.separator
-						+ System.currentTimeMillis() + ".jpg";
+				// A new timestamped file on the SD card for each capture, where the camera app can
+				// write it (it cannot write into this app's files dir). It is created up front so
+				// the camera app has a file to write into. If that fails, takePicPath is cleared and
+				// the camera is not started.
+				takePicPath = Environment.getExternalStorageDirectory().getPath() + File.separator + "yaopai"
+						+ File.separator + "imgs" + File.separator + System.currentTimeMillis() + ".jpg";
 				File file = new File(takePicPath);
 				if (!file.exists()) {
 					try {
@@ -473,8 +475,8 @@ public class EditMyInfoActivity extends BaseActivity implements OnClickListener 
 						ToolUtil.storeInSD(cropped, fileDir,path);
 						imagePath = path;
 					}
-					app().getImageLoader().loadImage(myPhotoImg, imagePath, R.drawable.login_default_avatar);
 				}
+				app().getImageLoader().loadImage(myPhotoImg, imagePath, R.drawable.login_default_avatar);
 			}
 				break;
 			case VERIFY_PHONE_NUM:

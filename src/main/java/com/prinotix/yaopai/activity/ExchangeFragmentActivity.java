@@ -87,8 +87,9 @@ public class ExchangeFragmentActivity extends BaseFragmentActivity implements On
 					public void update(final Gift gift, AndQuery find) {
 						find.find(R.id.gift_title).text(gift.getName());
 						find.find(R.id.gift_num).text("所需积分:"+ gift.getIntegration());
-						// Only the first image is shown; a null or empty image list leaves the
-						// view as it is.
+						// Only the first image is shown; a null or empty image list shows the
+						// placeholder, which is set first because rows are reused.
+						find.id(R.id.gift_img).getImageView().setImageResource(R.drawable.waiting3);
 						if(gift.getImages()!= null && gift.getImages().size()>0)
 						app().getImageLoader().loadImage(find.id(R.id.gift_img).getImageView(), gift.getImages().get(0), R.drawable.waiting3);
 						// A null or "0" left value disables the button; any other value, even a

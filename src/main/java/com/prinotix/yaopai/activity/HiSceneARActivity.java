@@ -25,7 +25,9 @@ public class HiSceneARActivity extends FragmentActivity{
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// No saved fragments are restored: gotoHisceneAr builds the AR fragment afresh, with the AR
+		// items and the SDK's settings, also when the activity is recreated.
+		super.onCreate(null);
 		setContentView(R.layout.fragmentlayout);
 		gotoHisceneAr();
 	}

@@ -628,6 +628,8 @@ public class HiSceneARFragment extends RecoARFragment implements AnimationListen
 	}
 	//去抽奖
 	final void getAwardForActivity(String  artId){
+		// The win page names this activity, also when a stored one is continued.
+		activeName=artId;
 		ChainMap params=ChainMap.create("image", artId);
 		params.put("sid",YaopaiApp.SID_VALUE);
 		params.put("udid",YaopaiApp.deviceInfo);

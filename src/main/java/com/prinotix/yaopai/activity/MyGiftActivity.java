@@ -71,7 +71,7 @@ public class MyGiftActivity extends BaseActivity implements
 					public void update(final ActivityAndGiftListItems items,
 							AndQuery query) {
 						// Items with a null type get no state, title, date or click handler, only
-						// the image.
+						// the image; a reused row drops the ones of its previous item.
 						if (items.getType() != null) {
 							// Status 2, 3 and 4 have their own labels. Any other value, including
 							// unknown ones, shows as valid.
@@ -115,6 +115,11 @@ public class MyGiftActivity extends BaseActivity implements
 									}
 								}
 							});
+						} else {
+							query.find(R.id.gift_state).text("");
+							query.find(R.id.gift_title).text("");
+							query.find(R.id.gift_context).text("");
+							query.find(R.id.item_layout).clicked(null);
 						}
 						// Resets the placeholder first because rows are reused. Without it, an
 						// item with no images would show the last loaded picture.

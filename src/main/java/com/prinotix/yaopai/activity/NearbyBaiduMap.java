@@ -271,7 +271,7 @@ public class NearbyBaiduMap extends BaseActivity implements
 									+ "longitude"
 									+ "<"
 									+ rightTopPosition.longitude);
-			// Each call adds one new marker for every station found.
+			// Each call replaces the markers with one for every station found.
 			activity2MapPoint(metroList);
 		}
 
@@ -283,6 +283,8 @@ public class NearbyBaiduMap extends BaseActivity implements
 			return;
 		}
 
+		mBaiduMap.clear();
+		markerMap.clear();
 		for (MetroStation place : placeList) {
 			LatLng point = new LatLng(place.getLatitude(), place.getLongitude());
 			MarkerOptions markerOptions = new MarkerOptions().position(point)

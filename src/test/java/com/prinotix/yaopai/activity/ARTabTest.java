@@ -8,9 +8,11 @@ import HSAR.HSARToolkit;
 
 import android.content.Intent;
 import android.hardware.Camera;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bradelix.camera.CameraHolder;
@@ -191,6 +193,17 @@ public class ARTabTest {
 		Net.call("api/user/mobileCheck.json", ChainMap.create("mobile", "13900000001").put("code", AppServer.codeSentTo("13900000001")));
 		main.pause().resume();
 		AppRun.until(() -> "活动尚未开始".equals(Net.dialogText()));
+	}
+
+	@Test
+	public void recreatedTabHasOneScannerWithTheArItems() throws Exception {
+		main = Robolectric.buildActivity(MainTabActivity.class).setup();
+		AppRun.until(() -> !main.get().getArItems().isEmpty());
+		Bundle saved = new Bundle();
+		Robolectric.buildActivity(HiSceneARActivity.class).setup().saveInstanceState(saved).pause().stop().destroy();
+		HiSceneARActivity tab = Robolectric.buildActivity(HiSceneARActivity.class).setup(saved).get();
+		assertEquals(1, ((ViewGroup) tab.findViewById(R.id.contain)).getChildCount());
+		assertEquals(main.get().getArItems(), HiSceneARFragment.getInstance().arItems);
 	}
 
 	@Test

@@ -1,10 +1,13 @@
 package com.prinotix.yaopai.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -13,6 +16,8 @@ import android.widget.TextView;
 import com.prinotix.yaopai.R;
 import com.prinotix.yaopai.YaopaiApp;
 import com.pelbeza.andlib.tools.ChainMap;
+
+import java.util.List;
 
 import local.server.Servers;
 
@@ -23,6 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityDetailTest {
@@ -69,5 +77,49 @@ public class ActivityDetailTest {
 		assertEquals(BigPicViewActivity.class.getName(), big.getComponent().getClassName());
 		assertEquals(2, big.getStringArrayListExtra("DetailPics").size());
 		assertEquals(1, big.getIntExtra("selPicIndex", 0));
+	}
+
+	/** The detail of the first CARD activity, created and started, with its panels added. */
+	static ActivityController<ActivityDetail> openDetail() throws Exception {
+		YaopaiApp.getInstance().getCurCity().setId(1);
+		String item = Net.call("api/activity/search.get", ChainMap.create("by", "type").put("op", "=").put("value", "CARD"))
+				.getJSONArray("items").getJSONObject(0).toString();
+		ActivityController<ActivityDetail> detail = Robolectric.buildActivity(ActivityDetail.class, new Intent().putExtra("activityListItems", item)).create().start();
+		detail.get().getSupportFragmentManager().executePendingTransactions();
+		return detail;
+	}
+
+	@Test
+	public void descriptionBridgeOpensWebAddressesOnly() throws Exception {
+		ActivityDetail detail = openDetail().resume().get();
+		Object bridge = shadowOf((WebView) detail.findViewById(R.id.text_webview)).getJavascriptInterface("myjs");
+		ReflectionHelpers.callInstanceMethod(bridge, "runOnAndroidJavaScript", ClassParameter.from(String.class, "file:///sdcard/a.pdf"));
+		assertNull(shadowOf(detail).getNextStartedActivity());
+		ReflectionHelpers.callInstanceMethod(bridge, "runOnAndroidJavaScript", ClassParameter.from(String.class, "http://img.example/a.pdf"));
+		assertEquals("http://img.example/a.pdf", shadowOf(detail).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void metroLinesArrivingAfterTheScreenLeftAreDropped() throws Exception {
+		// Back on the home tab removes the detail, and its panels with it, before the lines come.
+		FragmentManager fm = openDetail().get().getSupportFragmentManager();
+		final Fragment metro = fm.findFragmentById(R.id.fragment_container3);
+		fm.beginTransaction().remove(fm.findFragmentById(R.id.detail_container)).commit();
+		fm.executePendingTransactions();
+		AppRun.until(() -> !((List<?>) ReflectionHelpers.getField(metro, "keyList")).isEmpty());
+	}
+
+	@Test
+	public void imagesReturnWithTheGridPanelsNewView() throws Exception {
+		ActivityDetail detail = openDetail().resume().get();
+		FragmentManager fm = detail.getSupportFragmentManager();
+		Fragment grid = fm.findFragmentById(R.id.fragment_container4);
+		fm.beginTransaction().detach(grid).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(grid).commit();
+		fm.executePendingTransactions();
+		ViewGroup gridLayout = (ViewGroup) grid.getView().findViewById(R.id.grid_layout);
+		((GridView) gridLayout.getChildAt(gridLayout.getChildCount() - 1)).performItemClick(null, 0, 0);
+		assertEquals(BigPicViewActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.TextView;
 
@@ -153,7 +154,10 @@ public class EditMyInfoTest {
 		editor.findViewById(R.id.camera_select_button).performClick();
 		Intent take = shadowOf(editor).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, take.getAction());
-		try (FileOutputStream out = new FileOutputStream(((Uri) take.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+		String output = ((Uri) take.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+		// The camera is another app: it can write on the SD card, not in this app's files.
+		assertTrue(output, output.startsWith(Environment.getExternalStorageDirectory().getPath()));
+		try (FileOutputStream out = new FileOutputStream(output)) {
 			picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		shadowOf(editor).receiveResult(take, Activity.RESULT_OK, null);

@@ -2,6 +2,7 @@ package com.prinotix.yaopai.activity;
 
 import static org.junit.Assert.assertEquals;
 
+import android.os.Environment;
 
 import com.alibaba.fastjson.JSON;
 import com.prinotix.yaopai.YaopaiApp;
@@ -9,6 +10,7 @@ import com.prinotix.yaopai.json.data.City;
 import com.prinotix.yaopai.json.data.MetroStation;
 import com.prinotix.yaopai.util.DBInstance;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeTest {
@@ -58,5 +61,16 @@ public class WelcomeTest {
 		Robolectric.buildActivity(Welcome.class).setup();
 		assertEquals(MainTabActivity.class.getName(), AppRun.nextStarted().getComponent().getClassName());
 		assertEquals("上海", app.curCity.getName());
+	}
+
+	@Test
+	public void deviceIdIsTheSameOnTheNextStart() {
+		new File(Environment.getExternalStorageDirectory(), "android/android_system.text").delete();
+		YaopaiApp.deviceInfo = null;
+		ReflectionHelpers.callInstanceMethod(YaopaiApp.getInstance(), "initDeviceInfo");
+		String first = YaopaiApp.deviceInfo;
+		YaopaiApp.deviceInfo = null;
+		ReflectionHelpers.callInstanceMethod(YaopaiApp.getInstance(), "initDeviceInfo");
+		assertEquals(first, YaopaiApp.deviceInfo);
 	}
 }

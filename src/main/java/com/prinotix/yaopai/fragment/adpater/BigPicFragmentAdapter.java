@@ -1,10 +1,10 @@
 package com.prinotix.yaopai.fragment.adpater;
 
-import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,13 +38,14 @@ public class BigPicFragmentAdapter extends FragmentStatePagerAdapter{
 	
 	
 	/**
-	 * Non-static so a tap reaches the enclosing adapter's singleListener; the annotation silences
-	 * lint's check for inner fragments.
+	 * Static with a no-argument constructor, so the fragment manager can re-create it; a tap
+	 * reaches the singleListener of the pager's adapter.
 	 */
-	@SuppressLint("ValidFragment")
-	public class BigPicViewPagerFragment extends Fragment {
+	public static class BigPicViewPagerFragment extends Fragment {
 		
 		public static final String ARG_OBJECT = "picture";
+		
+		private SingleListener singleListener;
 		
 		@Override
 		public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -72,6 +73,7 @@ public class BigPicFragmentAdapter extends FragmentStatePagerAdapter{
 		@Override
 		public View onCreateView(LayoutInflater inflater,
 				ViewGroup container, Bundle savedInstanceState) {
+			singleListener = ((BigPicFragmentAdapter) ((ViewPager) container).getAdapter()).singleListener;
 			return inflater.inflate(R.layout.fragment_bigpic, container, false);
 		}
 	}

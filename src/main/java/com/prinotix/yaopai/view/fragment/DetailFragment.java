@@ -2,6 +2,7 @@ package com.prinotix.yaopai.view.fragment;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.webkit.JavascriptInterface;
 import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
@@ -32,7 +33,10 @@ public class DetailFragment extends BaseFragment {
 	public void initValue() {
 		detailWebView.getSettings().setJavaScriptEnabled(true);
 		detailWebView.setBackgroundColor(0);
-		detailWebView.addJavascriptInterface(new runJavaScript(), "myjs");
+		// Before Android 4.2 a page can reach every public method of the bridge by reflection.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			detailWebView.addJavascriptInterface(new runJavaScript(), "myjs");
+		}
 	}
 
 	@Override
@@ -49,6 +53,11 @@ public class DetailFragment extends BaseFragment {
 
 		@JavascriptInterface
 		public void runOnAndroidJavaScript(String url) {
+			// The description comes from the server, so the bridge opens web addresses only.
+			String scheme = Uri.parse(url).getScheme();
+			if (!"http".equalsIgnoreCase(scheme) && !"https".equalsIgnoreCase(scheme)) {
+				return;
+			}
 			MimeTypeMap mime = MimeTypeMap.getSingleton();
 			String ext = MimeTypeMap.getFileExtensionFromUrl(url);
 			String type = mime.getMimeTypeFromExtension(ext);

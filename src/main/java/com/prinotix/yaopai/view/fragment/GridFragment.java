@@ -64,7 +64,8 @@ public class GridFragment extends BaseFragment {
 		textV.append(spannableString);
 
 		if (photoListUrl != null && photoListUrl.size() > 0) {
-			if (adapter == null) {
+			// Each new view of the fragment has a new grid to set up.
+			if (mGridView.getAdapter() == null) {
 				YaopaiApp.getInstance();
 				final int w = (getScreenWidth() >> 1) - 20;// 每份缩略图的宽度
 				final int h = w >> 1;// 每份缩略图的高度

@@ -156,6 +156,10 @@ public class MetroFragment extends BaseFragment implements View.OnClickListener,
 	 * @param metros
 	 */
 	final void addMetroLines(String url, String metros) {
+		// The answer can come after the fragment has left its activity.
+		if (getActivity() == null) {
+			return;
+		}
 		View metroLineView = View.inflate(getActivity(), R.layout.v_metro_line, null);
 		ImageView linePicImg = (ImageView) metroLineView.findViewById(R.id.line_num);
 		app().getImageLoader().loadImage(linePicImg, url,R.drawable.metro);
