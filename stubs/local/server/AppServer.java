@@ -130,7 +130,7 @@ public class AppServer implements HttpHandler {
 				}
 				send(ex, r.getIntValue("retCode") == 404 ? 404 : 200, "application/json; charset=utf-8", r.toJSONString().getBytes(StandardCharsets.UTF_8));
 			} else if (path.equals("manager/upload/img.proxy")) {
-				byte[] img = files.get("imgFile");
+				byte[] img = u == null ? null : files.get("imgFile"); // an upload needs the user's sid
 				String name = "manager/img/upload" + (nextId++) + (img != null && img.length > 0 && img[0] == (byte) 0x89 ? ".png" : ".jpg");
 				if (img != null)
 					images.put(name, img);

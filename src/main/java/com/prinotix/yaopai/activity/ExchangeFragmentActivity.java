@@ -339,9 +339,8 @@ public class ExchangeFragmentActivity extends BaseFragmentActivity implements On
 
 	@Override
 	public void onMore() {
-		// Loads more only after the first page has loaded.
+		// Loads more only after the first page has loaded, and not while a page is loading.
 		if(pageNum>0){
-			isListLoading = false;
 			loadListData(pageNum);
 		}
 	}

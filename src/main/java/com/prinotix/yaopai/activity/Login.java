@@ -123,10 +123,8 @@ public class Login extends BaseActivity implements View.OnClickListener {
 							YaopaiApp.SID_VALUE = json.getString("sid");
 							YaopaiApp.EMAIL_VALUE = json.optString("email");
 							YaopaiApp.getInstance().saveUesrLoginInfo(YaopaiApp.SID_VALUE, YaopaiApp.EMAIL_VALUE);
-							// getJSONObject throws instead of returning null when "info" is
-							// missing. The user is then left on this screen, though the session is
-							// already saved.
-							JSONObject info = json.getJSONObject("info");
+							// A missing "info" gives null, so login still completes.
+							JSONObject info = json.optJSONObject("info");
 							if (info != null) {
 								InfoModel.getInstance().setInfoJson(info);
 							}

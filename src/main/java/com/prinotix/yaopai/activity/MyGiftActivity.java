@@ -172,8 +172,7 @@ public class MyGiftActivity extends BaseActivity implements
 
 	@Override
 	public void onMore() {
-		// Clears the flag so the guard does not block this request.
-		isLoadingListData = false;
+		// A request still in flight makes the guard skip this one.
 		loadListData(pageNum);
 	}
 

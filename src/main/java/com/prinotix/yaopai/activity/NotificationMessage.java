@@ -150,9 +150,8 @@ public class NotificationMessage extends BaseActivity implements
 
 	@Override
 	public void onMore() {
-		// The guard is reset here, so a request already running does not block this load-more.
+		// A request already running makes loadListData skip this load-more.
 		if (pageNum > 0) {
-			isNeting = false;
 			loadListData(pageNum);
 		}
 	}

@@ -212,7 +212,7 @@ public class Register extends BaseActivity implements View.OnClickListener {
 								MyFragmentActivity.instance.refreshFragements();
 							}
 						} else {
-							String comment = json.getString("comment");
+							String comment = json.optString("comment", null);
 							if (comment == null) {
 								comment = "很遗憾,注册失败";
 							}

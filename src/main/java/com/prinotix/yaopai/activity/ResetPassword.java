@@ -243,6 +243,12 @@ public class ResetPassword extends BaseActivity {
 		
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The countdown ends with the screen, so it no longer updates a closed one.
+		mc.cancel();
+	}
 	
 	class MyCount extends CountDownTimer {
 

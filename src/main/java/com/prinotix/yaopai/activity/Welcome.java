@@ -169,8 +169,7 @@ public class Welcome extends BaseActivity implements LoaderManager.LoaderCallbac
 					@Override
 					protected void onSuccess(String url, JSONObject result) {
 						String code = result.optString("retCode");
-						if (code != null
-								|| "0".equals(code)) {
+						if ("0".equals(code)) {
 							final List<MetroStation> list = JSON.parseArray(
 									result.optString("items"),
 									MetroStation.class);
@@ -179,8 +178,8 @@ public class Welcome extends BaseActivity implements LoaderManager.LoaderCallbac
 
 							Thread t = new Thread() {
 								public void run() {
-									// A null or empty station list sends no message, so no
-									// navigation happens from here.
+									// A null or empty station list saves nothing, but the
+									// screen still moves on.
 									if (list != null && list.size() > 0) {
 										for (int i = 0; i < list.size(); i++) {
 											MetroStation s = list.get(i);
@@ -188,13 +187,13 @@ public class Welcome extends BaseActivity implements LoaderManager.LoaderCallbac
 											s.setStationid(s.getId());
 											dbb.save(s);
 										}
-										// select is is2select, so having no stored city leads to
-										// the guide rather than city selection.
-										if(select){
-											handler.sendEmptyMessage(SWITCH_GUIDE);
-										}else{
-											handler.sendEmptyMessage(SWITCH_HOME);
-										}
+									}
+									// select is is2select, so having no stored city leads to
+									// the guide rather than city selection.
+									if(select){
+										handler.sendEmptyMessage(SWITCH_GUIDE);
+									}else{
+										handler.sendEmptyMessage(SWITCH_HOME);
 									}
 								};
 							};
@@ -207,10 +206,14 @@ public class Welcome extends BaseActivity implements LoaderManager.LoaderCallbac
 					protected void onComplete(String url, JSONObject json,
 							AjaxStatus status) {
 						super.onComplete(url, json, status);
-						int retCode = json.optInt("retCode");
+						// A failed request or a missing retCode reads as -1.
+						int retCode = json == null ? -1 : json.optInt("retCode", -1);
 						if(retCode==1014){
 							// Sends SWITCH_HOME after 3000 ms.
 							handler.sendEmptyMessageDelayed(0, 3000);
+						}else if(retCode!=0){
+							// Any other failure moves on without stations.
+							handler.sendEmptyMessage(select ? SWITCH_GUIDE : SWITCH_HOME);
 						}
 					}
 				});

@@ -154,8 +154,8 @@ public class InfoModel {
 			try {
 				// getString throws when "mobile" is absent, which ends in returning 0.
 				String phone =  infoJson.getString("mobile");
-				// 如果当前手机号已验证
-				if ((hasVerifyPhoneNums != null) && (hasVerifyPhoneNums.indexOf(phone) != -1)) {
+				// 如果当前手机号已验证; an empty number would match any list, so it never counts.
+				if (!"".equals(phone) && (hasVerifyPhoneNums != null) && (hasVerifyPhoneNums.indexOf(phone) != -1)) {
 					return 1;
 				} else {
 					return infoJson.optInt("ischecked");

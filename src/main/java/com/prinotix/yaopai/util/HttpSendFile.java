@@ -36,10 +36,10 @@ public class HttpSendFile {
 public static String sendFile(String imgUrl ,String imgPath) throws ClientProtocolException, IOException{
 	 HttpClient httpClient = new DefaultHttpClient();
 
-        // The sid parameter is added only when a non-empty session id exists.
+        // The sid parameter is added to the query only when a non-empty session id exists.
         if (null != YaopaiApp.SID_VALUE && !YaopaiApp.SID_VALUE.equals("") ) {
           	
-          	  httpClient.getParams().setParameter("sid", YaopaiApp.SID_VALUE);
+          	  imgUrl += (imgUrl.contains("?") ? "&" : "?") + "sid=" + YaopaiApp.SID_VALUE;
  		}	
 	
       FileBody imgFileBody = new FileBody(new File(imgPath));
@@ -115,6 +115,7 @@ public static String sendFile(String imgUrl ,String imgPath) throws ClientProtoc
 	   
 	     // A zero or unknown (-1) length is reported as failure and nothing is written.
 	     if (fileLegth <= 0) {//错误信息
+	    	 input.close();
 	    	 downloadSuccessCallback.onFailed();
 	    	
 		}else {
@@ -137,6 +138,12 @@ public static String sendFile(String imgUrl ,String imgPath) throws ClientProtoc
 		        	        outputStream.close();
 		        	    }
 				} catch (Exception e) {
+					// A read or write error leaves a partial file, reported as failure.
+					downloadSuccessCallback.onFailed();
+					return;
+				} finally {
+					outputStream.close();
+					input.close();
 				}
 
 		    }

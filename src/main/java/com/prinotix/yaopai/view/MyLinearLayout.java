@@ -98,6 +98,7 @@ public class MyLinearLayout extends LinearLayout {
                 iv1H = iv1.getHeight();
 
                 startY = currentY;
+                tool = new TouchTool(left, top, left, top + LEN);
 
                 break;
 

@@ -94,12 +94,12 @@ public class MyLoadingView extends Dialog {
 	}
 
 	public static void cancelDialog() {
-		// The instance is cleared only if it was showing. A hidden instance is kept and reused
-		// with its first context.
+		// The instance is cleared even when already hidden (say, backed out of), so the next
+		// dialog is built on its caller's context.
 		if (instance != null && instance.isShowing()) {
 			instance.cancel();
-			instance = null;
 		}
+		instance = null;
 	}
 
 	/**

@@ -25,6 +25,7 @@ import java.util.TimerTask;
  */
 public class TextCarouselView extends ListView {
 	private boolean isStart; // 该计时器有且只运行一次
+	private Timer timer;
 	ModelAdapter<ScrollMsg> adapter;
 
 	Handler mHanlder = new Handler() {
@@ -69,7 +70,7 @@ public class TextCarouselView extends ListView {
 		if (adapter != null && adapter.getCount() > 0) {
 			if (!isStart) {
 				isStart = true;
-				Timer timer = new Timer();
+				timer = new Timer();
 				timer.schedule(new TimerTask() {
 					int position = -1;
 
@@ -93,6 +94,15 @@ public class TextCarouselView extends ListView {
 		this.setAdapter(adapter);
 		if (texts != null && texts.size() > 1) {
 			startTimer();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// The timer ends with the view, so it no longer holds the view and its screen.
+		if (timer != null) {
+			timer.cancel();
 		}
 	}
 

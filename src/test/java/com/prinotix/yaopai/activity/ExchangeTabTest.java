@@ -1,12 +1,16 @@
 package com.prinotix.yaopai.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.prinotix.yaopai.R;
+import com.prinotix.yaopai.activity.fragment.ExchangeGiftsFragment;
 import com.prinotix.yaopai.view.MyLoadingView;
 import com.pelbeza.andlib.tools.ChainMap;
 
@@ -21,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExchangeTabTest {
@@ -78,5 +83,33 @@ public class ExchangeTabTest {
 		ExchangeFragmentActivity tab = openTab();
 		exchange(tab, "咖啡优惠券");
 		assertEquals(VerifyMobileNum.class.getName(), AppRun.nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void giftListRebuiltShowsItsFirstPageOnceWithStockedGiftsActive() throws Exception {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		final ExchangeGiftsFragment gifts = new ExchangeGiftsFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, gifts).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		AppRun.until(() -> gifts.getView().findViewById(R.id.gift_list) != null && rows(gifts) == 3);
+		// The view is built again: page 0 comes once more and replaces the rows.
+		host.getSupportFragmentManager().beginTransaction().detach(gifts).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		host.getSupportFragmentManager().beginTransaction().attach(gifts).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		AppRun.until(() -> !(Boolean) ReflectionHelpers.getField(gifts, "isListLoading"));
+		assertEquals(3, rows(gifts));
+
+		// A row that showed the sold-out 电影票 shows an exchange button for a gift in stock.
+		ListView list = (ListView) gifts.getView().findViewById(R.id.gift_list);
+		View row = Net.row(list, "电影票");
+		View reused = list.getAdapter().getView(list.getHeaderViewsCount() + 1, row, list);
+		assertEquals("咖啡优惠券", ((TextView) reused.findViewById(R.id.gift_title)).getText().toString());
+		assertEquals(R.drawable.selector_btn_green, shadowOf(reused.findViewById(R.id.integral_btn).getBackground()).getCreatedFromResId());
+	}
+
+	private static int rows(ExchangeGiftsFragment gifts) {
+		ListView list = (ListView) gifts.getView().findViewById(R.id.gift_list);
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -90,5 +91,29 @@ public class HomeFragmentTest {
 		AppRun.until(() -> host.getSupportFragmentManager().findFragmentById(R.id.home_host) instanceof ActivityDetailFragment);
 		host.onBackPressed();
 		AppRun.until(() -> host.getSupportFragmentManager().findFragmentById(R.id.home_host) instanceof HomeFragment);
+	}
+
+	@Test
+	public void moreAskedAgainWhileAPageLoadsAddsItOnce() throws Exception {
+		JSONArray activities = ReflectionHelpers.getField(Servers.start(), "activities");
+		int seeded = activities.size();
+		for (int i = 0; i < 12; i++)
+			activities.add(((JSONObject) activities.getJSONObject(0).clone()).fluentPut("id", 100 + i).fluentPut("city", 3));
+		try {
+			YaopaiApp.getInstance().curCity = JSON.parseObject("{\"id\":3,\"name\":\"广州\"}", City.class);
+			MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+			final ViewGroup cards = (ViewGroup) ((TabHost) main.findViewById(android.R.id.tabhost)).getCurrentView().findViewById(R.id.content_layout);
+			AppRun.until(() -> cards.getChildCount() == 10);
+			HomeFragment home = (HomeFragment) ((HomeFragmentActivity) cards.getContext()).getSupportFragmentManager().findFragmentById(R.id.home_host);
+			home.onMore();
+			home.onMore();
+			home.onMore();
+			AppRun.until(() -> cards.getChildCount() >= 12);
+			Thread.sleep(500);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(12, cards.getChildCount());
+		} finally {
+			activities.subList(seeded, activities.size()).clear();
+		}
 	}
 }

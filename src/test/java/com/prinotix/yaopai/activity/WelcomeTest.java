@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.prinotix.yaopai.YaopaiApp;
 import com.prinotix.yaopai.json.data.City;
 import com.prinotix.yaopai.json.data.MetroStation;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeTest {
@@ -47,6 +50,19 @@ public class WelcomeTest {
 		String seed = new String(Files.readAllBytes(Paths.get("stubs/local/server/seed.json")), "UTF-8");
 		assertEquals(JSON.parseObject(seed).getJSONArray("stations").size(),
 				DBInstance.getMetroStationDataDB().findAll(MetroStation.class).size());
+	}
+
+	@Test
+	public void firstRunWithNoStationsStillGoesToGuide() throws Exception {
+		JSONObject seed = ReflectionHelpers.getField(Servers.start(), "seed");
+		JSONArray stations = seed.getJSONArray("stations");
+		seed.put("stations", new JSONArray());
+		try {
+			Robolectric.buildActivity(Welcome.class).setup();
+			assertEquals(GuideActivity.class.getName(), AppRun.nextStarted().getComponent().getClassName());
+		} finally {
+			seed.put("stations", stations);
+		}
 	}
 
 	@Test

@@ -12,8 +12,14 @@ import android.os.Looper;
 import com.prinotix.yaopai.R;
 import com.prinotix.yaopai.YaopaiApp;
 import com.prinotix.yaopai.activity.Welcome;
+import com.prinotix.yaopai.util.HttpSendFile;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import local.server.Servers;
@@ -73,5 +79,37 @@ public class ProgressNotificationServiceTest {
 		} finally {
 			app.version = version;
 		}
+	}
+
+	@Test
+	public void aDownloadCutOffMidwayFails() throws Exception {
+		final String[] outcome = { null };
+		final File file = new File(YaopaiApp.getInstance().getCacheDir(), "yaopai.zip");
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			new Thread(() -> {
+				try (Socket s = server.accept()) {
+					s.getInputStream().read(new byte[4096]);
+					s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 4096\r\n\r\nPK".getBytes(StandardCharsets.US_ASCII));
+					while (!file.exists()) { // the app is writing: the connection drops (reset) mid-file
+						Thread.sleep(10);
+					}
+					s.setSoLinger(true, 0);
+				} catch (IOException | InterruptedException e) {
+				}
+			}).start();
+			HttpSendFile.downFile("http://127.0.0.1:" + server.getLocalPort() + "/manager/file/reco.zip",
+					file.getParent() + "/", file.getName(), new HttpSendFile.DownloadSuccessCallback() {
+						@Override
+						public void onFailed() {
+							outcome[0] = "failed";
+						}
+
+						@Override
+						public void onSuccess(long lastModified) {
+							outcome[0] = "success";
+						}
+					});
+		}
+		assertEquals("failed", outcome[0]);
 	}
 }

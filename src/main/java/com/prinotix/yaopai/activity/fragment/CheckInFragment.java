@@ -193,7 +193,6 @@ implements View.OnClickListener,AdapterView.OnItemClickListener,RefreshLoadMoreL
 		// Load-more only runs after the first page has arrived (pageNum > 0).
 		if(pageNum>0){
 			mListView.setHasMore(true);
-			isActivityLoading = false;
 			loadActivityListData(pageNum);
 		}
 	}
@@ -230,9 +229,8 @@ implements View.OnClickListener,AdapterView.OnItemClickListener,RefreshLoadMoreL
 						}
 						List<ActivityListItems> activityListItems = JSON.parseArray(object.optString("items"), ActivityListItems.class);
 						if(activityListItems!=null && activityListItems.size()>0){
-							// pageNum is read when the response arrives: 0 replaces the list,
-							// anything else appends.
-							if(pageNum == 0){
+							// The requested page 0 replaces the list, any other page appends.
+							if(page == 0){
 								adapter.deleteAllItems();
 								adapter.setItems(activityListItems);
 							}else{

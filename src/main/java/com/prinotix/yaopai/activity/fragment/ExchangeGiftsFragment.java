@@ -68,12 +68,14 @@ public class ExchangeGiftsFragment extends BaseFragment implements AdapterView.O
 							}
 							
 							// A null or "0" remaining stock disables the exchange button and shows
-							// the inactive background.
+							// the inactive background. Any other stock sets the active one, so a
+							// reused row does not keep the inactive background.
 							if(gift.getLeft() == null || "0".equals(gift.getLeft())){
 								aq.find(R.id.integral_btn).getView().setClickable(false);
 								aq.find(R.id.integral_btn).getView().setBackgroundResource(R.drawable.comfirm_button_nagetive);
 							}else{
 								AndQuery giftNum = aq.find(R.id.integral_btn);
+								giftNum.getView().setBackgroundResource(R.drawable.selector_btn_green);
 								giftNum.clicked(new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
@@ -143,7 +145,7 @@ public class ExchangeGiftsFragment extends BaseFragment implements AdapterView.O
 						List<Gift> gifts = JSON.parseArray(object.optString("items"), Gift.class);
 						if(gifts!=null&&gifts.size()>0){
 							// Page 0 replaces the list; later pages append.
-							if(pageNum == 0){
+							if(page == 0){
 								adapter.deleteAllItems();
 								adapter.setItems(gifts);
 							}else{
@@ -167,9 +169,7 @@ public class ExchangeGiftsFragment extends BaseFragment implements AdapterView.O
 
 	@Override
 	public void onMore() {
-		// The loading flag is cleared before loading so the guard in loadListData lets this
-		// request through.
-		isListLoading = false;
+		// A request still in flight makes loadListData skip this one.
 		loadListData(pageNum);
 	}
 }

@@ -196,10 +196,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,A
 		@Override
 		public void onMore() {
 			// Further pages load only after page 0 has arrived and the view still reports more.
-			// The in-flight flag is cleared first, so the guard in loadActivityListData does not
-			// reject this request.
+			// A request still in flight makes loadActivityListData reject this one.
 			if(pageNum>0&&myImageScrollView.isHasMore()){
-				isActivityLoading=false;
 				loadActivityListData(pageNum);
 			}
 		}
@@ -281,10 +279,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,A
 
 		private void loadActivityListData(final int num) {
 			// Three cases drop the request: one is already running, no more pages exist, or num is
-			// an older page than pageNum. The refresh indicator is still completed, so a
-			// pull-to-refresh does not hang.
+			// an older page than pageNum. A running request keeps its flag, and the refresh
+			// indicator is still completed, so a pull-to-refresh does not hang.
 			if (isActivityLoading||!myImageScrollView.isHasMore()||pageNum>num) {
-				isActivityLoading=false;
 				myImageScrollView.onRefreshComplete();
 				return;
 			}

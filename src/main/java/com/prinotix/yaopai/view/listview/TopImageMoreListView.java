@@ -93,8 +93,8 @@ public class TopImageMoreListView extends ListView implements AbsListView.OnScro
 
    @Override
    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-      // Counts include header and footer, so this fires once the footer is visible. Any other
-      // position clears isLoadingMore, so scrolling away and back calls onMore again.
+      // Counts include header and footer, so this fires once the footer is visible. A pending
+      // load keeps isLoadingMore at any position until finishLoadingMore or setHasMore(false).
       if (totalItemCount > 0 && firstVisibleItem + visibleItemCount == totalItemCount) {
          if (hasMore) {
             // Keeps repeated onScroll calls at the bottom from calling onMore more than once.
@@ -107,7 +107,7 @@ public class TopImageMoreListView extends ListView implements AbsListView.OnScro
          } else {
             finishLoadingMore();
          }
-      } else {
+      } else if (!isLoadingMore) {
          finishLoadingMore();
       }
    }
@@ -168,6 +168,10 @@ public class TopImageMoreListView extends ListView implements AbsListView.OnScro
       // While the rebound animation runs, events skip the stretch logic and go straight to
       // onTouchEvent.
       if (!mScroller.isFinished()) {
+         // A touch-down here records nothing, so no stretch follows until the next one.
+         if (action == MotionEvent.ACTION_DOWN) {
+            tool = null;
+         }
          return super.onTouchEvent(ev);
       }
       currentY = ev.getY();

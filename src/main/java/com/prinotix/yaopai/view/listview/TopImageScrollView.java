@@ -79,6 +79,10 @@ public class TopImageScrollView extends ScrollView implements AbsListView.OnScro
       int action = ev.getAction();
       // While the rebound runs, events bypass the stretch logic.
       if (!mScroller.isFinished()) {
+         // A touch-down here records nothing, so no stretch follows until the next one.
+         if (action == MotionEvent.ACTION_DOWN) {
+            tool = null;
+         }
          return super.onTouchEvent(ev);
       }
       currentY = ev.getY();
@@ -97,7 +101,8 @@ public class TopImageScrollView extends ScrollView implements AbsListView.OnScro
             if (!headView.isShown()) {
                break;
             }
-            if (headView.getTop() < 0) {
+            // The header's top is relative to innerLayout, so the page's scroll is taken off.
+            if (headView.getTop() - getScrollY() < 0) {
                break;
             }
             if (tool != null) {
