@@ -100,9 +100,11 @@ public class TextCarouselView extends ListView {
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		// The timer ends with the view, so it no longer holds the view and its screen.
+		// The timer ends with the view, so it no longer holds the view and its screen; a later
+		// startTimer starts it again.
 		if (timer != null) {
 			timer.cancel();
+			isStart = false;
 		}
 	}
 
