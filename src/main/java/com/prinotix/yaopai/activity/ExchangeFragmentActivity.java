@@ -245,6 +245,8 @@ public class ExchangeFragmentActivity extends BaseFragmentActivity implements On
 
 			@Override
 			protected void onSuccess(String json, JSONObject jo) {
+				// A later page asked for before a refresh belongs to the old list.
+				if(page > pageNum) return;
 				// A count of 0 ends paging; on the first page it also shows the empty-state
 				// header.
 				if(jo.optInt("count")!=0){					

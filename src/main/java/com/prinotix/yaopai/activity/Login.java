@@ -118,8 +118,8 @@ public class Login extends BaseActivity implements View.OnClickListener {
 						if (json.optInt("retCode") == 0) {
 							UmengLogUtil.sendLog("login-ok");
 							mhandler.sendEmptyMessage(LOGIN_SUCCESS);
-							// getString throws if "sid" is absent. The catch then skips the toast,
-							// finish and refresh below.
+							// getString throws if "sid" is absent. The catch then tells the user
+							// that login failed and skips the toast, finish and refresh below.
 							YaopaiApp.SID_VALUE = json.getString("sid");
 							YaopaiApp.EMAIL_VALUE = json.optString("email");
 							YaopaiApp.getInstance().saveUesrLoginInfo(YaopaiApp.SID_VALUE, YaopaiApp.EMAIL_VALUE);
@@ -134,7 +134,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
 								MyFragmentActivity.instance.refreshFragements();
 							}
 						} else {
-							// If "comment" is absent, getString throws and no message is shown.
+							// If "comment" is absent, getString throws and the catch shows a general failure.
 							String comment = json.getString("comment");
 							if (comment != null)
 								Toast.makeText(Login.this, comment, Toast.LENGTH_SHORT).show();
@@ -142,6 +142,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(Login.this, "登录失败", Toast.LENGTH_SHORT).show();
 					}
 
 				};

@@ -220,6 +220,8 @@ implements View.OnClickListener,AdapterView.OnItemClickListener,RefreshLoadMoreL
 					
 					@Override
 					protected void onSuccess(String url, JSONObject object) {
+						// A later page asked for before a refresh or city change belongs to the old list.
+						if(page > pageNum) return;
 						// A zero count stops paging until a refresh or city change sets hasMore
 						// again.
 						int count = object.optInt("count");
