@@ -27,14 +27,14 @@ public class TopImageMoreListView extends ListView implements AbsListView.OnScro
 	private float currentY;
 	private TouchTool tool;
 	private Scroller mScroller;
-	private boolean scrollerType;
+	private boolean springingBack;
 	private Context mContext;
 	private View headView, bgView;
 	/**
 	 * Maximum extra height, in pixels, the background may stretch past its bottom.
 	 */
 	private static final int len = 200;
-	private int top, bgViewH;
+	private int startBottom, bgViewH;
 	private int state;
 	private View footerView;
 	private ProgressBar footerLoadingBar;
@@ -164,7 +164,7 @@ public class TopImageMoreListView extends ListView implements AbsListView.OnScro
 			 * 手指按下
 			 */
 			case MotionEvent.ACTION_DOWN:
-				top = bgView.getBottom();
+				startBottom = bgView.getBottom();
 				bgViewH = bgView.getHeight();
 				startY = currentY;
 				tool = new TouchTool(bgView.getLeft(), bgView.getBottom(), bgView.getLeft(), bgView.getBottom()+len);
@@ -174,7 +174,7 @@ public class TopImageMoreListView extends ListView implements AbsListView.OnScro
 			 */
 			case MotionEvent.ACTION_UP:
 				Log.i("ListView2", "ACTION_UP!!!");
-				scrollerType = true;
+				springingBack = true;
 				mScroller.startScroll(bgView.getLeft(), bgView.getBottom(), 
 						0-bgView.getLeft(), bgViewH - bgView.getBottom(), 200);
 				invalidate();
@@ -188,11 +188,11 @@ public class TopImageMoreListView extends ListView implements AbsListView.OnScro
 						int y = tool.getScrollY(currentY-startY);
 						// Keeps the height between its value at touch-down and header bottom +
 						// len.
-						if(y>=top && y<=headView.getBottom()+len){
+						if(y>=startBottom && y<=headView.getBottom()+len){
 							bgView.setLayoutParams(new RelativeLayout.LayoutParams(bgView.getWidth(), y));
 						}
 					}
-					scrollerType = false;
+					springingBack = false;
 				}
 				break;
 			default:
@@ -213,9 +213,9 @@ public class TopImageMoreListView extends ListView implements AbsListView.OnScro
 			// Laid out directly on each animation frame for a smooth redraw.
 			bgView.layout(0, 0, lastX+bgView.getWidth(), lastY);
 			invalidate();  //触发重绘
-			// scrollerType is true only after ACTION_UP, so layout params change only during
+			// springingBack is true only after ACTION_UP, so layout params change only during
 			// spring-back, never during a drag.
-			if(!mScroller.isFinished() && scrollerType==true){
+			if(!mScroller.isFinished() && springingBack==true){
 				if(lastY>len){
 					bgView.setLayoutParams(new RelativeLayout.LayoutParams(bgView.getWidth(), lastY));
 				}
