@@ -1,6 +1,7 @@
 package com.pelbeza.andlib.component;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -79,7 +80,7 @@ public class TopImageMoreListView extends ListView implements AbsListView.OnScro
 		footerLoadingBar = (ProgressBar)footerView.findViewById(R.id.footer_loading_bar);
 		footerLoadingTV = (TextView)footerView.findViewById(R.id.footer_loading_tv);
 		addFooterView(footerView);
-		setCacheColorHint(0);
+		setCacheColorHint(Color.TRANSPARENT);
 		inflater = LayoutInflater.from(context);
 		setOnScrollListener(this);
 	}
