@@ -22,11 +22,11 @@ public class JsonAdapter extends AndAdapter<JSONObject> {
 	private JSONArray mArray;
 	private final String[] mFrom;
 	private final int[] mTo;	
-    public JsonAdapter(Activity activity, JSONArray from, int layout,String[] keys, int[] ids) {
+    public JsonAdapter(Activity activity, JSONArray array, int layout,String[] keys, int[] ids) {
     	super(layout, activity, JSONObjectHolder.class);
     	mFrom = keys;
     	mTo = ids;
-    	mArray = from;
+    	mArray = array;
     }
     public JsonAdapter(Activity activity, int layout, String[] keys, int[] ids) {
     	super(layout, activity, JSONObjectHolder.class);
@@ -43,10 +43,10 @@ public class JsonAdapter extends AndAdapter<JSONObject> {
     public int getCount() {
         return mArray.length();
     }
-    public void addArray(JSONArray arrays) {
-        for(int i = 0; i < arrays.length(); i++) {
+    public void addArray(JSONArray array) {
+        for(int i = 0; i < array.length(); i++) {
             // Entries that are not JSON objects are skipped, so every row is an object.
-            JSONObject object = arrays.optJSONObject(i);
+            JSONObject object = array.optJSONObject(i);
             if(object != null)
                 mArray.put(object);
         }
@@ -64,15 +64,15 @@ public class JsonAdapter extends AndAdapter<JSONObject> {
 
 		@Override
 		public void update(JSONObject object, AndQuery aq, AndAdapter<JSONObject> adapter,
-				int account, ViewGroup convertView) {
+				int position, ViewGroup convertView) {
 			bindView(aq, object, convertView);
 		}
-		private void bindView(AndQuery aq,JSONObject article, View view) {
+		private void bindView(AndQuery aq,JSONObject object, View view) {
 	        for (int i = 0; i < mTo.length; i++) {
 	            final View v = view.findViewById(mTo[i]);
 	            // Ids missing from the row layout are skipped.
 	            if (v != null) {
-	                Object originValue = article.opt(mFrom[i]);
+	                Object originValue = object.opt(mFrom[i]);
 	            	// A missing key shows as an empty string.
 	            	String value = originValue == null ? "" : originValue.toString();
 	                // Checkable is tested before TextView because a view can be both. A Boolean
