@@ -98,9 +98,9 @@ public class UponAudio {
         resId2SoundId.clear();
         resId2StreamId.clear();
         if(resId2Player.size()>0){
-            Iterator iter = resId2Player.entrySet().iterator();
+            Iterator<Map.Entry<Integer,MediaPlayer>> iter = resId2Player.entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry<Integer,MediaPlayer> entry = (Map.Entry<Integer,MediaPlayer>) iter.next();
+                Map.Entry<Integer,MediaPlayer> entry = iter.next();
                 if(entry.getValue() != null){
                     entry.getValue().release();
                 }
@@ -130,7 +130,7 @@ public class UponAudio {
         player.setAudioStreamType(AudioManager.STREAM_MUSIC);
         player.setLooping(true);
         AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        float volume = (float) am.getStreamVolume(AudioManager.STREAM_MUSIC);
+        float volume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
         player.setVolume(volume, volume);
         player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
@@ -167,7 +167,7 @@ public class UponAudio {
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
             player.setLooping(true);
             AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-            float volume = (float) am.getStreamVolume(AudioManager.STREAM_MUSIC);
+            float volume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
             player.setVolume(volume, volume);
             player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
