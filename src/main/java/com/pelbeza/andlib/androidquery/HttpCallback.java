@@ -3,6 +3,8 @@ package com.pelbeza.andlib.androidquery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 
+import org.apache.http.HttpStatus;
+
 /**
  * AQuery callback that sorts the outcome: a 200 answer with a result goes to on200Success, an
  * answer that could not be read to onTransformError, anything else to onNetError. onComplete
@@ -12,7 +14,7 @@ public abstract class HttpCallback<T> extends AjaxCallback<T> {
 
 	@Override
 	public void callback(String url, T object, AjaxStatus status) {
-		if (status.getCode() == 200 && object != null) {
+		if (status.getCode() == HttpStatus.SC_OK && object != null) {
 			on200Success(url, object);
 		} else if (status.getCode() == AjaxStatus.TRANSFORM_ERROR) {
 			onTransformError(url, status);
