@@ -18,11 +18,11 @@ public class UmengUpdateAgent {
 	private static boolean onlyWifi = true;
 
 	/** Whether the SDK pops its own dialog; the app handles the answer itself. */
-	public static void c(boolean autoPopup) {
+	public static void setUpdateAutoPopup(boolean autoPopup) {
 	}
 
 	/** Whether to check only on wifi. */
-	public static void d(boolean wifiOnly) {
+	public static void setUpdateOnlyWifi(boolean wifiOnly) {
 		onlyWifi = wifiOnly;
 	}
 
@@ -31,7 +31,7 @@ public class UmengUpdateAgent {
 	}
 
 	/** Checks for an update: 0 newer release, 1 none, 2 no wifi. */
-	public static void c(Context context) {
+	public static void update(Context context) {
 		int status;
 		UpdateResponse response = new UpdateResponse();
 		NetworkInfo wifi = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
@@ -45,7 +45,7 @@ public class UmengUpdateAgent {
 			} catch (Exception e) {
 			}
 			response.version = System.getProperty("umeng.update.version", current);
-			response.b = System.getProperty("umeng.update.log", "");
+			response.updateLog = System.getProperty("umeng.update.log", "");
 			status = newer(response.version, current) ? 0 : 1;
 		}
 		final int result = status;
@@ -60,8 +60,8 @@ public class UmengUpdateAgent {
 	}
 
 	/** Shows the SDK's own update dialog. */
-	public static void a(Context context, UpdateResponse response) {
-		new AlertDialog.Builder(context).setTitle("发现新版本 " + response.version).setMessage(response.b)
+	public static void showUpdateDialog(Context context, UpdateResponse response) {
+		new AlertDialog.Builder(context).setTitle("发现新版本 " + response.version).setMessage(response.updateLog)
 				.setPositiveButton("确定", null).show();
 	}
 

@@ -77,16 +77,16 @@ public class AboutUs extends BaseActivity implements View.OnClickListener {
 			MyLoadingView.showLoadingDialog(this, "正在检查更新");
 
 			// The helper's own update prompt is bypassed here: status 0 is passed on to
-			// UmengUpdateAgent.a, and statuses 1–3 get screen-specific messages.
-			UmengUpdateAgent.c(false);
-			UmengUpdateAgent.d(false);
+			// UmengUpdateAgent.showUpdateDialog, and statuses 1–3 get screen-specific messages.
+			UmengUpdateAgent.setUpdateAutoPopup(false);
+			UmengUpdateAgent.setUpdateOnlyWifi(false);
 			UmengUpdateAgent.setUpdateListener(new UmengUpdateListener() {
 				@Override
 				public void onUpdateReturned(int updateStatus, final UpdateResponse updateInfo) {
 					MyLoadingView.cancelDialog();
 					switch (updateStatus) {
 					case 0: // has update
-						UmengUpdateAgent.a(AboutUs.this, updateInfo);
+						UmengUpdateAgent.showUpdateDialog(AboutUs.this, updateInfo);
 						break;
 					case 1: // has no update
 						showPropmtDialog("您的软件是最新版本");
@@ -100,7 +100,7 @@ public class AboutUs extends BaseActivity implements View.OnClickListener {
 					}
 				}
 			});
-			UmengUpdateAgent.c(this);
+			UmengUpdateAgent.update(this);
 			break;
 		// The icon and the text swap each other out, so after any click exactly one of the two is
 		// visible.
@@ -150,7 +150,7 @@ public class AboutUs extends BaseActivity implements View.OnClickListener {
 			}
 		});
 		// The message is set after show(), once the dialog's views exist.
-		myDialog.setMessage(updateInfo.b);
+		myDialog.setMessage(updateInfo.updateLog);
 	}
 
 }
