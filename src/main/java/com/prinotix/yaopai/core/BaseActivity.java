@@ -16,6 +16,7 @@ import android.widget.TextView;
 import cn.jpush.android.api.JPushInterface;
 
 import com.prinotix.yaopai.YaopaiApp;
+import com.prinotix.yaopai.YaopaiStaticValue;
 import com.prinotix.yaopai.view.MyDialog;
 import com.prinotix.yaopai.view.MyLoadingView;
 import com.pelbeza.andlib.androidquery.AndQuery;
@@ -198,8 +199,8 @@ public abstract class BaseActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				myDialog.dismiss();
-				// Request code 100 comes back in onActivityResult.
-				startActivityForResult(new Intent("android.settings.APPLICATION_DEVELOPMENT_SETTINGS"), 100);
+				// The request code DETECTOIN_SIMULATE comes back in onActivityResult.
+				startActivityForResult(new Intent(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS), YaopaiStaticValue.DETECTOIN_SIMULATE);
 			}
 		});
 		

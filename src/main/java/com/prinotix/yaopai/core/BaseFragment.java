@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.prinotix.yaopai.YaopaiApp;
+import com.prinotix.yaopai.YaopaiStaticValue;
 import com.prinotix.yaopai.view.MyDialog;
 import com.pelbeza.andlib.androidquery.AndQuery;
 
@@ -227,7 +228,7 @@ public abstract class BaseFragment extends Fragment {
 				myDialog.dismiss();
 				// This resolves to Fragment's startActivityForResult(Intent, int), not the Class
 				// overload, so no "fromActivity" extra is added.
-				startActivityForResult(new Intent("android.settings.APPLICATION_DEVELOPMENT_SETTINGS"), 100);
+				startActivityForResult(new Intent(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS), YaopaiStaticValue.DETECTOIN_SIMULATE);
 			}
 		});
 		

@@ -42,7 +42,7 @@ public class ProgressNotificationService extends Service {
 		}
 		manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			manager.createNotificationChannel(new NotificationChannel("download", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
 			builder = new Notification.Builder(this, "download");
 		} else {

@@ -1,6 +1,7 @@
 package com.prinotix.yaopai.view.fragment;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.webkit.JavascriptInterface;
@@ -32,7 +33,7 @@ public class DetailFragment extends BaseFragment {
 	@Override
 	public void initValue() {
 		detailWebView.getSettings().setJavaScriptEnabled(true);
-		detailWebView.setBackgroundColor(0);
+		detailWebView.setBackgroundColor(Color.TRANSPARENT);
 		// Before Android 4.2 a page can reach every public method of the bridge by reflection.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			detailWebView.addJavascriptInterface(new runJavaScript(), "myjs");

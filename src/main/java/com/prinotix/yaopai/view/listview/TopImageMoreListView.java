@@ -1,6 +1,7 @@
 package com.prinotix.yaopai.view.listview;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -78,7 +79,7 @@ public class TopImageMoreListView extends ListView implements AbsListView.OnScro
       addFooterView(footerView);// 注意setAdapter之前添加
 
       // 设置listView无点击拖动时背景色
-      setCacheColorHint(0x00000000);
+      setCacheColorHint(Color.TRANSPARENT);
 
       this.setOnScrollListener(this);
    }
