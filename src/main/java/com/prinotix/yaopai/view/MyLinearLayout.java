@@ -58,13 +58,10 @@ public class MyLinearLayout extends LinearLayout {
     }
 
     public boolean onTouchEvent(MotionEvent event) {
-        boolean result = false;
-
         // While the return animation runs, touches go straight to super and move nothing, so a new
         // drag cannot fight the scroller.
         if (!scroller.isFinished()) {
-            result = super.onTouchEvent(event);
-            return result;
+            return super.onTouchEvent(event);
         }
 
         currentY = event.getY();
@@ -112,9 +109,7 @@ public class MyLinearLayout extends LinearLayout {
                 break;
         }
 
-        result = super.onTouchEvent(event);
-
-        return result;
+        return super.onTouchEvent(event);
     }
 
     public void computeScroll() {

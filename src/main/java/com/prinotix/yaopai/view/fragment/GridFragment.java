@@ -14,7 +14,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.prinotix.yaopai.R;
-import com.prinotix.yaopai.YaopaiApp;
 import com.prinotix.yaopai.activity.BigPicViewActivity;
 import com.prinotix.yaopai.core.BaseFragment;
 import com.prinotix.yaopai.util.UmengLogUtil;
@@ -66,7 +65,6 @@ public class GridFragment extends BaseFragment {
 		if (photoListUrl != null && photoListUrl.size() > 0) {
 			// Each new view of the fragment has a new grid to set up.
 			if (mGridView.getAdapter() == null) {
-				YaopaiApp.getInstance();
 				final int w = (getScreenWidth() >> 1) - 20;// 每份缩略图的宽度
 				final int h = w >> 1;// 每份缩略图的高度
 				int n = photoListUrl.size() >> 1;// 根据photoList里图片的个数

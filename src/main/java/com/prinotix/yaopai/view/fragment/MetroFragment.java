@@ -193,11 +193,7 @@ public class MetroFragment extends BaseFragment implements View.OnClickListener,
 			if (params == null || params.length == 0) {
 				return null;
 			}
-			String url = null;
-			BDLocation curLocation = params[0];
-			url = getBaiduMapURL(curLocation);
-
-			return url;
+			return getBaiduMapURL(params[0]);
 		}
 
 		protected void onPostExecute(String result) {
@@ -225,10 +221,8 @@ public class MetroFragment extends BaseFragment implements View.OnClickListener,
 			if (curLocation.getLatitude() == Double.MIN_VALUE || "0".equals(latitude) || "0".equals(longitude) || "".equals(latitude) || "".equals(longitude)) {
 				isBaiduMapUrlCanUse = false;
 			}
-			String urlpath = HostSettings.url("http://api.map.baidu.com/staticimage?markers=" + longitude + "," + latitude + "&zoom=16&width=" + YaopaiApp.getScreenWidth(getActivity()) + "&height="
+			url = HostSettings.url("http://api.map.baidu.com/staticimage?markers=" + longitude + "," + latitude + "&zoom=16&width=" + YaopaiApp.getScreenWidth(getActivity()) + "&height="
 					+ AppCommonUtil.dip2px(getActivity(), 180.0f)+ "&markerStyles=-1," + HostSettings.url("http://img.example/manager/img/hot_map_icon.png") + ",-1");
-
-			url = urlpath;
 		} catch (Exception e) {
 			e.printStackTrace();
 			isBaiduMapUrlCanUse = false;

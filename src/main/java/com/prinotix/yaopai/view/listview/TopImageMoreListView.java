@@ -176,7 +176,6 @@ public class TopImageMoreListView extends ListView implements AbsListView.OnScro
          return super.onTouchEvent(ev);
       }
       currentY = ev.getY();
-      headView.getTop();
       switch (action) {
          case MotionEvent.ACTION_DOWN:
             // Bottom and height at touch-down: the stretch never goes below this bottom, and the
@@ -229,7 +228,7 @@ public class TopImageMoreListView extends ListView implements AbsListView.OnScro
          int tempY = mScroller.getCurrY();
          // The image is laid out directly on each frame. Layout params are set only during the
          // release rebound.
-         imgView.layout(0, 0, tempX + imgView.getWidth(), (int)tempY);
+         imgView.layout(0, 0, tempX + imgView.getWidth(), tempY);
          invalidate();
          if (!mScroller.isFinished()) {
             if (scrollerType) {

@@ -86,7 +86,6 @@ public class TopImageScrollView extends ScrollView implements AbsListView.OnScro
          return super.onTouchEvent(ev);
       }
       currentY = ev.getY();
-      headView.getTop();
       switch (action) {
          case MotionEvent.ACTION_DOWN:
             // The bottom at touch-down is the lower limit of the stretch, and the height is the
@@ -137,7 +136,7 @@ public class TopImageScrollView extends ScrollView implements AbsListView.OnScro
          int tempY = mScroller.getCurrY();
          // Laid out directly each frame. Params are updated only during the release rebound while
          // the bottom is above 185.
-         imgView.layout(0, 0, tempX + imgView.getWidth(), (int)tempY);
+         imgView.layout(0, 0, tempX + imgView.getWidth(), tempY);
          invalidate();
          if (!mScroller.isFinished()) {
             if (scrollerType) {
