@@ -137,7 +137,7 @@ public class InfoModel {
 	}
 
 	/** 积分值 **/
-	public int getInteger() {
+	public int getIntegration() {
 		if(infoJson!=null){
 			try {
 				return infoJson.optInt("integration");

@@ -84,7 +84,7 @@ public class ExchangeGiftsFragment extends BaseFragment implements AdapterView.O
 											// Without login the login dialog opens; with too few
 											// points a toast shows; mobile verification opens only
 											// when isChecked() is 0.
-											if(InfoModel.getInstance().getInteger()>=gift.getIntegration()){
+											if(InfoModel.getInstance().getIntegration()>=gift.getIntegration()){
 												if(InfoModel.getInstance().isChecked() == 0){
 													startActivity(VerifyMobileNum.class);
 												}
