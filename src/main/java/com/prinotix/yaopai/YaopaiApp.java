@@ -421,17 +421,17 @@ public class YaopaiApp extends AndApplication {
 	public void getDBCity() {
 
 		try {
-			double lan = 0;
+			double lat = 0;
 			double lon = 0;
 
 			BDLocation location = LocationUtils.getInstance().getLocation();
 			if (location != null) {
-				lan = location.getLatitude();
+				lat = location.getLatitude();
 				lon = location.getLongitude();
 			}
 
 			String url = HostSettings.url("http://api.map.baidu.com/geocoder/v2/?ak=")
-					+ "YOUR_BAIDU_MAP_AK" + "&location=" + lan
+					+ "YOUR_BAIDU_MAP_AK" + "&location=" + lat
 					+ "," + lon + "&pois=" + 0 + "&output=json";
 
 			String json = HttpUtil2.request(url);

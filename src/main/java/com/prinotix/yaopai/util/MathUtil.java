@@ -56,7 +56,7 @@ public class MathUtil {
 		return formatNum(num, "0.00");
 	}
 
-	public static int[] StringArray2IntArray(String[] paramArray) {
+	public static int[] StringArray2IntArray(String[] strings) {
 		return null;
 	}
 

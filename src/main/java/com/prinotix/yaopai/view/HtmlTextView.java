@@ -37,7 +37,7 @@ public class HtmlTextView extends TextView {
 	}
 	
 	
-	public void setText2(CharSequence text) {
+	public void setTextWithImages(CharSequence text) {
 		if (text == null) {
 			super.setText("");
 		} else if (isInEditMode()) {
