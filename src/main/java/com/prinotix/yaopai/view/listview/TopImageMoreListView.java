@@ -1,6 +1,7 @@
 package com.prinotix.yaopai.view.listview;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -78,7 +79,7 @@ public class TopImageMoreListView extends ListView implements AbsListView.OnScro
       addFooterView(footerView);// 注意setAdapter之前添加
 
       // 设置listView无点击拖动时背景色
-      setCacheColorHint(0x00000000);
+      setCacheColorHint(Color.TRANSPARENT);
 
       this.setOnScrollListener(this);
    }
@@ -175,7 +176,6 @@ public class TopImageMoreListView extends ListView implements AbsListView.OnScro
          return super.onTouchEvent(ev);
       }
       currentY = ev.getY();
-      headView.getTop();
       switch (action) {
          case MotionEvent.ACTION_DOWN:
             // Bottom and height at touch-down: the stretch never goes below this bottom, and the
@@ -228,7 +228,7 @@ public class TopImageMoreListView extends ListView implements AbsListView.OnScro
          int tempY = mScroller.getCurrY();
          // The image is laid out directly on each frame. Layout params are set only during the
          // release rebound.
-         imgView.layout(0, 0, tempX + imgView.getWidth(), (int)tempY);
+         imgView.layout(0, 0, tempX + imgView.getWidth(), tempY);
          invalidate();
          if (!mScroller.isFinished()) {
             if (scrollerType) {
