@@ -29,7 +29,7 @@ import javax.microedition.khronos.opengles.GL10;
 /**
  * A sub-view of an ARWidget: a textured square from -1 to 1, placed by state (position, rotation in
  * degrees, scale) in the parent's model view and stretched by scaleX and scaleY. The texture comes
- * from image files (addTextureName) or a bitmap and is set up on the GL thread (ARView$1$1).
+ * from image files (addTextureName) or a bitmap and is set up on the GL thread (ARViewGLInit).
  */
 public class ARViewWidget {
 	public ARWidget parent;
@@ -132,7 +132,7 @@ public class ARViewWidget {
 	public void initRendering() {
 		if (!isInitQueued) {
 			isInitQueued = true;
-			new ARView$1(this).run();
+			new ARViewInitQueuer(this).run();
 		}
 	}
 
@@ -198,9 +198,9 @@ public class ARViewWidget {
 	public void destroy() {
 		GLSurfaceView view = HSARToolkit.instance().glSurfaceView;
 		if (view != null) {
-			view.queueEvent(new ARView$2(this));
+			view.queueEvent(new ARViewTextureRelease(this));
 		} else {
-			new ARView$2(this).run();
+			new ARViewTextureRelease(this).run();
 		}
 	}
 

@@ -26,7 +26,7 @@ public class ARViewWidgetTest {
 		texture.height = 100;
 		view.mTextures = new Vector<TextureHandle>();
 		view.mTextures.add(texture);
-		Runnable setUp = new ARView$1$1(new ARView$1(view));
+		Runnable setUp = new ARViewGLInit(new ARViewInitQueuer(view));
 		setUp.run();
 		assertEquals(0.5f, view.scaleY, 1e-6);
 		assertTrue(view.bIsInitialed);

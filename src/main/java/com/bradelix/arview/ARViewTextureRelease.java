@@ -2,7 +2,7 @@ package com.bradelix.arview;
 
 import com.bradelix.texture.TextureCache;
 
-class ARView$2 implements Runnable {
+class ARViewTextureRelease implements Runnable {
 
 	@Override
 	public void run() {
@@ -12,7 +12,7 @@ class ARView$2 implements Runnable {
 		widget.mTextureNames= null;
 
 	}
-	ARView$2(ARViewWidget argWidget){
+	ARViewTextureRelease(ARViewWidget argWidget){
 			widget = argWidget;
 	}
 	final ARViewWidget widget;

@@ -8,7 +8,7 @@ import com.bradelix.utils.BufferUtils;
 /**
  * Runs on the GL thread through queueEvent, so the GLES20 calls here have a current context.
  */
-class ARView$1$1 implements Runnable {
+class ARViewGLInit implements Runnable {
 
 		@Override
 		public void run() {
@@ -48,8 +48,8 @@ class ARView$1$1 implements Runnable {
 				// exist.
 				parent.widget.bIsInitialed = true;
 		}
-		ARView$1$1(ARView$1 argView){
+		ARViewGLInit(ARViewInitQueuer argView){
 				parent = argView;
 		}
-		final ARView$1 parent;
+		final ARViewInitQueuer parent;
 }
