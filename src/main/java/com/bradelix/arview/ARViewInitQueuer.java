@@ -10,8 +10,8 @@ class ARViewInitQueuer implements Runnable {
 				HSARToolkit.instance().glSurfaceView.queueEvent(new ARViewGLInit(this));
 				
 		}
-		ARViewInitQueuer(ARViewWidget argWidget) {
-				widget = argWidget;
+		ARViewInitQueuer(ARViewWidget widget) {
+				this.widget = widget;
 		}
 		final ARViewWidget widget;
 }

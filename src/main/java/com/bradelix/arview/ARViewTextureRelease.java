@@ -12,8 +12,8 @@ class ARViewTextureRelease implements Runnable {
 		widget.mTextureNames= null;
 
 	}
-	ARViewTextureRelease(ARViewWidget argWidget){
-			widget = argWidget;
+	ARViewTextureRelease(ARViewWidget widget){
+			this.widget = widget;
 	}
 	final ARViewWidget widget;
 
