@@ -15,10 +15,10 @@ import org.json.JSONObject;
  * Opens the web page named by the recognition result when the video view is touched, then marks
  * the widget deletable.
  */
-class WebTouchListenerAlt implements ARViewTouchEventListener {
-	final VideoWidgetAlt widget;
+class VideoToUrlTouchListener implements ARViewTouchEventListener {
+	final VideoToUrlWidget widget;
 
-	WebTouchListenerAlt(VideoWidgetAlt videoWidget) {
+	VideoToUrlTouchListener(VideoToUrlWidget videoWidget) {
 		widget = videoWidget;
 	}
 

@@ -13,10 +13,10 @@ import com.bradelix.utils.SystemOut;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * Same as VideoWidget, except touching the video opens a web page through WebTouchListenerAlt.
+ * Same as VideoWidget, except touching the video opens a web page through VideoToUrlTouchListener.
  * init must run before onWidgetCreate, which uses the loading view.
  */
-public class VideoWidgetAlt extends ARWidget implements ARViewTouchEventListener {
+public class VideoToUrlWidget extends ARWidget implements ARViewTouchEventListener {
 	private VideoPlayerHelper videoPlayer = null;
 	private ARVideo video = null;
 	private ARLoadingView loadingView;
@@ -54,7 +54,7 @@ public class VideoWidgetAlt extends ARWidget implements ARViewTouchEventListener
 		video.mVideoPlayerHelper = videoPlayer;
 		// The player is left paused here; render hides the loading view once it reports PLAYING.
 		videoPlayer.pause();
-		video.setARViewTouchEventListener(new WebTouchListenerAlt(this));
+		video.setARViewTouchEventListener(new VideoToUrlTouchListener(this));
 		this.addSubARView(video);
 
 		loadingView.setScale(0.5f);
