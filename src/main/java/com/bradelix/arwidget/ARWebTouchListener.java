@@ -3,8 +3,6 @@ package com.bradelix.arwidget;
 import android.content.Intent;
 
 import com.bradelix.arview.ARViewTouchEventListener;
-import com.bradelix.data.Instance;
-import com.bradelix.data.Resource;
 import com.prinotix.yaopai.activity.WebViewActivity;
 
 import org.json.JSONException;
@@ -13,8 +11,8 @@ import org.json.JSONObject;
 class ARWebTouchListener implements ARViewTouchEventListener {
     final ARWebWidget webWidget;
 
-    ARWebTouchListener(ARWebWidget textWidget) {
-        this.webWidget = textWidget;
+    ARWebTouchListener(ARWebWidget webWidget) {
+        this.webWidget = webWidget;
     }
 
 
@@ -22,7 +20,7 @@ class ARWebTouchListener implements ARViewTouchEventListener {
     @Override
     public void onTouchDown() {
         String url;
-        String info = ((Resource) ((Instance) webWidget.getCloudRecoResult().getInstances().get(0)).getResources().get(0)).getResource_data();
+        String info = webWidget.getCloudRecoResult().getInstances().get(0).getResources().get(0).getResource_data();
         try {
 
             JSONObject json = new JSONObject(info);

@@ -3,7 +3,6 @@ package com.bradelix.arwidget;
 import android.content.Context;
 import android.content.Intent;
 
-import com.bradelix.data.Instance;
 import com.bradelix.data.Resource;
 import com.bradelix.out.demo.MySurfaceVideo;
 
@@ -26,16 +25,16 @@ public class VideoIntentWidget extends ARWidget {
 	public void onWidgetCreate() {
 		// The instance and resource lookups sit outside the try, so a missing one propagates;
 		// setDeletable runs only after a successful launch.
-		Resource resource = (Resource) ((Instance) cloudRecoResult.getInstances()
-				.get(0)).getResources().get(0);
-		String s = resource.getResource_data();
+		Resource resource = cloudRecoResult.getInstances()
+				.get(0).getResources().get(0);
+		String data = resource.getResource_data();
 		try {
-			JSONObject json = new JSONObject(s);
-			String s1 = json.optString("source");
-			String s2 = json.optString("content");
+			JSONObject json = new JSONObject(data);
+			String source = json.optString("source");
+			String content = json.optString("content");
 			Intent intent = new Intent(context, MySurfaceVideo.class);
-			intent.putExtra("source", s1);
-			intent.putExtra("content", s2);
+			intent.putExtra("source", source);
+			intent.putExtra("content", content);
 			context.startActivity(intent);
 			setDeletable(true);
 

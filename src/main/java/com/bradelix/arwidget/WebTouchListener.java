@@ -3,7 +3,6 @@ package com.bradelix.arwidget;
 import android.content.Intent;
 
 import com.bradelix.arview.ARViewTouchEventListener;
-import com.bradelix.data.Instance;
 import com.bradelix.data.Resource;
 import com.prinotix.yaopai.activity.WebViewActivity;
 import com.bradelix.utils.SystemOut;
@@ -26,20 +25,20 @@ class WebTouchListener implements ARViewTouchEventListener {
 	public void onTouchDown() {
 		// Requires the first instance to hold at least two resources; the second one carries the
 		// page data as JSON.
-		Resource resource = (Resource) ((Instance) widget.getCloudRecoResult().getInstances()
-				.get(0)).getResources().get(1);
-		String s = resource.getResource_data();
-		String s1;
+		Resource resource = widget.getCloudRecoResult().getInstances()
+				.get(0).getResources().get(1);
+		String data = resource.getResource_data();
+		String url;
 		try {
 			// Only unparsable JSON takes the fixed fallback URL; optString does not throw on a
 			// missing key.
-			s1 = (new JSONObject(s)).optString("content");
+			url = (new JSONObject(data)).optString("content");
 		} catch (JSONException e) {
 			e.printStackTrace();
-			s1 = "http://www.baidu.com";
+			url = "http://www.baidu.com";
 		}
 		Intent intent = new Intent(widget.context, WebViewActivity.class);
-		intent.putExtra("url", s1);
+		intent.putExtra("url", url);
 		SystemOut.println("---web---intent");
 		widget.context.startActivity(intent);
 		widget.setDeletable(true);
