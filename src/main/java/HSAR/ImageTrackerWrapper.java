@@ -151,9 +151,9 @@ public class ImageTrackerWrapper
 	 * Returns 0 without touching the frames unless startTracker has run since the last
 	 * stopTracker. bTrackerRunning starts false.
 	 */
-	public int processCameraFrameWithYUVWrapper(long address, long address2, long address3, TrackerResult[] trackerResult, int screenIndex, int groupIndex, int needVideoFrameCopy, Features features)
+	public int processCameraFrameWithYUVWrapper(long yuvAddr, long rgbaAddr, long grayAddr, TrackerResult[] trackerResult, int screenIndex, int groupIndex, int needVideoFrameCopy, Features features)
 	{
-		return bTrackerRunning ? processCameraFrameWithYUV(address, address2, address3, trackerResult, screenIndex, groupIndex, needVideoFrameCopy, features) : 0;
+		return bTrackerRunning ? processCameraFrameWithYUV(yuvAddr, rgbaAddr, grayAddr, trackerResult, screenIndex, groupIndex, needVideoFrameCopy, features) : 0;
 	}
 	
 	public boolean specifyTargetIDsWrapper(String[] targetIDs)
