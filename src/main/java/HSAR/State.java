@@ -101,8 +101,7 @@ public class State {
 	 * Returns a new column-major array each call; identifyPose itself stays row-major.
 	 */
 	public float[] getIdentifyPose(){
-		float[] convertIdentifyPose = convertTransformationMatrixToOpenGLStyle(identifyPose);
-		return convertIdentifyPose;
+		return convertTransformationMatrixToOpenGLStyle(identifyPose);
 	}
 	
 	/**
@@ -124,9 +123,9 @@ public class State {
 		mapLock.lock();
 		// Removes through the iterator so the map can shrink while it is walked; each entry is
 		// destroyed before removal.
-		Iterator it = mTrackableResultMap.entrySet().iterator();
+		Iterator<Map.Entry<String, TrackableResult>> it = mTrackableResultMap.entrySet().iterator();
 		while (it.hasNext()){
-			String trackableKey = (String)((Map.Entry)it.next()).getKey();
+			String trackableKey = it.next().getKey();
 			mTrackableResultMap.get(trackableKey).onDestroy();
 			it.remove();
 		}
@@ -154,16 +153,16 @@ public class State {
 	}
 	
 	public void setIdentifyPose(float scale){
-        float [] jjprojectionMatrix = HSARRenderer.projectionMatrix.clone();
+        float [] projection = HSARRenderer.projectionMatrix.clone();
         // 由近平面距离和原始投影矩阵计算识别图像短边
         recoImageShortEdge = projectionNear * 2.0f / Math.abs(HSARRenderer.originalProjectionMatrix[5]);
         // 计算模型视图矩阵
         float z = projectionNear * targetSize[0] / recoImageShortEdge / scale;
-        float jjdivisor = jjprojectionMatrix[0] * jjprojectionMatrix[5] - jjprojectionMatrix[4] * jjprojectionMatrix[1];
+        float divisor = projection[0] * projection[5] - projection[4] * projection[1];
         // x and y solve clip x = 0 and clip y = 0 at depth z, so the pose origin projects to the
-        // screen centre; a zero jjdivisor yields NaN or infinity.
-        float x = ((jjprojectionMatrix[4] * jjprojectionMatrix[9] * z + jjprojectionMatrix[4] * jjprojectionMatrix[13] - jjprojectionMatrix[5] * jjprojectionMatrix[8]* z -jjprojectionMatrix[5] * jjprojectionMatrix[12])/jjdivisor);
-		float y = ((jjprojectionMatrix[1] * jjprojectionMatrix[8] * z + jjprojectionMatrix[1] * jjprojectionMatrix[12] - jjprojectionMatrix[0] * jjprojectionMatrix[9]* z -jjprojectionMatrix[0] * jjprojectionMatrix[13])/jjdivisor);		
+        // screen centre; a zero divisor yields NaN or infinity.
+        float x = ((projection[4] * projection[9] * z + projection[4] * projection[13] - projection[5] * projection[8]* z -projection[5] * projection[12])/divisor);
+		float y = ((projection[1] * projection[8] * z + projection[1] * projection[12] - projection[0] * projection[9]* z -projection[0] * projection[13])/divisor);		
 		float[] mv = {0.0f ,	-1.0f,	0.0f,	x,
 				-1.0f,  0.0f,	0.0f,   y,
 			    0.0f ,	0.0f,	-1.0f,	z,
@@ -229,13 +228,13 @@ public class State {
 			
 				for (int i = 0; i < recoedNum; i++)
 				{	
-					Iterator it = mTrackableResultMap.keySet().iterator();
+					Iterator<String> it = mTrackableResultMap.keySet().iterator();
 					String curID = results[i].targetID;
 					//如果新检测到的TrackableResult在已存在的TrackableResult中，则为TRACKED即会继续存在
-					boolean isRecoed = true;
+					boolean isNewTarget = true;
 					while(it.hasNext())
 					{
-						String nextKey = (String) it.next();
+						String nextKey = it.next();
 						TrackableResult  nextTrackableResult = mTrackableResultMap.get(nextKey);
 
 						// Stored IDs must be non-null; a null curID never matches and always creates a
@@ -244,7 +243,7 @@ public class State {
 						{	
 							setIdentifyPose(HSARToolkit.instance().scaleWidget);
 							SystemOut.println("setIdentifyPose(0.2f)");
-							isRecoed = false;
+							isNewTarget = false;
 							nextTrackableResult.targetSize[0] = results[i].targetWidth;
 							nextTrackableResult.targetSize[1] = results[i].targetHeight;
 							nextTrackableResult.setTrackablePose(results[i].pose);
@@ -261,7 +260,7 @@ public class State {
 						}
 					}
 					//如果要检测的TrackableResult在已存在的TrackableResult队列中没有存在，把它添加进去
-					if (isRecoed == true)
+					if (isNewTarget == true)
 					{
 						TrackableResult createTrackableResult = new TrackableResult();
 						createTrackableResult.targetID = results[i].targetID;
@@ -297,9 +296,9 @@ public class State {
 						mTrackableResultMap.put(results[i].targetID, createTrackableResult);
 					}
 				}
-				Iterator it2 = mTrackableResultMap.entrySet().iterator();
+				Iterator<Map.Entry<String, TrackableResult>> it2 = mTrackableResultMap.entrySet().iterator();
 				while (it2.hasNext()) {
-					String trackableKey = (String)((Map.Entry)it2.next()).getKey();
+					String trackableKey = it2.next().getKey();
 					TrackableResult trackableResult = mTrackableResultMap.get(trackableKey);
 					//标记为DISAPPEAR但当前状态还不是DISAPPEAR时，更新其状态并通知widget消失
 					if(trackableResult.mStatusMark == STATUS.DISAPPEAR && trackableResult.mStatus!=STATUS.DISAPPEAR){
