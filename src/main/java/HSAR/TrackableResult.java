@@ -82,14 +82,14 @@ public class TrackableResult {
 	public boolean isDeletable(){
 		// Has a side effect: deletable widgets are destroyed and removed. An empty list returns
 		// true.
-		boolean bSign = true;
+		boolean allDeletable = true;
 		widgetListLock.lock();
 		try{
 			for(Iterator<ARWidget> iter = mARWidgetList.iterator(); iter.hasNext();){
 				ARWidget widget = iter.next();
 				if(!widget.isDeletable())
 				{
-					bSign = false;
+					allDeletable = false;
 				}
 				else
 				{
@@ -100,7 +100,7 @@ public class TrackableResult {
 		}finally{
 			widgetListLock.unlock();
 		}
-		return bSign;
+		return allDeletable;
 	}
 	
 	
@@ -170,17 +170,17 @@ public class TrackableResult {
 	public void setIntersectionPoint(float screenX, float screenY){
 		for(ARWidget widget:mARWidgetList){
 			 Matrix4 projectionMatrix = new Matrix4(HSARRenderer.projectionMatrix);
-			 Matrix4 mModelViewMatrix = new Matrix4(widget.mModelViewMatrix);
-			 Matrix4 mTrackablePoseMtr = new Matrix4(mTrackablePose);
+			 Matrix4 modelViewMatrix = new Matrix4(widget.mModelViewMatrix);
+			 Matrix4 trackablePoseMatrix = new Matrix4(mTrackablePose);
 
 			 // Intersects the screen ray with the plane z = 0 in the widget's frame and in the
 			 // trackable's frame; only x and y are kept.
 			 Float3 intersectionPoint = 
 			      GeometryMath.pickPlaneIntersection(GeometryMath.invert(projectionMatrix), 
-			    		  mModelViewMatrix, HSARRenderer.screenHeight, HSARRenderer.screenWidth, new Float2(screenX, screenY), new Float3(0.0f, 0.0f, 0.0f), new Float3(0.0f, 0.0f, 1.0f));
+			    		  modelViewMatrix, HSARRenderer.screenHeight, HSARRenderer.screenWidth, new Float2(screenX, screenY), new Float3(0.0f, 0.0f, 0.0f), new Float3(0.0f, 0.0f, 1.0f));
 			 Float3 originalPoint = 
 			      GeometryMath.pickPlaneIntersection(GeometryMath.invert(projectionMatrix), 
-			    		  mTrackablePoseMtr, HSARRenderer.screenHeight, HSARRenderer.screenWidth, new Float2(screenX, screenY), new Float3(0.0f, 0.0f, 0.0f), new Float3(0.0f, 0.0f, 1.0f));
+			    		  trackablePoseMatrix, HSARRenderer.screenHeight, HSARRenderer.screenWidth, new Float2(screenX, screenY), new Float3(0.0f, 0.0f, 0.0f), new Float3(0.0f, 0.0f, 1.0f));
 
 			 widget.intersectionPoint[0] = intersectionPoint.getValues()[0];
 			 widget.intersectionPoint[1] = intersectionPoint.getValues()[1];
@@ -188,8 +188,8 @@ public class TrackableResult {
 			 widget.originalPoint[1] = originalPoint.getValues()[1];
 		}
 	}
-	public void setPoseFilterOn(boolean p){
-		isPoseFilterOn = p;
+	public void setPoseFilterOn(boolean on){
+		isPoseFilterOn = on;
 	}
 
 	public void setTrackablePose(float[] pose){
