@@ -26,10 +26,10 @@ class LocationThread extends Thread {
 			int status = json.optInt("status");
 			// Only status 0 is used; the first result's x is the longitude and y the latitude.
 			if (status == 0) {
-				JSONArray result2 = json.getJSONArray("result");
-				double x = result2.getJSONObject(0).optDouble("x");
+				JSONArray results = json.getJSONArray("result");
+				double x = results.getJSONObject(0).optDouble("x");
 				HisceneApi.setLongitude(x);
-				double y = result2.getJSONObject(0).optDouble("y");
+				double y = results.getJSONObject(0).optDouble("y");
 				HisceneApi.setLatitude(y);
 				SystemOut.println("hiscenelocation" + x + y);
 			}

@@ -28,9 +28,9 @@ public class ListenerWidgetCreator extends WidgetCreator {
 		if (listener != null) {
 			SystemOut.println("tracking  BaseWidgetCreator "
 					+ createdWidgets.size());
-			List<ARWidget> result1 = listener.onARTrackableResult(result);
-			if (result1 != null) {
-				createdWidgets.addAll(result1);
+			List<ARWidget> listenerWidgets = listener.onARTrackableResult(result);
+			if (listenerWidgets != null) {
+				createdWidgets.addAll(listenerWidgets);
 			}
 		}
 		return createdWidgets;
