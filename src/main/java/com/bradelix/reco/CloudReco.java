@@ -74,9 +74,9 @@ public class CloudReco {
 		int PREVIEW_WIDTH = toolkit.frameWidth;
 		int PREVIEW_HEIGHT = toolkit.frameHeight;
 		// array() needs a heap buffer holding NV21 data of width*height*3/2 bytes.
-		ByteBuffer byteb = toolkit.getVideoFrameBufferCopy();
+		ByteBuffer frameBuffer = toolkit.getVideoFrameBufferCopy();
 		byte[] data ;
-		data = byteb.array();
+		data = frameBuffer.array();
 		
         YuvImage yuvimage = new YuvImage(data, ImageFormat.NV21, PREVIEW_WIDTH, PREVIEW_HEIGHT, null);
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();                          //baos为字节数组输出流
@@ -91,11 +91,11 @@ public class CloudReco {
 	   int h = 240;
 	   Bitmap newbmp = Bitmap.createScaledBitmap(rawbmp, w, h, false);
 
-	   ByteArrayOutputStream fos = new ByteArrayOutputStream();
-	   newbmp.compress(CompressFormat.JPEG, 80, fos);
+	   ByteArrayOutputStream jpegOut = new ByteArrayOutputStream();
+	   newbmp.compress(CompressFormat.JPEG, 80, jpegOut);
 	   
-	   byte[] mya = fos.toByteArray();
-	   recognize(mya);
+	   byte[] jpeg = jpegOut.toByteArray();
+	   recognize(jpeg);
         
 }
 	/**
