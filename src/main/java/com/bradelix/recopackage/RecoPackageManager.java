@@ -1,6 +1,7 @@
 package com.bradelix.recopackage;
 
 import HSAR.HSARToolkit;
+import HSAR.ImageTrackerWrapper;
 
 import android.os.Handler;
 import android.os.Message;
@@ -186,7 +187,7 @@ public class RecoPackageManager {
 									    	// running; otherwise the copied files are picked up on
 									    	// a later load.
 									    	if (HSARToolkit.isHSARToolkitRunning) { 
-												 HSARToolkit.instance().mImageTracker.loadTargetsFromDir(AppPaths.getIndexImagesDir(), 2);
+												 HSARToolkit.instance().mImageTracker.loadTargetsFromDir(AppPaths.getIndexImagesDir(), ImageTrackerWrapper.GROUP_TYPE_PUBLIC);
 											}
 									    	// Only recoDownLoad reports success; every other type
 									    	// reports tokenExpiredCode, even after a good

@@ -1,6 +1,7 @@
 package com.bradelix.texture;
 
 import HSAR.HSARToolkit;
+import HSAR.ImageTrackerWrapper;
 import HSAR.TrackableResult;
 
 import android.graphics.Bitmap;
@@ -163,9 +164,9 @@ public class RecoARFragment extends HSARFragment implements OnWidgetEventListene
 		try {
 
 			FileUtils2.deletePath(AppPaths.recoDirPath);
-			hsarToolkit.mImageTracker.unloadTargetsFromDir("", 0);
-			hsarToolkit.mImageTracker.unloadTargetsFromDir("", 1);
-			hsarToolkit.mImageTracker.unloadTargetsFromDir("", 2);
+			hsarToolkit.mImageTracker.unloadTargetsFromDir("", ImageTrackerWrapper.GROUP_TYPE_TEMP);
+			hsarToolkit.mImageTracker.unloadTargetsFromDir("", ImageTrackerWrapper.GROUP_TYPE_PRIVATE);
+			hsarToolkit.mImageTracker.unloadTargetsFromDir("", ImageTrackerWrapper.GROUP_TYPE_PUBLIC);
 			HiSceneOauth.getInstance().getScoreTable().deleteAll();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -1,6 +1,7 @@
 package com.bradelix.texture;
 
 import HSAR.HSARToolkit;
+import HSAR.ImageTrackerWrapper;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -59,7 +60,7 @@ public class TextureCache {
 				textures.add(texture);
 			} else {
 				TextureHandle texture = new TextureHandle();
-				if (!HSARToolkit.instance().mImageTracker.loadTextureByImageData(source.getData(), source.getWidth(), source.getHeight(), 0, texture)) {
+				if (!HSARToolkit.instance().mImageTracker.loadTextureByImageData(source.getData(), source.getWidth(), source.getHeight(), ImageTrackerWrapper.IMAGE_DATA_TYPE_RGBA, texture)) {
 					textures = null;
 					break;
 				}

@@ -18,6 +18,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceHolder.Callback;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -278,8 +279,8 @@ public class MySurfaceVideo extends Activity implements OnPreparedListener,
 
 	protected void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
-		// 1 is Window.FEATURE_NO_TITLE, which must be requested before setContentView.
-		requestWindowFeature(1);
+		// Window.FEATURE_NO_TITLE must be requested before setContentView.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		initMediaPlayer();
 		setContentView(com.bradelix.utils.ResourceIdLookup.getResourceId(getPackageName(), "layout",
 			"hiscene_lay_video"));
