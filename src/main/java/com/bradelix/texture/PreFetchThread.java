@@ -18,14 +18,14 @@ import org.apache.http.client.ClientProtocolException;
 
 /**
  * Fetches the prefetch list and optionally deletes stale local files. It then posts the missing
- * ids as message 5 and writes one JSON file per instance.
+ * ids as message PreFetchs and writes one JSON file per instance.
  */
 class PreFetchThread extends Thread {
-	private final String params;
+	private final String url;
 	private final boolean needSys;
 
-	PreFetchThread(String params, boolean needSys) {
-		this.params = params;
+	PreFetchThread(String url, boolean needSys) {
+		this.url = url;
 		this.needSys = needSys;
 	}
 
@@ -33,20 +33,20 @@ class PreFetchThread extends Thread {
 	public void run() {
 		String result = null;
 		try {
-			result = HttpUtil2.requestWithHeaders(params, false, HisceneApi.getHeaderMap());
+			result = HttpUtil2.requestWithHeaders(url, false, HisceneApi.getHeaderMap());
 
 			JSONObject json = JSONObject.parseObject(result);
 			if (json.getIntValue("retCode") == 0) {
 				CloudRecoResult resultInfo = JSON.parseObject(result, CloudRecoResult.class);
-				String num = json.getString("ids");
+				String ids = json.getString("ids");
 				String[] localIds = null;
 				if (needSys) {
 					// "ids" is expected to be wrapped by one character on each side; "[a,b]"
 					// becomes {"a", "b"}.
-					localIds = num.substring(1, num.length() - 1).split(",");
+					localIds = ids.substring(1, ids.length() - 1).split(",");
 					RecoARFragment.sysLocalRes(localIds);
 				}
-				String allIds = num.substring(1, num.length() - 1);
+				String allIds = ids.substring(1, ids.length() - 1);
 				localIds = allIds.split(",");
 
 				// Null when every image exists, so msg.obj may be null.
@@ -54,7 +54,7 @@ class PreFetchThread extends Thread {
 
 				Message msg = new Message();
 				// prefetch request, handled by RecoARFragment.mHandler
-				msg.what = 5;
+				msg.what = RecoARFragment.PreFetchs;
 				msg.obj = allIds;
 				RecoARFragment.mHandler.sendMessage(msg);
 

@@ -212,10 +212,10 @@ public class RecoARFragment extends HSARFragment implements OnWidgetEventListene
 	private float[] mStartClolr = new float[] { 0.64f, 0.9f, 1 };
 	private float[] mEndClolr = new float[] { 0.1f, 0.4f, 0.7f };
 	/**
-	 * Codes handled by mHandler. PreFetchThread sends the literal 5, so PreFetchs must stay 5.
+	 * Codes handled by mHandler. PreFetchThread sends PreFetchs.
 	 */
 	private final static int RecoSuccess = 4;
-	private final static int PreFetchs = 5;
+	final static int PreFetchs = 5;
 	private final static int CloudError = 1;
 	private AlphaAnimation mHideAnimation = null;
 	private String specifyImageID = null;
