@@ -209,8 +209,8 @@ public class RecoARFragment extends HSARFragment implements OnWidgetEventListene
 	private final static int CLEAR_SCORE = 30;
 	private final int minFeaturePoint = 150;
 	private boolean isReco = true;
-	private float[] mStartClolr = new float[] { 0.64f, 0.9f, 1 };
-	private float[] mEndClolr = new float[] { 0.1f, 0.4f, 0.7f };
+	private float[] mStartColor = new float[] { 0.64f, 0.9f, 1 };
+	private float[] mEndColor = new float[] { 0.1f, 0.4f, 0.7f };
 	/**
 	 * Codes handled by mHandler. PreFetchThread sends PreFetchs.
 	 */
@@ -277,7 +277,7 @@ public class RecoARFragment extends HSARFragment implements OnWidgetEventListene
 				startReco();
 			}
 			hsarToolkit.hsarRenderer.showOpenGLScan(mShowScan);
-			hsarToolkit.hsarRenderer.setOpenGLScanColor(mStartClolr, mEndClolr);
+			hsarToolkit.hsarRenderer.setOpenGLScanColor(mStartColor, mEndColor);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -544,11 +544,11 @@ public class RecoARFragment extends HSARFragment implements OnWidgetEventListene
 	private void dealResources(CloudRecoResult resultInfo) {
 		List<Resource> resourcesList = resultInfo.getInstances().get(0).getResources();
 		try {
-			Resource resources = resourcesList.get(0);
-			JSONObject content = JSON.parseObject(resources.getResource_data());
+			Resource resource = resourcesList.get(0);
+			JSONObject content = JSON.parseObject(resource.getResource_data());
 			String source = content.getString("source");
 			String url = content.getString("content");
-			int resourceType = resources.getResource_type();
+			int resourceType = resource.getResource_type();
 			if (resourceType == 2) {
 				MediaEngine.instance().getVideoPlayer().unload();
 				ResourceLoadThread resourceLoadThread = new ResourceLoadThread(this, source, url, resourceType, resultInfo);
@@ -642,9 +642,9 @@ public class RecoARFragment extends HSARFragment implements OnWidgetEventListene
 		HiSceneOauth.getInstance().incrementStatistic("setReco");
 	}
 
-	public void setOpenGLScanReplaceWhiteAndBlackColor(float[] startClolr, float[] endClolr) {
-		mStartClolr = startClolr;
-		mEndClolr = endClolr;
+	public void setOpenGLScanReplaceWhiteAndBlackColor(float[] startColor, float[] endColor) {
+		mStartColor = startColor;
+		mEndColor = endColor;
 		HiSceneOauth.getInstance().incrementStatistic("setOpenGLScanReplaceWhiteAndBlackColor");
 	}
 
@@ -652,14 +652,14 @@ public class RecoARFragment extends HSARFragment implements OnWidgetEventListene
 		showVideoBackground = showBackground;
 	}
 
-	public static void setRecoAutoMode(boolean isauto) {
+	public static void setRecoAutoMode(boolean auto) {
 		HiSceneOauth.getInstance().incrementStatistic("setRecoAutoMode");
-		isAuto = isauto;
+		isAuto = auto;
 	}
 
-	public static void setRecoCodeMode(boolean isauto) {
+	public static void setRecoCodeMode(boolean codeReco) {
 		HiSceneOauth.getInstance().incrementStatistic("setRecoCodeMode");
-		isCodeReco = isauto;
+		isCodeReco = codeReco;
 	}
 
 	public static void showOpenGLScan(boolean showScan) {
