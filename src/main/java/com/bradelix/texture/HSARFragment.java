@@ -129,10 +129,10 @@ public abstract class HSARFragment extends Fragment implements
 		// First Finger Down
 		case MotionEvent.ACTION_DOWN:
 			// Every tracked result gets the touch point, not just the one under the finger.
-			for (String pose_matrix_name : hsarToolkit.mState.mTrackableResultMap
+			for (String targetID : hsarToolkit.mState.mTrackableResultMap
 					.keySet()) {
 				TrackableResult result = hsarToolkit.mState.mTrackableResultMap
-						.get(pose_matrix_name);
+						.get(targetID);
 				result.setIntersectionPoint(event.getX(), event.getY());
 				for (int k = 0; k < result.mARWidgetList.size(); k++) {
 					result.mARWidgetList.get(k).onTouchBegin();
@@ -147,10 +147,10 @@ public abstract class HSARFragment extends Fragment implements
 		// next ACTION_DOWN. A pinch sends no onTouchEnd.
 		case MotionEvent.ACTION_POINTER_UP:
 			if (DRAG == mode) {
-				for (String pose_matrix_name : hsarToolkit.mState.mTrackableResultMap
+				for (String targetID : hsarToolkit.mState.mTrackableResultMap
 						.keySet()) {
 					TrackableResult result = hsarToolkit.mState.mTrackableResultMap
-							.get(pose_matrix_name);
+							.get(targetID);
 					result.setIntersectionPoint(event.getX(), event.getY());
 					for (int k = 0; k < result.mARWidgetList.size(); k++) {
 						result.mARWidgetList.get(k).onTouchEnd();
@@ -175,10 +175,10 @@ public abstract class HSARFragment extends Fragment implements
 		// Has Touch
 		case MotionEvent.ACTION_MOVE:
 			if (DRAG == mode) {
-				for (String pose_matrix_name : hsarToolkit.mState.mTrackableResultMap
+				for (String targetID : hsarToolkit.mState.mTrackableResultMap
 						.keySet()) {
 					TrackableResult result = hsarToolkit.mState.mTrackableResultMap
-							.get(pose_matrix_name);
+							.get(targetID);
 					result.setIntersectionPoint(event.getX(), event.getY());
 					for (int k = 0; k < result.mARWidgetList.size(); k++) {
 						result.mARWidgetList.get(k).onTouchMove();
@@ -194,10 +194,10 @@ public abstract class HSARFragment extends Fragment implements
 				
 				// Screen y grows downward, and the sign is flipped before it reaches the widgets.
 				float rotationDelta = newAngle - oldAngle;
-				for (String pose_matrix_name : hsarToolkit.mState.mTrackableResultMap
+				for (String targetID : hsarToolkit.mState.mTrackableResultMap
 						.keySet()) {
 					TrackableResult result = hsarToolkit.mState.mTrackableResultMap
-							.get(pose_matrix_name);
+							.get(targetID);
 					for (int k = 0; k < result.mARWidgetList.size(); k++) {
 						result.mARWidgetList.get(k).gestureRotateAndScale(-rotationDelta,
 								(float) distanceRatio);
@@ -501,7 +501,7 @@ public abstract class HSARFragment extends Fragment implements
 
 			// The product is truncated. Max zoom 30 at rate 0.5 gives 15, and max 10 at 0.99 gives
 			// 9. The rate is not clamped.
-			float zoom_value = (float) parameters.getMaxZoom() * zoom_rate;
+			float zoom_value = parameters.getMaxZoom() * zoom_rate;
 
 			if (parameters.isZoomSupported()) {
 				int zoom_index = (int) (zoom_value);
