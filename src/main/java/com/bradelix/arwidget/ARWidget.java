@@ -88,7 +88,7 @@ public abstract class ARWidget {
         bIsInAnimation = false;
         bIsAnimationOn = true;
         bIsDisappear = false;
-        bIsAllSubViewLoaded = 0;
+        subViewLoadState = 0;
     }
 
     /*------------------------关键函数-------------------------*/
@@ -121,7 +121,7 @@ public abstract class ARWidget {
     /**
      * 手势旋转与缩放，默认不处理
      */
-    public void gestureRotateAndScale(float angle, float firendly) {
+    public void gestureRotateAndScale(float angle, float scale) {
     }
 
 
@@ -242,16 +242,16 @@ public abstract class ARWidget {
         return bIsCreated;
     }
 
-    public void setbIsCreated(boolean ofCreated) {
-        bIsCreated = ofCreated;
+    public void setbIsCreated(boolean created) {
+        bIsCreated = created;
     }
 
     public boolean isbIsInAnimation() {
         return bIsInAnimation;
     }
 
-    public void setbIsInAnimation(boolean ofInAnimation) {
-        bIsInAnimation = ofInAnimation;
+    public void setbIsInAnimation(boolean inAnimation) {
+        bIsInAnimation = inAnimation;
     }
 
     public boolean isDisappear() {
@@ -293,19 +293,19 @@ public abstract class ARWidget {
     Vector3 nowVector3f = null;
     //旋转（四元数）与平移的动画插值函数
 
-    private float[] animationSlerp(float[] pose2) {
-        float[] mMatrix = pose2;
+    private float[] animationSlerp(float[] poseMatrix) {
+        float[] mMatrix = poseMatrix;
         if (null == preQuaternion) {
             preQuaternion = Quaternion.fromMatrixElements(mMatrix[0], mMatrix[1], mMatrix[2], mMatrix[4], mMatrix[5], mMatrix[6], mMatrix[8], mMatrix[9], mMatrix[10]);
             preVector3f = new Vector3(mMatrix[12], mMatrix[13], mMatrix[14]);
         } else {
             nowQuaternion = Quaternion.fromMatrixElements(mMatrix[0], mMatrix[1], mMatrix[2], mMatrix[4], mMatrix[5], mMatrix[6], mMatrix[8], mMatrix[9], mMatrix[10]);
             nowVector3f = new Vector3(mMatrix[12], mMatrix[13], mMatrix[14]);
-            Quaternion res = Quaternion.interpolate(preQuaternion, nowQuaternion, k);
+            Quaternion res = Quaternion.interpolate(preQuaternion, nowQuaternion, animationWeight);
             Vector3 resVector3f = new Vector3(
-                    preVector3f.x * (1 - k) + nowVector3f.x * k,
-                    preVector3f.y * (1 - k) + nowVector3f.y * k,
-                    preVector3f.z * (1 - k) + nowVector3f.z * k);
+                    preVector3f.x * (1 - animationWeight) + nowVector3f.x * animationWeight,
+                    preVector3f.y * (1 - animationWeight) + nowVector3f.y * animationWeight,
+                    preVector3f.z * (1 - animationWeight) + nowVector3f.z * animationWeight);
             if (Math.abs(preVector3f.z - nowVector3f.z) < stopAnimationDistance)
                 bIsInAnimation = false;
             Matrix3 mat3 = res.toMatrix();
@@ -329,7 +329,7 @@ public abstract class ARWidget {
         return mMatrix;
     }
 
-    float k = 0.3f;
+    float animationWeight = 0.3f;
     float stopAnimationDistance = 10F;
 
     private void calculateModelViewMatrix(float[] mMatrix) {
@@ -343,13 +343,13 @@ public abstract class ARWidget {
 
             PoseState cPose;
             if (!bIsDisappear) {
-                cPose = PoseState.interpolate(pPose, pose, k);
+                cPose = PoseState.interpolate(pPose, pose, animationWeight);
             } else {
                 PoseState tPose = new PoseState();
                 tPose.scale *= result.targetSize[0] / 2f;
                 tPose.corners = pose.corners;
                 tPose.texCoords = pose.texCoords;
-                cPose = PoseState.interpolate(pPose, tPose, k);
+                cPose = PoseState.interpolate(pPose, tPose, animationWeight);
             }
 
             Matrix.translateM(mModelViewMatrix, 0, cPose.posX, cPose.posY, cPose.posZ);
@@ -408,8 +408,8 @@ public abstract class ARWidget {
             float[] poseMatrix = result.mTrackablePose.clone();
             calculateModelViewMatrix(poseMatrix);
 
-            if (2 != bIsAllSubViewLoaded) {
-                bIsAllSubViewLoaded = 1;
+            if (2 != subViewLoadState) {
+                subViewLoadState = 1;
             }
             for (ARViewWidget w : mSubARViews) {
                 w.parentModelViewMatrix = mModelViewMatrix;
@@ -418,16 +418,16 @@ public abstract class ARWidget {
                 } else {
                     w.render(gl);
                     if (!w.bIsInitialed) {
-                        bIsAllSubViewLoaded = 0;
+                        subViewLoadState = 0;
                     }
                 }
             }
 
-            if (1 == bIsAllSubViewLoaded) {
+            if (1 == subViewLoadState) {
                 if (mOnWidgetEventListener != null) {
                     mOnWidgetEventListener.onWidgetLoaded(this);
                 }
-                bIsAllSubViewLoaded = 2;
+                subViewLoadState = 2;
             }
 
             if (bIsTargetBorderOn) {
@@ -457,7 +457,7 @@ public abstract class ARWidget {
 
 
     /*子对象加载状态：0 未全部加载，1 本帧全部加载完成，2 已通知加载完成*/
-    protected int bIsAllSubViewLoaded;
+    protected int subViewLoadState;
 
 
     /*---------------------------------以下为一些工具类函数------------------------------------*/

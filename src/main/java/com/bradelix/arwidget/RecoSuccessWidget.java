@@ -62,7 +62,7 @@ public class RecoSuccessWidget extends ARWidget {
     @Override
     public void render(GL10 gl) {
         super.render(gl);
-        if (bIsAllSubViewLoaded == 0)
+        if (subViewLoadState == 0)
             return;
         if (cnt > delayFrameNumber)
             return;
