@@ -39,7 +39,7 @@ public class MySurfaceVideo extends Activity implements OnPreparedListener,
 	}
 
 	private boolean isNeedPlay = true;
-	private MySurfaceVideo.VIDEO_STATE state;
+	private VIDEO_STATE state;
 	private MediaPlayer mMediaPlayer;
 	Uri mUri;
 	private SurfaceView mPreview;
@@ -53,18 +53,18 @@ public class MySurfaceVideo extends Activity implements OnPreparedListener,
 	private int mVideoHeight;
 	private int curPosition;
 	private Thread getUrlThread;
-	int getUrl;
+	int urlStatus;
 	Handler mHandler;
 
 	public MySurfaceVideo() {
-		state = MySurfaceVideo.VIDEO_STATE.PLAYING;
-		getUrl = 1;
+		state = VIDEO_STATE.PLAYING;
+		urlStatus = 1;
 		mHandler = new Handler() {
 
 			public void handleMessage(Message msg) {
-					// getUrl is -1 only after a failed lookup; then a toast is shown and the
+					// urlStatus is -1 only after a failed lookup; then a toast is shown and the
 					// activity closes instead of playing.
-					if (getUrl == -1) {
+					if (urlStatus == -1) {
 						Toast.makeText(MySurfaceVideo.this, "\u89C6\u9891\u6570\u636E\u51FA\u9519",
 							Toast.LENGTH_SHORT).show();
 						finish();
@@ -119,7 +119,7 @@ public class MySurfaceVideo extends Activity implements OnPreparedListener,
 		super.onPause();
 	}
 
-	private boolean isScreenChange() {
+	private boolean isLandscape() {
 		Configuration configuration = getResources().getConfiguration();
 		int orientation = configuration.orientation;
 		if (orientation == Configuration.ORIENTATION_LANDSCAPE)
@@ -143,7 +143,7 @@ public class MySurfaceVideo extends Activity implements OnPreparedListener,
 			// screenWidth and screenHeight are read in onCreate in either orientation, so landscape
 			// takes the longer as width. Example: 1080x1920 screen, 1280x720 video gives a
 			// landscape width of 1920 and height 1920*720/1280 = 1080.
-			if (isScreenChange()) {
+			if (isLandscape()) {
 				if (mVideoWidth == 0) {
 					Toast.makeText(this, "\u89C6\u9891\u6570\u636E\u51FA\u9519",
 						Toast.LENGTH_SHORT).show();
@@ -197,34 +197,33 @@ public class MySurfaceVideo extends Activity implements OnPreparedListener,
 			getUrlThread = new Thread(new Runnable() {
 
 				public void run() {
-					String recogResult = ResultToUrl.getInstance().getVideoUrl(source, content);
+					String query = ResultToUrl.getInstance().getVideoUrl(source, content);
 					// A null or empty recognition result is treated as a failed lookup.
-					if (recogResult == null || recogResult.length() == 0) {
-						getUrl = -1;
+					if (query == null || query.length() == 0) {
+						urlStatus = -1;
 					} else {
-						getUrl = 1;
-						Object videoUrl = (VideoUrl) (new VideoUrlTask())
+						urlStatus = 1;
+						VideoUrl videoUrl = (VideoUrl) (new VideoUrlTask())
 							.execute(HisceneApi.getVideoUrl(),
-								recogResult);
+								query);
 						if (videoUrl == null) {
-							getUrl = -1;
+							urlStatus = -1;
 						} else {
-							videoUrl = (VideoUrl) videoUrl;
 							// A missing result, a missing retCode or any retCode other than "0"
 							// marks the lookup as failed.
 							if (videoUrl == null
-								|| ((VideoUrl) videoUrl).getRetCode() == null
-								|| !((VideoUrl) videoUrl).getRetCode()
+								|| videoUrl.getRetCode() == null
+								|| !videoUrl.getRetCode()
 									.equals("0")) {
-								getUrl = -1;
+								urlStatus = -1;
 							} else {
-								String uri = ((VideoUrl) videoUrl).getVideoUrl();
-								getUrl = 1;
+								String uri = videoUrl.getVideoUrl();
+								urlStatus = 1;
 								mUri = Uri.parse(uri);
 							}
 						}
 					}
-					// Always posted, success or not; the handler checks getUrl.
+					// Always posted, success or not; the handler checks urlStatus.
 					mHandler.sendEmptyMessage(0);
 				}
 			});
@@ -233,8 +232,8 @@ public class MySurfaceVideo extends Activity implements OnPreparedListener,
 	}
 
 	protected void continuePlay() {
-		if (state == MySurfaceVideo.VIDEO_STATE.PAUSE) {
-			state = MySurfaceVideo.VIDEO_STATE.PLAYING;
+		if (state == VIDEO_STATE.PAUSE) {
+			state = VIDEO_STATE.PLAYING;
 			btn_play.setVisibility(View.GONE);
 			mMediaPlayer.start();
 		}
@@ -268,7 +267,7 @@ public class MySurfaceVideo extends Activity implements OnPreparedListener,
 		// Reset so the next onPrepared does not seek to the end of the video.
 		curPosition = 0;
 		btn_replay.setVisibility(View.VISIBLE);
-		state = MySurfaceVideo.VIDEO_STATE.STOP;
+		state = VIDEO_STATE.STOP;
 	}
 
 	public void onConfigurationChanged(Configuration configuration) {
@@ -335,7 +334,7 @@ public class MySurfaceVideo extends Activity implements OnPreparedListener,
 
 	protected void pause() {
 		if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
-			state = MySurfaceVideo.VIDEO_STATE.PAUSE;
+			state = VIDEO_STATE.PAUSE;
 			curPosition = mMediaPlayer.getCurrentPosition();
 			mMediaPlayer.pause();
 			btn_play.setVisibility(View.VISIBLE);
@@ -367,7 +366,7 @@ public class MySurfaceVideo extends Activity implements OnPreparedListener,
 
 	protected void replay() {
 		btn_replay.setVisibility(View.GONE);
-		state = MySurfaceVideo.VIDEO_STATE.PLAYING;
+		state = VIDEO_STATE.PLAYING;
 		// A playing video is only rewound; after completion, start() plays again from the
 		// beginning.
 		if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
@@ -384,7 +383,7 @@ public class MySurfaceVideo extends Activity implements OnPreparedListener,
 			mMediaPlayer.release();
 			mMediaPlayer = null;
 			btn_play.setEnabled(true);
-			state = MySurfaceVideo.VIDEO_STATE.STOP;
+			state = VIDEO_STATE.STOP;
 		}
 	}
 
