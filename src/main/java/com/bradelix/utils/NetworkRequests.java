@@ -87,9 +87,9 @@ public class NetworkRequests {
 				params.addPart("file", new FileBody(new File(file)));
 			}
 			params.addPart("retType", new StringBody("package", ContentType.TEXT_PLAIN));
-			Iterator<?> it = json.keys();
+			Iterator<String> it = json.keys();
 			while (it.hasNext()) {
-				String key = (String) it.next();
+				String key = it.next();
 				String value = json.getString(key);
 				params.addPart(key, new StringBody(value, ContentType.TEXT_PLAIN));
 			}

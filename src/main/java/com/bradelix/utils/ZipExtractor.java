@@ -21,7 +21,7 @@ public class ZipExtractor {
 		}
 		
 		ZipFile zipFile = new ZipFile(file);
-		Enumeration enumeration = zipFile.entries();
+		Enumeration<? extends ZipEntry> enumeration = zipFile.entries();
 
 		// The base path goes through the same byte conversion as entry paths, so the containment
 		// check compares paths built the same way.
@@ -29,7 +29,7 @@ public class ZipExtractor {
 		
 		while (enumeration.hasMoreElements())
 		{
-			ZipEntry entry = (ZipEntry)enumeration.nextElement();
+			ZipEntry entry = enumeration.nextElement();
 		
 			InputStream is = zipFile.getInputStream(entry);
 		
