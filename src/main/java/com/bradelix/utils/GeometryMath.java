@@ -117,7 +117,7 @@ public class GeometryMath {
 			return null;
 		}
 		else {
-			float scaleA = (float) (nom / denom);
+			float scaleA = nom / denom;
 
 			return add(lineStart, scale(rayDir, scaleA));
 		}
@@ -295,13 +295,13 @@ public class GeometryMath {
 		// These are half of the renderer's configured size and are used as the divisors for the
 		// centre offsets below. The renderer keeps its sizes turned (configHeight is the view's
 		// width), so configHeight goes with x.
-		float screenY = HSARRenderer.configHeight / 2.0f;
-		float screenX = HSARRenderer.configWidth / 2.0f;
+		float halfConfigHeight = HSARRenderer.configHeight / 2.0f;
+		float halfConfigWidth = HSARRenderer.configWidth / 2.0f;
 		
 		// Worked example: screenWidth and configHeight 1080 put a tap at x=810 at
 		// (810−540)/540 = 0.5.
-		float normalizedX = (screenPoint2f.getValues()[0] - screenWidth / 2.0f) / screenY;
-		float normalizedY = (screenPoint2f.getValues()[1] - screenHeight / 2.0f) / screenX;
+		float normalizedX = (screenPoint2f.getValues()[0] - screenWidth / 2.0f) / halfConfigHeight;
+		float normalizedY = (screenPoint2f.getValues()[1] - screenHeight / 2.0f) / halfConfigWidth;
 		
 		// Screen y grows downward, while normalized device y grows upward.
 		normalizedY *= -1.0f;
