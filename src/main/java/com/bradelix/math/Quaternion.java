@@ -76,7 +76,7 @@ public final class Quaternion extends Tuple4<Quaternion> {
 
 	public static Quaternion fromAngleAxis(float angle,
 			Vector3 axis) {
-		return fromAngleAxisSafe(angle, (Vector3) axis.normalize());
+		return fromAngleAxisSafe(angle, axis.normalize());
 	}
 
 	public static Quaternion fromMatrix(Matrix3 m) {
@@ -167,7 +167,7 @@ public final class Quaternion extends Tuple4<Quaternion> {
 			// A negative dot product flips the destination so the interpolation follows the
 			// shorter arc.
 			if (g < 0.0F) {
-				target = (Quaternion) destination.negate();
+				target = destination.negate();
 				g = -g;
 			}
 			f = 1.0F - t;
