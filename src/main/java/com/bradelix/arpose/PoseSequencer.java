@@ -45,7 +45,7 @@ public class PoseSequencer
 
 			if (steps>0)
 			{
-				out = PoseState.interpolate(A,B,step*1.f/(float)steps);
+				out = PoseState.interpolate(A,B,step*1.f/steps);
 				out.order = frames.get(index).order;
 			}
 			else
