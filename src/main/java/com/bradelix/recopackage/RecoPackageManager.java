@@ -31,17 +31,17 @@ import java.io.InputStream;
 public class RecoPackageManager {
 
 	/**
-	 * A recoDownLoad ends in Success or Faild; a preFectchDownLoad in TokenExpired when done (or
-	 * nothing was missing) and in NotFound when it failed.
+	 * A recoDownLoad ends in Success or Faild; a preFectchDownLoad in PrefetchPackagesDone when done
+	 * (or nothing was missing) and in PrefetchPackagesFailed when it failed.
 	 */
 	public interface OnRecoPackageDownloadListener {
 		void onRecoPackageDownloadSuccess();
 
 		void onRecoPackageDownloadFaild();
 
-		void onRecoPackageTokenExpired();
+		void onPrefetchPackagesDone();
 
-		void onRecoPackageNotFound();
+		void onPrefetchPackagesFailed();
 	}
 
 	private static RecoPackageManager instance = null;
@@ -50,8 +50,8 @@ public class RecoPackageManager {
 	private final int successCode = 1;
 	private final int failCode = 2;
 
-	private final int tokenExpiredCode = 3;
-	private final int notFoundCode = 4;
+	private final int prefetchDoneCode = 3;
+	private final int prefetchFailCode = 4;
 
 	public static synchronized RecoPackageManager getInstance() {
 
@@ -81,13 +81,13 @@ public class RecoPackageManager {
 					if (listener != null) {
 						listener.onRecoPackageDownloadFaild();
 					}
-				} else if (msg.what == tokenExpiredCode) {
+				} else if (msg.what == prefetchDoneCode) {
 					if (listener != null) {
-						listener.onRecoPackageTokenExpired();
+						listener.onPrefetchPackagesDone();
 					}
-				} else if (msg.what == notFoundCode) {
+				} else if (msg.what == prefetchFailCode) {
 					if (listener != null) {
-						listener.onRecoPackageNotFound();
+						listener.onPrefetchPackagesFailed();
 					}
 				}
 			}
@@ -119,14 +119,14 @@ public class RecoPackageManager {
 					String packAgeUrl = oauth.getApis().getKeys();
 					JSONObject jsonObj = new JSONObject();
 					// imageIds is a comma-separated list. With null ids, a prefetch reports
-					// tokenExpiredCode and every other type reports failCode.
+					// prefetchDoneCode and every other type reports failCode.
 					if (imageIds != null) {
 						jsonObj.put("type", "files");
 						jsonObj.put("files", imageIds);
 					} else if(imageIds == null) {
 						
 						if(type == downLoadPackageType.preFectchDownLoad) {
-							handler.sendEmptyMessage(tokenExpiredCode);
+							handler.sendEmptyMessage(prefetchDoneCode);
 							return;
 						}
 						handler.sendEmptyMessage(failCode);
@@ -190,11 +190,11 @@ public class RecoPackageManager {
 												 HSARToolkit.instance().mImageTracker.loadTargetsFromDir(AppPaths.getIndexImagesDir(), ImageTrackerWrapper.GROUP_TYPE_PUBLIC);
 											}
 									    	// Only recoDownLoad reports success; every other type
-									    	// reports tokenExpiredCode, even after a good
+									    	// reports prefetchDoneCode, even after a good
 									    	// download.
 									    	handler.sendEmptyMessage(successCode);
 									    } else {
-									    	handler.sendEmptyMessage(tokenExpiredCode);
+									    	handler.sendEmptyMessage(prefetchDoneCode);
 									    }
 									    
 									    
@@ -210,11 +210,11 @@ public class RecoPackageManager {
 									} catch (Exception e) {
 										
 									    // Failures map to failCode for recoDownLoad and
-									    // notFoundCode for every other type.
+									    // prefetchFailCode for every other type.
 									    if(type == downLoadPackageType.recoDownLoad) {
 									    	handler.sendEmptyMessage(failCode);
 									    } else {
-									    	handler.sendEmptyMessage(notFoundCode);
+									    	handler.sendEmptyMessage(prefetchFailCode);
 									    }
 										
 										
@@ -232,7 +232,7 @@ public class RecoPackageManager {
 								    if(type == downLoadPackageType.recoDownLoad) {
 								    	handler.sendEmptyMessage(failCode);
 								    } else {
-								    	handler.sendEmptyMessage(notFoundCode);
+								    	handler.sendEmptyMessage(prefetchFailCode);
 								    }
 									
 								}
@@ -243,7 +243,7 @@ public class RecoPackageManager {
 				    if(type == downLoadPackageType.recoDownLoad) {
 				    	handler.sendEmptyMessage(failCode);
 				    } else {
-				    	handler.sendEmptyMessage(notFoundCode);
+				    	handler.sendEmptyMessage(prefetchFailCode);
 				    }
 					
 					SystemOut.println("isHSARToolkitRunning2" + e.toString());

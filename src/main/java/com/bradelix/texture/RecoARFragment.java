@@ -839,7 +839,7 @@ public class RecoARFragment extends HSARFragment implements OnWidgetEventListene
 	 * A prefetch is done (or had nothing to fetch).
 	 */
 	@Override
-	public void onRecoPackageTokenExpired() {
+	public void onPrefetchPackagesDone() {
 		OnDistinguish.getInstance().preFectchSuccess();
 	}
 
@@ -847,7 +847,7 @@ public class RecoARFragment extends HSARFragment implements OnWidgetEventListene
 	 * A prefetch download failed.
 	 */
 	@Override
-	public void onRecoPackageNotFound() {
+	public void onPrefetchPackagesFailed() {
 		OnDistinguish.getInstance().preFectchFaild();
 	}
 
