@@ -8,8 +8,8 @@ import com.bradelix.arview.ARViewTouchEventListener;
 class ARVideoButtonTouchListener implements ARViewTouchEventListener {
     final ARVideoButtonWidget owner;
 
-    ARVideoButtonTouchListener(ARVideoButtonWidget button) {
-        this.owner = button;
+    ARVideoButtonTouchListener(ARVideoButtonWidget owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -26,8 +26,7 @@ public class RecoSuccessWidget extends ARWidget {
             AnimationTrack item = arViewItems.get(i);
             try {
                 Class<?> cl = Class.forName("com.hiscene.arview." + item.getName());
-                Object obj = cl.newInstance();
-                ARViewWidget subView = (ARViewWidget) obj;
+                ARViewWidget subView = (ARViewWidget) cl.newInstance();
 
                 subView.bIsTouchEnable = item.isLooping();
                 subView.bIsAnimationOn = item.isReversed();
