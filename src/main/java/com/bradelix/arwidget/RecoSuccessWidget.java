@@ -26,8 +26,7 @@ public class RecoSuccessWidget extends ARWidget {
             AnimationTrack item = arViewItems.get(i);
             try {
                 Class<?> cl = Class.forName("com.hiscene.arview." + item.getName());
-                Object obj = cl.newInstance();
-                ARViewWidget subView = (ARViewWidget) obj;
+                ARViewWidget subView = (ARViewWidget) cl.newInstance();
 
                 subView.bIsTouchEnable = item.isLooping();
                 subView.bIsAnimationOn = item.isReversed();
@@ -62,7 +61,7 @@ public class RecoSuccessWidget extends ARWidget {
     @Override
     public void render(GL10 gl) {
         super.render(gl);
-        if (bIsAllSubViewLoaded == 0)
+        if (subViewLoadState == 0)
             return;
         if (cnt > delayFrameNumber)
             return;

@@ -1,6 +1,7 @@
 package com.bradelix.texture;
 
 import HSAR.HSARToolkit;
+import HSAR.ImageTrackerWrapper;
 import HSAR.TrackableResult;
 
 import android.graphics.Bitmap;
@@ -163,9 +164,9 @@ public class RecoARFragment extends HSARFragment implements OnWidgetEventListene
 		try {
 
 			FileUtils2.deletePath(AppPaths.recoDirPath);
-			hsarToolkit.mImageTracker.unloadTargetsFromDir("", 0);
-			hsarToolkit.mImageTracker.unloadTargetsFromDir("", 1);
-			hsarToolkit.mImageTracker.unloadTargetsFromDir("", 2);
+			hsarToolkit.mImageTracker.unloadTargetsFromDir("", ImageTrackerWrapper.GROUP_TYPE_TEMP);
+			hsarToolkit.mImageTracker.unloadTargetsFromDir("", ImageTrackerWrapper.GROUP_TYPE_PRIVATE);
+			hsarToolkit.mImageTracker.unloadTargetsFromDir("", ImageTrackerWrapper.GROUP_TYPE_PUBLIC);
 			HiSceneOauth.getInstance().getScoreTable().deleteAll();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -208,13 +209,13 @@ public class RecoARFragment extends HSARFragment implements OnWidgetEventListene
 	private final static int CLEAR_SCORE = 30;
 	private final int minFeaturePoint = 150;
 	private boolean isReco = true;
-	private float[] mStartClolr = new float[] { 0.64f, 0.9f, 1 };
-	private float[] mEndClolr = new float[] { 0.1f, 0.4f, 0.7f };
+	private float[] mStartColor = new float[] { 0.64f, 0.9f, 1 };
+	private float[] mEndColor = new float[] { 0.1f, 0.4f, 0.7f };
 	/**
-	 * Codes handled by mHandler. PreFetchThread sends the literal 5, so PreFetchs must stay 5.
+	 * Codes handled by mHandler. PreFetchThread sends PreFetchs.
 	 */
 	private final static int RecoSuccess = 4;
-	private final static int PreFetchs = 5;
+	final static int PreFetchs = 5;
 	private final static int CloudError = 1;
 	private AlphaAnimation mHideAnimation = null;
 	private String specifyImageID = null;
@@ -276,7 +277,7 @@ public class RecoARFragment extends HSARFragment implements OnWidgetEventListene
 				startReco();
 			}
 			hsarToolkit.hsarRenderer.showOpenGLScan(mShowScan);
-			hsarToolkit.hsarRenderer.setOpenGLScanColor(mStartClolr, mEndClolr);
+			hsarToolkit.hsarRenderer.setOpenGLScanColor(mStartColor, mEndColor);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -543,11 +544,11 @@ public class RecoARFragment extends HSARFragment implements OnWidgetEventListene
 	private void dealResources(CloudRecoResult resultInfo) {
 		List<Resource> resourcesList = resultInfo.getInstances().get(0).getResources();
 		try {
-			Resource resources = resourcesList.get(0);
-			JSONObject content = JSON.parseObject(resources.getResource_data());
+			Resource resource = resourcesList.get(0);
+			JSONObject content = JSON.parseObject(resource.getResource_data());
 			String source = content.getString("source");
 			String url = content.getString("content");
-			int resourceType = resources.getResource_type();
+			int resourceType = resource.getResource_type();
 			if (resourceType == 2) {
 				MediaEngine.instance().getVideoPlayer().unload();
 				ResourceLoadThread resourceLoadThread = new ResourceLoadThread(this, source, url, resourceType, resultInfo);
@@ -641,9 +642,9 @@ public class RecoARFragment extends HSARFragment implements OnWidgetEventListene
 		HiSceneOauth.getInstance().incrementStatistic("setReco");
 	}
 
-	public void setOpenGLScanReplaceWhiteAndBlackColor(float[] startClolr, float[] endClolr) {
-		mStartClolr = startClolr;
-		mEndClolr = endClolr;
+	public void setOpenGLScanReplaceWhiteAndBlackColor(float[] startColor, float[] endColor) {
+		mStartColor = startColor;
+		mEndColor = endColor;
 		HiSceneOauth.getInstance().incrementStatistic("setOpenGLScanReplaceWhiteAndBlackColor");
 	}
 
@@ -651,14 +652,14 @@ public class RecoARFragment extends HSARFragment implements OnWidgetEventListene
 		showVideoBackground = showBackground;
 	}
 
-	public static void setRecoAutoMode(boolean isauto) {
+	public static void setRecoAutoMode(boolean auto) {
 		HiSceneOauth.getInstance().incrementStatistic("setRecoAutoMode");
-		isAuto = isauto;
+		isAuto = auto;
 	}
 
-	public static void setRecoCodeMode(boolean isauto) {
+	public static void setRecoCodeMode(boolean codeReco) {
 		HiSceneOauth.getInstance().incrementStatistic("setRecoCodeMode");
-		isCodeReco = isauto;
+		isCodeReco = codeReco;
 	}
 
 	public static void showOpenGLScan(boolean showScan) {
@@ -838,7 +839,7 @@ public class RecoARFragment extends HSARFragment implements OnWidgetEventListene
 	 * A prefetch is done (or had nothing to fetch).
 	 */
 	@Override
-	public void onRecoPackageTokenExpired() {
+	public void onPrefetchPackagesDone() {
 		OnDistinguish.getInstance().preFectchSuccess();
 	}
 
@@ -846,7 +847,7 @@ public class RecoARFragment extends HSARFragment implements OnWidgetEventListene
 	 * A prefetch download failed.
 	 */
 	@Override
-	public void onRecoPackageNotFound() {
+	public void onPrefetchPackagesFailed() {
 		OnDistinguish.getInstance().preFectchFaild();
 	}
 

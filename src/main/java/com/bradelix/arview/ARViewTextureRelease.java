@@ -2,7 +2,7 @@ package com.bradelix.arview;
 
 import com.bradelix.texture.TextureCache;
 
-class ARView$2 implements Runnable {
+class ARViewTextureRelease implements Runnable {
 
 	@Override
 	public void run() {
@@ -12,8 +12,8 @@ class ARView$2 implements Runnable {
 		widget.mTextureNames= null;
 
 	}
-	ARView$2(ARViewWidget argWidget){
-			widget = argWidget;
+	ARViewTextureRelease(ARViewWidget widget){
+			this.widget = widget;
 	}
 	final ARViewWidget widget;
 
