@@ -13,7 +13,6 @@ import com.prinotix.yaopai.recevier.ProgressNotificationService;
 import com.prinotix.yaopai.util.UmengLogUtil;
 import com.prinotix.yaopai.view.MyDialog;
 import com.prinotix.yaopai.view.MyLoadingView;
-import com.pelbeza.andlib.androidquery.AndQuery;
 import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UmengUpdateListener;
 import com.umeng.update.UpdateResponse;
@@ -44,7 +43,7 @@ public class AboutUs extends BaseActivity implements View.OnClickListener {
 	@Override
 	public void initValue() {
 		
-		((AndQuery) aq.find(R.id.version_name)).text("基美耀拍V" + YaopaiApp.getInstance().version);
+		aq.find(R.id.version_name).text("基美耀拍V" + YaopaiApp.getInstance().version);
 		
 	}
 

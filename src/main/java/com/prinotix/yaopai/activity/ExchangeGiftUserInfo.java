@@ -25,7 +25,6 @@ import com.prinotix.yaopai.view.animation.ButtomUpAndDownAnimation;
 import com.prinotix.yaopai.wheel.widget.ArraySubWheelAdapter;
 import com.prinotix.yaopai.wheel.widget.OnWheelChangedListener;
 import com.prinotix.yaopai.wheel.widget.WheelView;
-import com.pelbeza.andlib.androidquery.AndQuery;
 import com.pelbeza.andlib.tools.ChainMap;
 
 import java.io.InputStream;
@@ -103,7 +102,7 @@ public class ExchangeGiftUserInfo extends BaseActivity
 	@Override
 	public void initListener()
 	{
-		((AndQuery)aq.find(R.id.back_btn)).clicked(new OnClickListener()
+		aq.find(R.id.back_btn).clicked(new OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -111,7 +110,7 @@ public class ExchangeGiftUserInfo extends BaseActivity
 				onBackPressed();
 			}
 		});
-		((AndQuery)aq.find(R.id.save_btn)).clicked(new OnClickListener()
+		aq.find(R.id.save_btn).clicked(new OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -120,7 +119,7 @@ public class ExchangeGiftUserInfo extends BaseActivity
 				sendUesrInfo();
 			}
 		});
-		((AndQuery)aq.find(R.id.adress_choose)).clicked(new OnClickListener()
+		aq.find(R.id.adress_choose).clicked(new OnClickListener()
 			{
 				@Override
 				public void onClick(View v)

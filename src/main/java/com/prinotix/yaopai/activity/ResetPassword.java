@@ -15,7 +15,6 @@ import com.prinotix.yaopai.core.BaseActivity;
 import com.prinotix.yaopai.util.StringUtil;
 import com.prinotix.yaopai.util.UmengLogUtil;
 import com.prinotix.yaopai.view.MyLoadingView;
-import com.pelbeza.andlib.androidquery.AndQuery;
 import com.pelbeza.andlib.tools.ChainMap;
 
 import org.json.JSONException;
@@ -60,7 +59,7 @@ public class ResetPassword extends BaseActivity {
 
 	@Override
 	public void initListener() {
-		((AndQuery) aq.find(R.id.cancel_btn)).clicked(new View.OnClickListener() {
+		aq.find(R.id.cancel_btn).clicked(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -68,7 +67,7 @@ public class ResetPassword extends BaseActivity {
 			}
 		});
 
-		((AndQuery) aq.find(R.id.save_btn)).clicked(new View.OnClickListener() {
+		aq.find(R.id.save_btn).clicked(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
