@@ -66,11 +66,11 @@ public class ActivityDetailWeb extends BaseActivity {
 		int density = metric.densityDpi; // 屏幕密度（120 / 160 / 240）
 
 		// Densities other than 120, 160 and 240 keep the WebView's default zoom.
-		if (density == 120) {
+		if (density == DisplayMetrics.DENSITY_LOW) {
 			webView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
-		} else if (density == 160) {
+		} else if (density == DisplayMetrics.DENSITY_MEDIUM) {
 			webView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
-		} else if (density == 240) {
+		} else if (density == DisplayMetrics.DENSITY_HIGH) {
 			webView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.FAR);
 		}
 		webView.getSettings().setUseWideViewPort(true);

@@ -200,7 +200,7 @@ public class GiftDetails extends BaseActivity implements View.OnClickListener  {
 		((LinearLayout)aq.find(R.id.img_layout).getView()).addView(defaultImg,0);
 		WebView webviw = aq.find(R.id.gift_context) .getWebView();
 		// 0 is fully transparent, so the page background shows through the description.
-		webviw.setBackgroundColor(0);
+		webviw.setBackgroundColor(Color.TRANSPARENT);
 		if(activityAndGiftItems!=null){
 			aq.find(R.id.gift_name) .text(activityAndGiftItems.getName());
 			aq.find(R.id.gift_integer).text("消费:"+activityAndGiftItems.getIntegration()+"积分");

@@ -72,7 +72,7 @@ public class GuideActivity extends BaseActivity implements
 						RelativeLayout.LayoutParams.WRAP_CONTENT);
 				param.bottomMargin = 80;
 				param.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-				param.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+				param.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 				mSimpleGesture = new MySimpleGesture();
 				mGestureScanner = new GestureDetector(this, mSimpleGesture);
 				layout.setOnTouchListener(new View.OnTouchListener() {//设置触摸点击事件

@@ -216,7 +216,7 @@ public class HiSceneARFragment extends RecoARFragment implements AnimationListen
 			loadArlist();
 			return null;
 		}else{
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				for (int i = 0; i < arItems.size(); i++) {
 					ArItem arItem=arItems.get(i);
 					if (activityId!=null&&activityId.equals(arItem.getId()+"")&&"VIDEO".equals(arItem.getArtype())) {

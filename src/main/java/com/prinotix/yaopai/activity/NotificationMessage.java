@@ -100,12 +100,11 @@ public class NotificationMessage extends BaseActivity implements
 		// A request is sent only when none is running and the list still reports more rows.
 		if (!isNeting && mListView.isHasMore()) {
 			isNeting = true;
-			// start is pageNum times the literal 10, e.g. pageNum 2 gives start 20. It must stay
-			// equal to pageCount, or rows get skipped or repeated.
+			// start is pageNum times pageCount, e.g. pageNum 2 gives start 20.
 			YaopaiApi.get(
 					aq,
 					"api/message/search.get",
-					ChainMap.create("start", pageNum * 10 + "")
+					ChainMap.create("start", pageNum * pageCount + "")
 							.put("count", pageCount + "").put("order", "id")
 							.put("turn", "DESC"), new YaoPaiCallback() {
 

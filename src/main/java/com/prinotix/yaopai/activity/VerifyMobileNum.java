@@ -108,7 +108,7 @@ public class VerifyMobileNum extends BaseActivity implements View.OnClickListene
 					int retCode = object.optInt("retCode");
 					if (retCode != 0) {
 						String comment = object.optString("comment");
-						Toast.makeText(VerifyMobileNum.this, comment, 0).show();
+						Toast.makeText(VerifyMobileNum.this, comment, Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
@@ -132,7 +132,7 @@ public class VerifyMobileNum extends BaseActivity implements View.OnClickListene
 				finish();
 				break;
 			case FAILED:
-				Toast.makeText(VerifyMobileNum.this, (String) msg.obj, 0).show();
+				Toast.makeText(VerifyMobileNum.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
 			}
 		}
 	};

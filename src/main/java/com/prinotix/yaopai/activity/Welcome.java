@@ -210,7 +210,7 @@ public class Welcome extends BaseActivity implements LoaderManager.LoaderCallbac
 						int retCode = json == null ? -1 : json.optInt("retCode", -1);
 						if(retCode==1014){
 							// Sends SWITCH_HOME after 3000 ms.
-							handler.sendEmptyMessageDelayed(0, 3000);
+							handler.sendEmptyMessageDelayed(SWITCH_HOME, 3000);
 						}else if(retCode!=0){
 							// Any other failure moves on without stations.
 							handler.sendEmptyMessage(select ? SWITCH_GUIDE : SWITCH_HOME);
