@@ -220,8 +220,7 @@ public class HiSceneARFragment extends RecoARFragment implements AnimationListen
 				for (int i = 0; i < arItems.size(); i++) {
 					ArItem arItem=arItems.get(i);
 					if (activityId!=null&&activityId.equals(arItem.getId()+"")&&"VIDEO".equals(arItem.getArtype())) {
-						String videoUrl=arItem.getSource();
-						return videoUrl;
+						return arItem.getSource();
 					}
 				}
 			}else{

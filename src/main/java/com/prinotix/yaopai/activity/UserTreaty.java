@@ -21,8 +21,7 @@ public class UserTreaty extends BaseActivity implements View.OnClickListener {
 	@Override
 	public void initValue() {
 		WebView webView = (WebView) findViewById(R.id.web_view);
-		String url = "file:///android_asset/clause.html";
-		webView.loadUrl(url);
+		webView.loadUrl("file:///android_asset/clause.html");
 	}
 
 	@Override

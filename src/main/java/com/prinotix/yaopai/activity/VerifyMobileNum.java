@@ -180,9 +180,8 @@ public class VerifyMobileNum extends BaseActivity implements View.OnClickListene
 									InfoModel.getInstance().addHasVerifyPhoneNums(
 											phoneTV.getText().toString());
 									if (isComeTheActivity(EditMyInfoActivity.class)) {
-										int resultCode = RESULT_OK ;
 										Intent i = new Intent(VerifyMobileNum.this,EditMyInfoActivity.class);
-										setResult(resultCode,i);
+										setResult(RESULT_OK,i);
 										finish();
 									}else if (isComeTheActivity(HiSceneARActivity.class)) {
 										finish();

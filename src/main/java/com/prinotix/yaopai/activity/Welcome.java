@@ -222,7 +222,7 @@ public class Welcome extends BaseActivity implements LoaderManager.LoaderCallbac
 
 	@Override
 	public Loader<Boolean> onCreateLoader(int id, Bundle args) {
-		AsyncTaskLoader<Boolean> loader = new AsyncTaskLoader<Boolean>(this) {
+		return new AsyncTaskLoader<Boolean>(this) {
 			@Override
 			protected void onStartLoading() {
 				this.forceLoad();
@@ -246,7 +246,6 @@ public class Welcome extends BaseActivity implements LoaderManager.LoaderCallbac
 			}
 
 		};
-		return loader;
 	}
 
 	@Override
@@ -274,7 +273,7 @@ public class Welcome extends BaseActivity implements LoaderManager.LoaderCallbac
 	
 	public boolean isEmulator() {
 		// 判断是否是模拟器
-		if ("sdk".equals(Build.MODEL.toString())) {
+		if ("sdk".equals(Build.MODEL)) {
 			return true;
 		} else {
 			return false;
