@@ -682,7 +682,7 @@ public class EditMyInfoActivity extends BaseActivity implements OnClickListener 
         YaopaiApi.get(aq, "api/user/edit.post", params,new YaoPaiCallback(){
 
             @Override
-            protected void onSuccess(String data, JSONObject json) {
+            protected void onSuccess(String url, JSONObject json) {
                 try {
                     // retCode 0 means success. hasGift is checked before integration. In the gift
                     // and integration branches the screen closes only after OK on the comment
@@ -740,8 +740,8 @@ public class EditMyInfoActivity extends BaseActivity implements OnClickListener 
             }
 
             @Override
-            protected void onComplete(String data, JSONObject json, AjaxStatus status) {
-                super.onComplete(data, json, status);
+            protected void onComplete(String url, JSONObject json, AjaxStatus status) {
+                super.onComplete(url, json, status);
                 // Runs after both success and failure, so the loading dialog always closes.
                 MyLoadingView.cancelDialog();
             }

@@ -164,7 +164,7 @@ public class ExchangeFragmentActivity extends BaseFragmentActivity implements On
 		if(isInfoNeedRefresh){					
 			YaopaiApi.get(aq, "api/user/info.json",ChainMap.create("sid", YaopaiApp.SID_VALUE),new YaoPaiCallback() {						
 				@Override
-				protected void onSuccess(String json, JSONObject jo) {
+				protected void onSuccess(String url, JSONObject jo) {
 					try{
 							infoJson = jo.getJSONObject("info");
 							refreshInfoViews(infoJson);
@@ -244,7 +244,7 @@ public class ExchangeFragmentActivity extends BaseFragmentActivity implements On
 		YaopaiApi.get(aq, "api/gift/search.get", params, new YaoPaiCallback() {
 
 			@Override
-			protected void onSuccess(String json, JSONObject jo) {
+			protected void onSuccess(String url, JSONObject jo) {
 				// A later page asked for before a refresh belongs to the old list.
 				if(page > pageNum) return;
 				// A count of 0 ends paging; on the first page it also shows the empty-state
@@ -272,8 +272,8 @@ public class ExchangeFragmentActivity extends BaseFragmentActivity implements On
 			}
 
 			@Override
-			protected void onComplete(String json, JSONObject jo, AjaxStatus status) {
-				super.onComplete(json, jo, status);
+			protected void onComplete(String url, JSONObject jo, AjaxStatus status) {
+				super.onComplete(url, jo, status);
 				isListLoading=false;
 				mListView.onRefreshComplete();
 				mListView.finishLoadingMore();
@@ -287,7 +287,7 @@ public class ExchangeFragmentActivity extends BaseFragmentActivity implements On
 		YaopaiApi.get(aq, "api/gift/exchange.post", params,new YaoPaiCallback() {
 			
 			@Override
-			protected void onSuccess(String json, JSONObject jo) {
+			protected void onSuccess(String url, JSONObject jo) {
 				int code = jo.optInt("retCode");
 				String retMessage= jo.optString("comment");
 				// 1033 sends the user to phone verification; 0 is success; any other code shows
@@ -332,8 +332,8 @@ public class ExchangeFragmentActivity extends BaseFragmentActivity implements On
 			};
 			
 			@Override
-			protected void onComplete(String json, JSONObject jo, AjaxStatus status) {
-				super.onComplete(json, jo, status);
+			protected void onComplete(String url, JSONObject jo, AjaxStatus status) {
+				super.onComplete(url, jo, status);
 				// Runs for every outcome, so the loading dialog is always closed.
 				MyLoadingView.cancelDialog();
 			};

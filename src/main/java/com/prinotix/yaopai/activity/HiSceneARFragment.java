@@ -638,7 +638,7 @@ public class HiSceneARFragment extends RecoARFragment implements AnimationListen
 		YaopaiApi.get(new AndQuery(getActivity()), "api/activity/take.post",params,new YaoPaiCallback() {
 			private long currentTimeMillis=System.currentTimeMillis();
 			@Override
-			protected void onSuccess(String json, JSONObject jo) {
+			protected void onSuccess(String url, JSONObject jo) {
 				// The saved activity name is cleared only on success. After a failed request it
 				// stays stored, so the next visit offers to continue it.
 				saveLastArName(null);
@@ -950,7 +950,7 @@ public class HiSceneARFragment extends RecoARFragment implements AnimationListen
 		YaopaiApi.get(new AndQuery(getActivity()), "api/activity/getAr.get",params, new YaoPaiCallback() {
 			
 			@Override
-			protected void onSuccess(String json, JSONObject jo) {
+			protected void onSuccess(String url, JSONObject jo) {
 				// The list is replaced only when the server reports items. On failure or an empty
 				// result the previous list stays in use.
 				if(jo.optInt("count")>0){

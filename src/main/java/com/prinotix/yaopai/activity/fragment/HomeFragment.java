@@ -222,7 +222,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,A
 				isMsgLoading=true;
 				YaopaiApi.get(aq, "api/scroll_message/search.get",ChainMap.create("by","status").put("op","=").put("value","ALLOW").put("start","0"),new YaoPaiCallback() {
 					@Override
-					protected void onSuccess(String code, JSONObject data) {
+					protected void onSuccess(String url, JSONObject data) {
 						// A count of 0 or a missing count hides the carousel and shows the
 						// empty-message text.
 						if (data.optInt("count") != 0) {
@@ -289,7 +289,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,A
 			// The page size is 10 and start is num*10. Page 2 requests items 20 to 29.
 			YaopaiApi.get(aq, "api/activity/search.get",ChainMap.create("by","type").put("op","=").put("value","CARD").put("start",""+(num*10)).put("count","10"),new YaoPaiCallback() {
 				@Override
-				protected void onSuccess(String code, JSONObject data) {
+				protected void onSuccess(String url, JSONObject data) {
 					if (data.optInt("count") != 0) {
 						List<ActivityListItems> activityServList = JSON.parseArray(data.optString("items"), ActivityListItems.class);	
 						if(activityServList!=null&&activityServList.size()>0){

@@ -96,7 +96,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 			MyLoadingView.showLoadingDialog(getActivity(),"正在登录");
 			YaopaiApi.get(aq, "api/user/login.post", ChainMap.create("key",emailEdit.getText().toString()).put("password", passwordEdit.getText().toString()).put("udid", YaopaiApp.deviceInfo),new YaoPaiCallback() {
 				@Override
-				protected void onSuccess(String code, JSONObject json) {
+				protected void onSuccess(String url, JSONObject json) {
 					try {
 						String retCode = json.getString("retCode");
 						if (retCode == null) {
@@ -134,8 +134,8 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 					MyLoadingView.cancelDialog();
 				}
 				@Override
-				protected void onTransformError(String code, AjaxStatus status) {
-					super.onTransformError(code, status);					
+				protected void onTransformError(String url, AjaxStatus status) {
+					super.onTransformError(url, status);					
 						// A transform error also refreshes the host's fragments.
 						if(MyFragmentActivity.instance!=null){
 							MyFragmentActivity.instance.refreshFragements();
