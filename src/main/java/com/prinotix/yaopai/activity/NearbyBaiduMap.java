@@ -57,7 +57,7 @@ public class NearbyBaiduMap extends BaseActivity implements
 	RefreshLoadMoreListView activityListview;// activities list
 	ModelAdapter<ActivityListItems> adapter;
 	/**
-	 * Links each marker added by activity2MapPoint to its station, so a marker tap can find its
+	 * Links each marker added by station2MapPoint to its station, so a marker tap can find its
 	 * station.
 	 */
 	HashMap<Marker, MetroStation> markerMap;
@@ -68,7 +68,7 @@ public class NearbyBaiduMap extends BaseActivity implements
 	/**
 	 * One icon descriptor is shared by every station marker.
 	 */
-	BitmapDescriptor bd = BitmapDescriptorFactory
+	BitmapDescriptor markerIcon = BitmapDescriptorFactory
 			.fromResource(R.drawable.hot_map_icon);
 
 	@Override
@@ -177,7 +177,7 @@ public class NearbyBaiduMap extends BaseActivity implements
 				public void run() {
 					mapView.setFocusable(false);
 					buttomLeftAndRightAnimation.showView();
-					getAcitivityListByLatLng(metroStation.getStationid() + "");
+					getActivityListByStation(metroStation.getStationid() + "");
 				}
 			}, 100);
 		}
@@ -189,7 +189,7 @@ public class NearbyBaiduMap extends BaseActivity implements
 	 * @param id
 	 *            站点id
 	 */
-	final void getAcitivityListByLatLng(String id) {
+	final void getActivityListByStation(String id) {
 
 		// Fetches a single page of activities. Whatever the result, setHasMore(false) turns off
 		// load-more for this list.
@@ -237,16 +237,16 @@ public class NearbyBaiduMap extends BaseActivity implements
 		if (mBaiduMap.getMaxZoomLevel() < normalMapZoomLevel) {
 			mBaiduMap.clear();
 		} else {
-			Projection ptp = mBaiduMap.getProjection();
-			if (ptp == null) {
+			Projection projection = mBaiduMap.getProjection();
+			if (projection == null) {
 				return;
 			}
 			// The query box reaches 1000 px beyond the screen to the left, right and bottom, but
 			// not the top. On a 1080x1920 screen the corners are (-1000,0) and (2080,2920). The
 			// first corner gives the upper latitude and the second the lower.
-			LatLng leftBottomPosition = ptp.fromScreenLocation(new Point(-1000,
+			LatLng leftTopPosition = projection.fromScreenLocation(new Point(-1000,
 					0));
-			LatLng rightTopPosition = ptp.fromScreenLocation(new Point(
+			LatLng rightBottomPosition = projection.fromScreenLocation(new Point(
 					YaopaiApp.getScreenWidth(NearbyBaiduMap.this) + 1000,
 					YaopaiApp.getScreenHeight(NearbyBaiduMap.this) + 1000));
 
@@ -258,26 +258,26 @@ public class NearbyBaiduMap extends BaseActivity implements
 							MetroStation.class,
 							"latitude"
 									+ "<"
-									+ leftBottomPosition.latitude
+									+ leftTopPosition.latitude
 									+ " and "
 									+ "latitude"
 									+ ">"
-									+ rightTopPosition.latitude
+									+ rightBottomPosition.latitude
 									+ " and "
 									+ "longitude"
 									+ ">"
-									+ leftBottomPosition.longitude
+									+ leftTopPosition.longitude
 									+ " and "
 									+ "longitude"
 									+ "<"
-									+ rightTopPosition.longitude);
+									+ rightBottomPosition.longitude);
 			// Each call replaces the markers with one for every station found.
-			activity2MapPoint(metroList);
+			station2MapPoint(metroList);
 		}
 
 	}
 
-	private void activity2MapPoint(List<MetroStation> placeList) {
+	private void station2MapPoint(List<MetroStation> placeList) {
 		// A null or empty result leaves the map unchanged.
 		if (placeList == null || placeList.size() == 0) {
 			return;
@@ -288,7 +288,7 @@ public class NearbyBaiduMap extends BaseActivity implements
 		for (MetroStation place : placeList) {
 			LatLng point = new LatLng(place.getLatitude(), place.getLongitude());
 			MarkerOptions markerOptions = new MarkerOptions().position(point)
-					.icon(bd);
+					.icon(markerIcon);
 			// The overlay built from MarkerOptions is a Marker, so the cast holds.
 			Marker marker = (Marker) mBaiduMap.addOverlay(markerOptions);
 			markerMap.put(marker, place);
@@ -304,10 +304,10 @@ public class NearbyBaiduMap extends BaseActivity implements
 		LatLng target = new LatLng(coordinates.getLatitude(),
 				coordinates.getLongitude());
 		// Recentering also resets the zoom to normalMapZoomLevel every time.
-		MapStatusUpdate u = MapStatusUpdateFactory
+		MapStatusUpdate update = MapStatusUpdateFactory
 				.newMapStatus(new MapStatus.Builder().target(target)
 						.zoom(normalMapZoomLevel).build());
-		this.mBaiduMap.setMapStatus(u);
+		this.mBaiduMap.setMapStatus(update);
 	}
 
 	@Override
@@ -353,15 +353,15 @@ public class NearbyBaiduMap extends BaseActivity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		UmengLogUtil.sendLog("activities-nearby_map-station-list");
-		Intent it = new Intent(NearbyBaiduMap.this, ActivityDetail.class);
+		Intent intent = new Intent(NearbyBaiduMap.this, ActivityDetail.class);
 		try {
 			// List positions are one ahead of adapter items. If anything here throws, the detail
 			// screen opens without the extra.
-			it.putExtra("activityListItems",
+			intent.putExtra("activityListItems",
 					JSON.toJSONString(adapter.getItems().get(position - 1)));
 		} catch (Exception e) {
 		}
-		startActivity(it);
+		startActivity(intent);
 	}
 
 	@Override
