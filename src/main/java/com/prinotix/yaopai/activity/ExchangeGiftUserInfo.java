@@ -51,7 +51,7 @@ public class ExchangeGiftUserInfo extends BaseActivity
 	EditText adressTV;
 	private TextView adressText;
 	WheelView provinceWheel,cityWheel,districtWheel;
-	ButtomUpAndDownAnimation popPhotoAnimation;
+	ButtomUpAndDownAnimation popAddressAnimation;
 	private String giftid="";
 	private int integer;
 	@Override
@@ -124,7 +124,7 @@ public class ExchangeGiftUserInfo extends BaseActivity
 				@Override
 				public void onClick(View v)
 				{
-					showPhotoSelectPopView();
+					showAddressSelectPopView();
 				}
 			});
 		bgView.setOnClickListener(new OnClickListener()
@@ -141,12 +141,12 @@ public class ExchangeGiftUserInfo extends BaseActivity
 	// update the result to View
     final void refreshAdressText() {
         // The district text has "未知" removed; a null district adds nothing.
-        String format = getProvince() + getCity();
+        String address = getProvince() + getCity();
         if (districtWheel.getCurrentText() != null) {
             String temp = districtWheel.getCurrentText().replace("未知", "");
-            format += temp;
+            address += temp;
         }
-        adressText.setText(format);
+        adressText.setText(address);
     }
 
     private String getProvince() {
@@ -316,46 +316,46 @@ public class ExchangeGiftUserInfo extends BaseActivity
     }
     
     private void initCityCompotent() {
-        WheelView aw1 = (WheelView) findViewById(R.id.province);
-        aw1.setVisibleItems(5);
-		aw1.setAdapter(new ArraySubWheelAdapter<Sub>(YaopaiApp.getInstance().provinceList));
-        final WheelView aw2 = (WheelView) findViewById(R.id.city);
-        aw2.setVisibleItems(5);
+        WheelView provinceView = (WheelView) findViewById(R.id.province);
+        provinceView.setVisibleItems(5);
+		provinceView.setAdapter(new ArraySubWheelAdapter<Sub>(YaopaiApp.getInstance().provinceList));
+        final WheelView cityView = (WheelView) findViewById(R.id.city);
+        cityView.setVisibleItems(5);
 
-        final WheelView aw3 = (WheelView) findViewById(R.id.district);
-        aw3.setVisibleItems(5);
+        final WheelView districtView = (WheelView) findViewById(R.id.district);
+        districtView.setVisibleItems(5);
 
         // Registered before the province index is restored, so restoring it also fills the city
         // and district wheels.
-        aw1.addChangingListener(new OnWheelChangedListener() {
+        provinceView.addChangingListener(new OnWheelChangedListener() {
 
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
             	cityList = getNextSubList(YaopaiApp.getInstance().provinceList.get(newValue));
-            	aw2.setAdapter(new ArraySubWheelAdapter<Sub>(cityList));           
+            	cityView.setAdapter(new ArraySubWheelAdapter<Sub>(cityList));           
 				// Needs at least one city in every province; an empty list throws here.
-				aw3.setAdapter(new ArraySubWheelAdapter<Sub>(getNextSubList(cityList.get(0))));           
+				districtView.setAdapter(new ArraySubWheelAdapter<Sub>(getNextSubList(cityList.get(0))));           
             	// Starts at the middle city, e.g. 11 cities gives index 5. The city listener is
             	// not added yet on the first restore, so this does not reset the district.
-            	aw2.setCurrentItem(cityList.size()>>1);
+            	cityView.setCurrentItem(cityList.size()>>1);
             	refreshAdressText();
             }
         });
-        aw1.setCurrentItem(InfoModel.getInstance().getProvinceIndex());
+        provinceView.setCurrentItem(InfoModel.getInstance().getProvinceIndex());
 
         // Added after the province restore, so restoring the city index below fills the districts
         // for that city.
-        aw2.addChangingListener(new OnWheelChangedListener() {
+        cityView.addChangingListener(new OnWheelChangedListener() {
 
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
-            	aw3.setAdapter(new ArraySubWheelAdapter<Sub>(getNextSubList(cityList.get(newValue))));           
-            	aw3.setCurrentItem(0);
+            	districtView.setAdapter(new ArraySubWheelAdapter<Sub>(getNextSubList(cityList.get(newValue))));           
+            	districtView.setCurrentItem(0);
             	refreshAdressText();
             }
         });
-        aw2.setCurrentItem(InfoModel.getInstance().getCityIndex());
-        aw3.addChangingListener(new OnWheelChangedListener() {
+        cityView.setCurrentItem(InfoModel.getInstance().getCityIndex());
+        districtView.addChangingListener(new OnWheelChangedListener() {
 
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
@@ -363,16 +363,16 @@ public class ExchangeGiftUserInfo extends BaseActivity
             }
         });
         // Comes last, because each city change resets the district to 0.
-        aw3.setCurrentItem(InfoModel.getInstance().getDistrictIndex());
+        districtView.setCurrentItem(InfoModel.getInstance().getDistrictIndex());
 
   // Starts hidden, and the animation state matches, so the first show animates in.
   wheelLayout.setVisibility(View.INVISIBLE);
-  popPhotoAnimation = new ButtomUpAndDownAnimation(this, wheelLayout);
-  popPhotoAnimation.isVisible = false;
+  popAddressAnimation = new ButtomUpAndDownAnimation(this, wheelLayout);
+  popAddressAnimation.isVisible = false;
     }
 
     /** 显示选择框 */
-    final void showPhotoSelectPopView() {
+    final void showAddressSelectPopView() {
         // The keyboard is hidden before the background appears. The wheels then slide in 100 ms
         // later.
         hideSoftInput();
@@ -382,7 +382,7 @@ public class ExchangeGiftUserInfo extends BaseActivity
 
                 @Override
                 public void run() {
-                    popPhotoAnimation.showView();
+                    popAddressAnimation.showView();
                 }
             }, 100);
         }
@@ -391,8 +391,8 @@ public class ExchangeGiftUserInfo extends BaseActivity
     /** 隐藏选择框 */
     final void hideSelectPopView() {
         // Hiding is animated only when the panel is showing. The background is always removed.
-        if (popPhotoAnimation.isVisible) {
-            popPhotoAnimation.hideView();
+        if (popAddressAnimation.isVisible) {
+            popAddressAnimation.hideView();
         }
         bgView.setVisibility(View.GONE);
     }
