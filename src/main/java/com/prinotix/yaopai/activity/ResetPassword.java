@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public class ResetPassword extends BaseActivity {
 
 	private EditText emailEdit, codeEdit, passwordEdit, password1Edit;
-	private TextView txtView;
+	private TextView sendCodeBtn;
 	/**
 	 * isRuning is true while the resend countdown runs. It blocks further code requests until
 	 * onFinish clears it.
@@ -36,7 +36,7 @@ public class ResetPassword extends BaseActivity {
 	/**
 	 * 60000 ms counted in 1000 ms ticks, so the resend button stays locked for about 60 seconds.
 	 */
-	private MyCount mc = new MyCount(60000, 1000);
+	private MyCount countDown = new MyCount(60000, 1000);
 	@Override
 	public int contentView() {
 		return R.layout.a_reset_password;
@@ -49,7 +49,7 @@ public class ResetPassword extends BaseActivity {
 		passwordEdit = aq.find(R.id.newpassword).getEditText();
 		password1Edit = aq.find(R.id.newpassword1).getEditText();
 
-		txtView = aq.find(R.id.send_code_btn).getTextView();
+		sendCodeBtn = aq.find(R.id.send_code_btn).getTextView();
 	}
 
 	@Override
@@ -75,7 +75,7 @@ public class ResetPassword extends BaseActivity {
 			}
 		});
 		
-		txtView.setOnClickListener(new View.OnClickListener() {
+		sendCodeBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -118,9 +118,9 @@ public class ResetPassword extends BaseActivity {
 		// The countdown starts before the request is sent, so the button stays locked for the full
 		// 60 s even if the request fails.
 		isRuning = true;
-		mc.start();
-		txtView.setClickable(false);
-		txtView.setBackgroundResource(R.drawable.gray_btn_actived);
+		countDown.start();
+		sendCodeBtn.setClickable(false);
+		sendCodeBtn.setBackgroundResource(R.drawable.gray_btn_actived);
 		
         YaopaiApi.get(aq, "api/user/forget.get", ChainMap.create("value",emailEdit.getText().toString()), new YaoPaiCallback(){
 
@@ -199,16 +199,16 @@ public class ResetPassword extends BaseActivity {
 		}
 
 		MyLoadingView.showLoadingDialog(this, "正在修改密码");
-		ChainMap cpm = ChainMap.create("code", codeEdit.getText().toString())
+		ChainMap params = ChainMap.create("code", codeEdit.getText().toString())
 		.put("newpassword", passwordEdit.getText().toString())
 		.put("sid", YaopaiApp.SID_VALUE);
-	    YaopaiApi.get(aq, "api/user/password.post",cpm, new YaoPaiCallback(){
+	    YaopaiApi.get(aq, "api/user/password.post",params, new YaoPaiCallback(){
 
 			@Override
-			protected void onSuccess(String url, JSONObject js) {
+			protected void onSuccess(String url, JSONObject json) {
 				try {
 					// getString turns a numeric retCode into text, so 0 arrives as "0".
-					String retCode = js.getString("retCode");
+					String retCode = json.getString("retCode");
 					if (retCode != null) {
 						if (retCode.equals("0")) {
 							UmengLogUtil.sendLog("reset_password-ok");
@@ -223,7 +223,7 @@ public class ResetPassword extends BaseActivity {
 								}
 							});
 						} else {
-							String comment = js.getString("comment");
+							String comment = json.getString("comment");
 							showPropmtDialog(comment);
 						}
 					}
@@ -246,7 +246,7 @@ public class ResetPassword extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// The countdown ends with the screen, so it no longer updates a closed one.
-		mc.cancel();
+		countDown.cancel();
 	}
 	
 	class MyCount extends CountDownTimer {
@@ -258,15 +258,15 @@ public class ResetPassword extends BaseActivity {
 		@Override
 		public void onFinish() {
 			isRuning = false;
-			txtView.setClickable(true);
-			txtView.setText("重新获取");
-			txtView.setBackgroundResource(R.drawable.selector_btn_orange);
+			sendCodeBtn.setClickable(true);
+			sendCodeBtn.setText("重新获取");
+			sendCodeBtn.setBackgroundResource(R.drawable.selector_btn_orange);
 		}
 
 		@Override
 		public void onTick(long millisUntilFinished) {
 			// Integer division gives whole seconds. For example, 59500 ms shows as "重新获取59".
-			txtView.setText("重新获取" + millisUntilFinished / 1000);
+			sendCodeBtn.setText("重新获取" + millisUntilFinished / 1000);
 		}
 
 	}

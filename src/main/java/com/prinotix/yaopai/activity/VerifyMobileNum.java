@@ -34,7 +34,7 @@ public class VerifyMobileNum extends BaseActivity implements View.OnClickListene
 	EditText phoneTV;
 	private TextView verifyBtn;
 
-	private MyCount mc = new MyCount(60000, 1000);
+	private MyCount countDown = new MyCount(60000, 1000);
 	
 	private boolean isRuning;
 
@@ -95,7 +95,7 @@ public class VerifyMobileNum extends BaseActivity implements View.OnClickListene
 				return;
 			}
 			isRuning = true;
-			mc.start();
+			countDown.start();
 			codeBtn.setBackgroundResource(R.drawable.gray_btn_actived);
 
 			ChainMap map = ChainMap.create("mobile", mobile);
@@ -180,8 +180,8 @@ public class VerifyMobileNum extends BaseActivity implements View.OnClickListene
 									InfoModel.getInstance().addHasVerifyPhoneNums(
 											phoneTV.getText().toString());
 									if (isComeTheActivity(EditMyInfoActivity.class)) {
-										Intent i = new Intent(VerifyMobileNum.this,EditMyInfoActivity.class);
-										setResult(RESULT_OK,i);
+										Intent intent = new Intent(VerifyMobileNum.this,EditMyInfoActivity.class);
+										setResult(RESULT_OK,intent);
 										finish();
 									}else if (isComeTheActivity(HiSceneARActivity.class)) {
 										finish();
