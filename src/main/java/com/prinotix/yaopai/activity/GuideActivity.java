@@ -104,10 +104,10 @@ public class GuideActivity extends BaseActivity implements
 						return true;
 					}
 				});
-				RelativeLayout layout2 = new RelativeLayout(this);
-				layout2.setLayoutParams(params);
-				layout2.addView(layout);
-				pageViews.add(layout2);
+				RelativeLayout outerLayout = new RelativeLayout(this);
+				outerLayout.setLayoutParams(params);
+				outerLayout.addView(layout);
+				pageViews.add(outerLayout);
 			} else {
 				pageViews.add(layout);
 			}
@@ -160,34 +160,34 @@ public class GuideActivity extends BaseActivity implements
 		viewPager.setCurrentItem(position);
 	}
 
-	private void setCurDot(int positon) {
-		if (positon < 0 || positon > help_pics.length - 1
-				|| currentIndex == positon) {
+	private void setCurDot(int position) {
+		if (position < 0 || position > help_pics.length - 1
+				|| currentIndex == position) {
 			return;
 		}
 
 		// The new dot is enabled before the old one is disabled. The equal-index guard above stops
 		// this pair from leaving the only dot disabled.
-		dots[positon].setEnabled(true);
+		dots[position].setEnabled(true);
 		dots[currentIndex].setEnabled(false);
 
-		currentIndex = positon;
+		currentIndex = position;
 
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		setCurDot(arg0);
+	public void onPageSelected(int position) {
+		setCurDot(position);
 	}
 
 	@Override
@@ -213,10 +213,10 @@ public class GuideActivity extends BaseActivity implements
 	}
 
 	@Override
-	public boolean onKeyDown(int arg0, KeyEvent arg1) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Any key closes the guide before the default key handling runs.
 		finish();		
-		return super.onKeyDown(arg0, arg1);
+		return super.onKeyDown(keyCode, event);
 	}
 	/**
 	 * 手势触摸事件 
