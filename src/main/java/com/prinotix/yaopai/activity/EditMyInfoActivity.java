@@ -176,14 +176,14 @@ public class EditMyInfoActivity extends BaseActivity implements OnClickListener 
         accountTV.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				UmengLogUtil.sendLog("me-profile-user_name");
 			}
 		});
         myNameEdit.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				UmengLogUtil.sendLog("me-profile-name");
 			}
 		});
@@ -191,7 +191,7 @@ public class EditMyInfoActivity extends BaseActivity implements OnClickListener 
 		myPhotoImg.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				UmengLogUtil.sendLog("me-profile-avatar");
 				showPhotoSelectPopView();
 			}
@@ -254,9 +254,9 @@ public class EditMyInfoActivity extends BaseActivity implements OnClickListener 
 					}
 				}
 				
-				Intent lIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-				lIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
-				startActivityForResult(lIntent, PHOTOTAKE);
+				Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+				captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+				startActivityForResult(captureIntent, PHOTOTAKE);
 			}
 		});
 
@@ -315,7 +315,7 @@ public class EditMyInfoActivity extends BaseActivity implements OnClickListener 
 		birthdayTV.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				UmengLogUtil.sendLog("me-profile-birthday");
 				// Guard against stacking a second show while the dialog is already open.
 				if(mDatePickerDialog != null && !mDatePickerDialog.isShowing()){
@@ -687,8 +687,8 @@ public class EditMyInfoActivity extends BaseActivity implements OnClickListener 
                     // retCode 0 means success. hasGift is checked before integration. In the gift
                     // and integration branches the screen closes only after OK on the comment
                     // dialog; with an empty comment no dialog appears and the screen stays open.
-                    int re = json.optInt("retCode");
-                    if(re==0){
+                    int retCode = json.optInt("retCode");
+                    if(retCode==0){
                         int hasGift = json.optInt("hasGift");
             			int newbie = json.optInt("integration");
 						// Stores imagePath even when no new photo was picked in this session, in
