@@ -84,19 +84,19 @@ public class ExchangeFragmentActivity extends BaseFragmentActivity implements On
 				return new AndAdapter.ViewHolder<Gift>() {
 
 					@Override
-					public void update(final Gift gift, AndQuery find) {
-						find.find(R.id.gift_title).text(gift.getName());
-						find.find(R.id.gift_num).text("所需积分:"+ gift.getIntegration());
+					public void update(final Gift gift, AndQuery aq) {
+						aq.find(R.id.gift_title).text(gift.getName());
+						aq.find(R.id.gift_num).text("所需积分:"+ gift.getIntegration());
 						// Only the first image is shown; a null or empty image list shows the
 						// placeholder, which is set first because rows are reused.
-						find.id(R.id.gift_img).getImageView().setImageResource(R.drawable.waiting3);
+						aq.id(R.id.gift_img).getImageView().setImageResource(R.drawable.waiting3);
 						if(gift.getImages()!= null && gift.getImages().size()>0)
-						app().getImageLoader().loadImage(find.id(R.id.gift_img).getImageView(), gift.getImages().get(0), R.drawable.waiting3);
+						app().getImageLoader().loadImage(aq.id(R.id.gift_img).getImageView(), gift.getImages().get(0), R.drawable.waiting3);
 						// A null or "0" left value disables the button; any other value, even a
 						// non-numeric one, enables exchange.
 						if(gift.getLeft()!= null && !"0".equals(gift.getLeft())){
-							find.find(R.id.integral_btn).getTextView().setBackgroundResource(R.drawable.selector_btn_green);
-							find.find(R.id.integral_btn).clicked(new View.OnClickListener() {
+							aq.find(R.id.integral_btn).getTextView().setBackgroundResource(R.drawable.selector_btn_green);
+							aq.find(R.id.integral_btn).clicked(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
 									UmengLogUtil.sendLog("gifts-exchange");
@@ -128,8 +128,8 @@ public class ExchangeFragmentActivity extends BaseFragmentActivity implements On
 								}
 							});							
 						}else{
-							find.find(R.id.integral_btn).getView().setClickable(false);
-							find.find(R.id.integral_btn).getTextView().setBackgroundResource(R.drawable.comfirm_button_nagetive);
+							aq.find(R.id.integral_btn).getView().setClickable(false);
+							aq.find(R.id.integral_btn).getTextView().setBackgroundResource(R.drawable.comfirm_button_nagetive);
 						}
 					}
 				};
@@ -301,9 +301,9 @@ public class ExchangeFragmentActivity extends BaseFragmentActivity implements On
 						// Physical gifts go on to a form for the recipient's details; other gifts
 						// refresh the points and offer a link to the user's gifts.
 						if("PHYSICAL".equals(gift.getType())){
-							Intent i =  new Intent(ExchangeFragmentActivity.this,ExchangeGiftUserInfo.class);
-							i.putExtra("giftid", gift.getId()+"");
-							startActivity(i);
+							Intent intent =  new Intent(ExchangeFragmentActivity.this,ExchangeGiftUserInfo.class);
+							intent.putExtra("giftid", gift.getId()+"");
+							startActivity(intent);
 						}else{
 							loadUesrInfo();
 							showNewPropmtDialog(retMessage);

@@ -68,27 +68,27 @@ public class MyGiftActivity extends BaseActivity implements
 				return new AndAdapter.ViewHolder<ActivityAndGiftListItems>() {
 
 					@Override
-					public void update(final ActivityAndGiftListItems items,
+					public void update(final ActivityAndGiftListItems item,
 							AndQuery query) {
 						// Items with a null type get no state, title, date or click handler, only
 						// the image; a reused row drops the ones of its previous item.
-						if (items.getType() != null) {
+						if (item.getType() != null) {
 							// Status 2, 3 and 4 have their own labels. Any other value, including
 							// unknown ones, shows as valid.
-							if (items.getStatus() == 2) {
+							if (item.getStatus() == 2) {
 								query.find(R.id.gift_state).text("未领取");
-							}else if (items.getStatus() == 3) {
+							}else if (item.getStatus() == 3) {
 								query.find(R.id.gift_state).text("已使用");
-							}else if (items.getStatus() == 4) {
+							}else if (item.getStatus() == 4) {
 								query.find(R.id.gift_state).text("已过期");
 							}else {
 								query.find(R.id.gift_state).text("有效");
 							}
-							query.find(R.id.gift_title).text(items.getName());
+							query.find(R.id.gift_title).text(item.getName());
 
 							try {
 								SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
-								Date date = sd.parse(items.getDatetime());
+								Date date = sd.parse(item.getDatetime());
 								SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy年MM月dd日 ");
 								query.find(R.id.gift_context).text(format.format(date)+"获得");
 							} catch (ParseException e) {
@@ -99,18 +99,18 @@ public class MyGiftActivity extends BaseActivity implements
 								@Override
 								public void onClick(View v) {
 									UmengLogUtil.sendLog("me-gifts-item");
-									if ("PRIZE".equals(items.getType())) {
+									if ("PRIZE".equals(item.getType())) {
 										Intent intent = new Intent(MyGiftActivity.this,ActivityDetailWeb.class);
-										intent.putExtra("id", items.getId()+"");
-										intent.putExtra("status", items.getStatus());
-										intent.putExtra("type", items.getType());
-										intent.putExtra("gift_type", items.getGift_type());
+										intent.putExtra("id", item.getId()+"");
+										intent.putExtra("status", item.getStatus());
+										intent.putExtra("type", item.getType());
+										intent.putExtra("gift_type", item.getGift_type());
 										startActivity(intent);
-									}else if ("GIFT".equals(items.getType())) {
+									}else if ("GIFT".equals(item.getType())) {
 										Intent intent = new Intent(MyGiftActivity.this,GiftDetails.class);
 										intent.putExtra("fromActivity", MyGiftActivity.class.getName());
-										intent.putExtra("status",items.getStatus());
-										intent.putExtra("activityAndGiftItems", JSON.toJSONString(items));
+										intent.putExtra("status",item.getStatus());
+										intent.putExtra("activityAndGiftItems", JSON.toJSONString(item));
 										startActivity(intent);
 									}
 								}
@@ -124,10 +124,10 @@ public class MyGiftActivity extends BaseActivity implements
 						// Resets the placeholder first because rows are reused. Without it, an
 						// item with no images would show the last loaded picture.
 						query.id(R.id.gift_img).getImageView().setImageResource(R.drawable.waiting3);
-						if (items.getImages()!=null&&items.getImages().size()>0) {
+						if (item.getImages()!=null&&item.getImages().size()>0) {
 							app().getImageLoader().loadImage(
 									query.id(R.id.gift_img).getImageView(),
-									items.getImages().get(0),
+									item.getImages().get(0),
 									R.drawable.waiting3);
 						}
 					}
@@ -199,7 +199,7 @@ public class MyGiftActivity extends BaseActivity implements
 						if (count == 0) {
 							mListView.setHasMore(false);
 						} else {
-							List<ActivityAndGiftListItems> activityItems1 = JSON
+							List<ActivityAndGiftListItems> activityItems = JSON
 							.parseArray(json.optString("items"),
 									ActivityAndGiftListItems.class);
 							// Clears again on page 0 so rows added between the refresh and this
@@ -207,7 +207,7 @@ public class MyGiftActivity extends BaseActivity implements
 							if(num == 0){
 								adapter.deleteAllItems();
 							}
-							adapter.addItems(activityItems1);
+							adapter.addItems(activityItems);
 							pageNum = num + 1;
 						}
 					}

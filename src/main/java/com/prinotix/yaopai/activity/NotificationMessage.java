@@ -112,17 +112,17 @@ public class NotificationMessage extends BaseActivity implements
 						protected void onSuccess(String url, JSONObject object) {
 							// A count of 0 stops further paging.
 							if (object.optInt("count") != 0) {
-								List<NotifyMessage> listItem = JSON
+								List<NotifyMessage> messages = JSON
 										.parseArray(object.optString("items"),
 												NotifyMessage.class);
-								if (listItem != null && listItem.size() > 0) {
+								if (messages != null && messages.size() > 0) {
 									// The first page replaces the contents. Later pages are
 									// appended.
 									if (pageNum == 0) {
 										adapter.deleteAllItems();
-										adapter.setItems(listItem);
+										adapter.setItems(messages);
 									} else {
-										adapter.addItems(listItem);
+										adapter.addItems(messages);
 									}
 									adapter.notifyDataSetChanged();
 								}

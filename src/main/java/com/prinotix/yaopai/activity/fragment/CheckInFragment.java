@@ -57,8 +57,8 @@ implements View.OnClickListener,AdapterView.OnItemClickListener,RefreshLoadMoreL
 
 	@Override
 	public void initValue() {
-		int margeTen = AppCommonUtil.dip2px(getActivity(), 10);
-		final int screenWidth = getScreenWidth()-margeTen;
+		int margin = AppCommonUtil.dip2px(getActivity(), 10);
+		final int screenWidth = getScreenWidth()-margin;
 		// Banner height is 7/15 of the usable width, e.g. 1080 px screen minus 30 px margin gives
 		// 1050 wide and 490 high.
 		final int itemH = screenWidth*7/15;
@@ -161,15 +161,15 @@ implements View.OnClickListener,AdapterView.OnItemClickListener,RefreshLoadMoreL
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 		UmengLogUtil.sendLog("ac_sign-item");
-		ActivityDetailFragment mActivityDetailFragment = new ActivityDetailFragment();
+		ActivityDetailFragment detailFragment = new ActivityDetailFragment();
 		try {
 			// Adapter items are one behind list positions; a tap at position 0 throws and is
 			// ignored by the catch.
-			mActivityDetailFragment.setActivityListItem(adapter.getItems().get(position -1));
+			detailFragment.setActivityListItem(adapter.getItems().get(position -1));
 			if(mBaseFragmentActivity != null){
-				mBaseFragmentActivity.go2Content(mActivityDetailFragment,1,R.id.check_in_host,true);
+				mBaseFragmentActivity.go2Content(detailFragment,1,R.id.check_in_host,true);
 			}
-			mActivityDetailFragment.setOnBackClickListener(new ActivityDetailFragment.OnBackClickListener() {
+			detailFragment.setOnBackClickListener(new ActivityDetailFragment.OnBackClickListener() {
 				@Override
 				public void onBackClick(View v) {
 					mBaseFragmentActivity.go2Content(null,3,R.id.check_in_host,true);

@@ -74,9 +74,9 @@ public class ExchangeGiftsFragment extends BaseFragment implements AdapterView.O
 								aq.find(R.id.integral_btn).getView().setClickable(false);
 								aq.find(R.id.integral_btn).getView().setBackgroundResource(R.drawable.comfirm_button_nagetive);
 							}else{
-								AndQuery giftNum = aq.find(R.id.integral_btn);
-								giftNum.getView().setBackgroundResource(R.drawable.selector_btn_green);
-								giftNum.clicked(new View.OnClickListener() {
+								AndQuery integralBtn = aq.find(R.id.integral_btn);
+								integralBtn.getView().setBackgroundResource(R.drawable.selector_btn_green);
+								integralBtn.clicked(new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
 										UmengLogUtil.sendLog("gifts-exchange");
