@@ -31,7 +31,7 @@ public class ActivityDetailWeb extends BaseActivity {
 	private RelativeLayout useLayout; // 使用抵用券
 	private TextView getBtn;// 领取实物奖品的按钮
 	private String type = "";
-	private String gift_type = "";
+	private String giftType = "";
 	ProgressBar progressBar;
 	WebView webView;
 	String id = "";
@@ -81,7 +81,7 @@ public class ActivityDetailWeb extends BaseActivity {
 		if (intent.hasExtra("id")) {
 
 			type = intent.getStringExtra("type");
-			gift_type = intent.getStringExtra("gift_type");
+			giftType = intent.getStringExtra("gift_type");
 			id = intent.getStringExtra("id");
 			status = intent.getIntExtra("status", 0);
 			activityUrl = activityUrl + "?id=" + id;
@@ -89,9 +89,9 @@ public class ActivityDetailWeb extends BaseActivity {
 			// Only COUPON prizes with status 1 or 2 show the use layout. Only PHYSICAL prizes with
 			// status 1 show the claim button.
 			if (status == 1 || status == 2) {
-				if ("COUPON".equals(gift_type)) {
+				if ("COUPON".equals(giftType)) {
 					useLayout.setVisibility(View.VISIBLE);
-				} else if ("PHYSICAL".equals(gift_type) && status == 1) {
+				} else if ("PHYSICAL".equals(giftType) && status == 1) {
 					getBtn.setVisibility(View.VISIBLE);
 				}
 			}

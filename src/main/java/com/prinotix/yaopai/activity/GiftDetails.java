@@ -198,9 +198,9 @@ public class GiftDetails extends BaseActivity implements View.OnClickListener  {
 		defaultImg.setScaleType(ImageView.ScaleType.FIT_XY);
 		defaultImg.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,height));
 		((LinearLayout)aq.find(R.id.img_layout).getView()).addView(defaultImg,0);
-		WebView webviw = aq.find(R.id.gift_context) .getWebView();
+		WebView webView = aq.find(R.id.gift_context) .getWebView();
 		// 0 is fully transparent, so the page background shows through the description.
-		webviw.setBackgroundColor(Color.TRANSPARENT);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		if(activityAndGiftItems!=null){
 			aq.find(R.id.gift_name) .text(activityAndGiftItems.getName());
 			aq.find(R.id.gift_integer).text("消费:"+activityAndGiftItems.getIntegration()+"积分");

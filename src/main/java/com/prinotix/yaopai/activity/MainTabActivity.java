@@ -304,9 +304,9 @@ public class MainTabActivity extends Activity {
 	/**
 	 * A position outside 0–4 is silently ignored.
 	 */
-	public void setOnTabSelectListener(OnTabSelectListener listerner, int tabPosition) {
+	public void setOnTabSelectListener(OnTabSelectListener listener, int tabPosition) {
 		try {
-			onTabSelectListener[tabPosition] = listerner;
+			onTabSelectListener[tabPosition] = listener;
 		} catch (Exception e) {
 		}
 	}

@@ -173,7 +173,7 @@ public class Welcome extends BaseActivity implements LoaderManager.LoaderCallbac
 							final List<MetroStation> list = JSON.parseArray(
 									result.optString("items"),
 									MetroStation.class);
-							final FinalDb dbb = DBInstance
+							final FinalDb db = DBInstance
 									.getMetroStationDataDB();
 
 							Thread t = new Thread() {
@@ -182,10 +182,10 @@ public class Welcome extends BaseActivity implements LoaderManager.LoaderCallbac
 									// screen still moves on.
 									if (list != null && list.size() > 0) {
 										for (int i = 0; i < list.size(); i++) {
-											MetroStation s = list.get(i);
+											MetroStation station = list.get(i);
 											// Copies id into stationid before each row is saved.
-											s.setStationid(s.getId());
-											dbb.save(s);
+											station.setStationid(station.getId());
+											db.save(station);
 										}
 									}
 									// select is is2select, so having no stored city leads to
@@ -230,11 +230,11 @@ public class Welcome extends BaseActivity implements LoaderManager.LoaderCallbac
 
 			@Override
 			public Boolean loadInBackground() {
-				// bg is taken just before loadTime, so the sleep is nearly the full 1000 ms; the
+				// startTime is taken just before loadTime, so the sleep is nearly the full 1000 ms; the
 				// result is always true.
 				long dur = 1000;
-				long bg = System.currentTimeMillis();
-				long loadTime = System.currentTimeMillis() - bg;
+				long startTime = System.currentTimeMillis();
+				long loadTime = System.currentTimeMillis() - startTime;
 				if (loadTime < dur)
 					try {
 						Thread.sleep(dur - loadTime);
