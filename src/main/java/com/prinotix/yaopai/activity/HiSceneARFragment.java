@@ -854,7 +854,7 @@ public class HiSceneARFragment extends RecoARFragment implements AnimationListen
 		System.gc();
 	}
 	@Override
-	public void onTabSelect(int tabIndex, boolean selected) {
+	public void onTabSelect(int tabIndex, boolean isReselected) {
 		if(arhandler!=null){
 			arhandler.removeMessages(TIME_OUT);
 		}
