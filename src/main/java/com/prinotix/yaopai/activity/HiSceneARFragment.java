@@ -216,12 +216,11 @@ public class HiSceneARFragment extends RecoARFragment implements AnimationListen
 			loadArlist();
 			return null;
 		}else{
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				for (int i = 0; i < arItems.size(); i++) {
 					ArItem arItem=arItems.get(i);
 					if (activityId!=null&&activityId.equals(arItem.getId()+"")&&"VIDEO".equals(arItem.getArtype())) {
-						String videoUrl=arItem.getSource();
-						return videoUrl;
+						return arItem.getSource();
 					}
 				}
 			}else{
@@ -639,7 +638,7 @@ public class HiSceneARFragment extends RecoARFragment implements AnimationListen
 		YaopaiApi.get(new AndQuery(getActivity()), "api/activity/take.post",params,new YaoPaiCallback() {
 			private long currentTimeMillis=System.currentTimeMillis();
 			@Override
-			protected void onSuccess(String json, JSONObject jo) {
+			protected void onSuccess(String url, JSONObject jo) {
 				// The saved activity name is cleared only on success. After a failed request it
 				// stays stored, so the next visit offers to continue it.
 				saveLastArName(null);
@@ -855,7 +854,7 @@ public class HiSceneARFragment extends RecoARFragment implements AnimationListen
 		System.gc();
 	}
 	@Override
-	public void onTabSelect(int tabIndex, boolean selected) {
+	public void onTabSelect(int tabIndex, boolean isReselected) {
 		if(arhandler!=null){
 			arhandler.removeMessages(TIME_OUT);
 		}
@@ -951,7 +950,7 @@ public class HiSceneARFragment extends RecoARFragment implements AnimationListen
 		YaopaiApi.get(new AndQuery(getActivity()), "api/activity/getAr.get",params, new YaoPaiCallback() {
 			
 			@Override
-			protected void onSuccess(String json, JSONObject jo) {
+			protected void onSuccess(String url, JSONObject jo) {
 				// The list is replaced only when the server reports items. On failure or an empty
 				// result the previous list stays in use.
 				if(jo.optInt("count")>0){

@@ -100,12 +100,11 @@ public class NotificationMessage extends BaseActivity implements
 		// A request is sent only when none is running and the list still reports more rows.
 		if (!isNeting && mListView.isHasMore()) {
 			isNeting = true;
-			// start is pageNum times the literal 10, e.g. pageNum 2 gives start 20. It must stay
-			// equal to pageCount, or rows get skipped or repeated.
+			// start is pageNum times pageCount, e.g. pageNum 2 gives start 20.
 			YaopaiApi.get(
 					aq,
 					"api/message/search.get",
-					ChainMap.create("start", pageNum * 10 + "")
+					ChainMap.create("start", pageNum * pageCount + "")
 							.put("count", pageCount + "").put("order", "id")
 							.put("turn", "DESC"), new YaoPaiCallback() {
 
@@ -113,17 +112,17 @@ public class NotificationMessage extends BaseActivity implements
 						protected void onSuccess(String url, JSONObject object) {
 							// A count of 0 stops further paging.
 							if (object.optInt("count") != 0) {
-								List<NotifyMessage> listItem = JSON
+								List<NotifyMessage> messages = JSON
 										.parseArray(object.optString("items"),
 												NotifyMessage.class);
-								if (listItem != null && listItem.size() > 0) {
+								if (messages != null && messages.size() > 0) {
 									// The first page replaces the contents. Later pages are
 									// appended.
 									if (pageNum == 0) {
 										adapter.deleteAllItems();
-										adapter.setItems(listItem);
+										adapter.setItems(messages);
 									} else {
-										adapter.addItems(listItem);
+										adapter.addItems(messages);
 									}
 									adapter.notifyDataSetChanged();
 								}

@@ -34,7 +34,7 @@ public class VerifyMobileNum extends BaseActivity implements View.OnClickListene
 	EditText phoneTV;
 	private TextView verifyBtn;
 
-	private MyCount mc = new MyCount(60000, 1000);
+	private MyCount countDown = new MyCount(60000, 1000);
 	
 	private boolean isRuning;
 
@@ -95,7 +95,7 @@ public class VerifyMobileNum extends BaseActivity implements View.OnClickListene
 				return;
 			}
 			isRuning = true;
-			mc.start();
+			countDown.start();
 			codeBtn.setBackgroundResource(R.drawable.gray_btn_actived);
 
 			ChainMap map = ChainMap.create("mobile", mobile);
@@ -108,7 +108,7 @@ public class VerifyMobileNum extends BaseActivity implements View.OnClickListene
 					int retCode = object.optInt("retCode");
 					if (retCode != 0) {
 						String comment = object.optString("comment");
-						Toast.makeText(VerifyMobileNum.this, comment, 0).show();
+						Toast.makeText(VerifyMobileNum.this, comment, Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
@@ -132,7 +132,7 @@ public class VerifyMobileNum extends BaseActivity implements View.OnClickListene
 				finish();
 				break;
 			case FAILED:
-				Toast.makeText(VerifyMobileNum.this, (String) msg.obj, 0).show();
+				Toast.makeText(VerifyMobileNum.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
@@ -180,9 +180,8 @@ public class VerifyMobileNum extends BaseActivity implements View.OnClickListene
 									InfoModel.getInstance().addHasVerifyPhoneNums(
 											phoneTV.getText().toString());
 									if (isComeTheActivity(EditMyInfoActivity.class)) {
-										int resultCode = RESULT_OK ;
-										Intent i = new Intent(VerifyMobileNum.this,EditMyInfoActivity.class);
-										setResult(resultCode,i);
+										Intent intent = new Intent(VerifyMobileNum.this,EditMyInfoActivity.class);
+										setResult(RESULT_OK,intent);
 										finish();
 									}else if (isComeTheActivity(HiSceneARActivity.class)) {
 										finish();
