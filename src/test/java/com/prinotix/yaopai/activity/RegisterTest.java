@@ -61,7 +61,8 @@ public class RegisterTest {
 		assertEquals("13900000001", ((EditText) verify.findViewById(R.id.login_phone)).getText().toString());
 		verify.findViewById(R.id.send_code_btn).performClick();
 		AppRun.until(() -> AppServer.codeSentTo("13900000001") != null);
-		assertTrue(((TextView) verify.findViewById(R.id.send_code_btn)).getText().toString().startsWith("重新获取"));
+		// The countdown's first tick is a looper message, which the server's answer may beat.
+		AppRun.until(() -> ((TextView) verify.findViewById(R.id.send_code_btn)).getText().toString().startsWith("重新获取"));
 		((EditText) verify.findViewById(R.id.code_edit)).setText(AppServer.codeSentTo("13900000001"));
 		verify.findViewById(R.id.verify_btn).performClick();
 		AppRun.until(() -> verify.myDialog != null && verify.myDialog.isShowing());
