@@ -11,6 +11,7 @@ import com.androidquery.callback.AjaxStatus;
 import com.prinotix.yaopai.R;
 import com.prinotix.yaopai.YaopaiApi;
 import com.prinotix.yaopai.YaopaiApp;
+import com.prinotix.yaopai.YaopaiStaticValue;
 import com.prinotix.yaopai.callback.YaoPaiCallback;
 import com.prinotix.yaopai.core.BaseActivity;
 import com.prinotix.yaopai.core.InfoModel;
@@ -163,7 +164,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// After returning from the settings screen, login is retried only if the check now passes.
-		if (requestCode == 100) {
+		if (requestCode == YaopaiStaticValue.DETECTOIN_SIMULATE) {
 			if (detectionLocation()) {
 				showLocationDialog();
 			} else {

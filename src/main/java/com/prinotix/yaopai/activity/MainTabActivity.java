@@ -19,6 +19,7 @@ import com.androidquery.callback.AjaxStatus;
 import com.prinotix.yaopai.R;
 import com.prinotix.yaopai.YaopaiApi;
 import com.prinotix.yaopai.YaopaiApp;
+import com.prinotix.yaopai.YaopaiStaticValue;
 import com.prinotix.yaopai.callback.YaoPaiCallback;
 import com.prinotix.yaopai.core.InfoModel;
 import com.prinotix.yaopai.json.data.ArItem;
@@ -314,7 +315,7 @@ public class MainTabActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 100) {
+		if (requestCode == YaopaiStaticValue.DETECTOIN_SIMULATE) {
 			if (detectionLocation()) {
 				showLocationDialog();
 			} else {
@@ -445,8 +446,8 @@ public class MainTabActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				myDialog.dismiss();
-				// Request code 100 makes onActivityResult repeat the check on return.
-				startActivityForResult(new Intent(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS), 100);
+				// The request code DETECTOIN_SIMULATE makes onActivityResult repeat the check on return.
+				startActivityForResult(new Intent(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS), YaopaiStaticValue.DETECTOIN_SIMULATE);
 			}
 		});
 

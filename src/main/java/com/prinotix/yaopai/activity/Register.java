@@ -15,6 +15,7 @@ import com.androidquery.callback.AjaxStatus;
 import com.prinotix.yaopai.R;
 import com.prinotix.yaopai.YaopaiApi;
 import com.prinotix.yaopai.YaopaiApp;
+import com.prinotix.yaopai.YaopaiStaticValue;
 import com.prinotix.yaopai.callback.YaoPaiCallback;
 import com.prinotix.yaopai.core.BaseActivity;
 import com.prinotix.yaopai.core.InfoModel;
@@ -254,9 +255,9 @@ public class Register extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// For request code 100, the location check runs again. If it now passes, the form is
+		// For DETECTOIN_SIMULATE, the location check runs again. If it now passes, the form is
 		// resubmitted with the field values as they are now.
-		if(requestCode == 100){
+		if(requestCode == YaopaiStaticValue.DETECTOIN_SIMULATE){
 			if(detectionLocation()){
 				showLocationDialog();
 			}else{
