@@ -43,7 +43,7 @@ public class TopImageMoreListView extends ListView implements AbsListView.OnScro
     * computeScroll resizes only while the animated bottom exceeds imageH + 5, that is 205.
     */
    private int imageH = len;
-   private int top;
+   private int startBottom;
    private ListAdapter adapter;
    private int state;
 
@@ -61,7 +61,7 @@ public class TopImageMoreListView extends ListView implements AbsListView.OnScro
       init(context);
    }
 
-   private boolean scrollerType;
+   private boolean springingBack;
    private int bgViewH;
 
    private void init(Context context) {
@@ -180,7 +180,7 @@ public class TopImageMoreListView extends ListView implements AbsListView.OnScro
          case MotionEvent.ACTION_DOWN:
             // Bottom and height at touch-down: the stretch never goes below this bottom, and the
             // rebound returns to this height.
-            top = imgView.getBottom();
+            startBottom = imgView.getBottom();
             bgViewH = imgView.getHeight();
 
             startY = currentY;
@@ -198,15 +198,15 @@ public class TopImageMoreListView extends ListView implements AbsListView.OnScro
             if (tool != null) {
                int tempY = tool.getScrollY((currentY - startY));
                // Applied only between the bottom at touch-down and the header bottom plus len.
-               if (tempY >= top && tempY <= headView.getBottom() + len) {
+               if (tempY >= startBottom && tempY <= headView.getBottom() + len) {
                   RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(imgView.getWidth(), tempY);
                   imgView.setLayoutParams(params);
                }
             }
-            scrollerType = false;
+            springingBack = false;
             break;
          case MotionEvent.ACTION_UP:
-            scrollerType = true;
+            springingBack = true;
             // Animates over len ms from the current bottom back to the height saved at
             // ACTION_DOWN, with x moving to 0.
             mScroller.startScroll(imgView.getLeft(), imgView.getBottom(), 0 - imgView.getLeft(), bgViewH - imgView.getBottom(), len);
@@ -231,7 +231,7 @@ public class TopImageMoreListView extends ListView implements AbsListView.OnScro
          imgView.layout(0, 0, tempX + imgView.getWidth(), tempY);
          invalidate();
          if (!mScroller.isFinished()) {
-            if (scrollerType) {
+            if (springingBack) {
                if (tempY > imageH + 5) {
                   RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(imgView.getWidth(), tempY);
                   imgView.setLayoutParams(params);

@@ -28,7 +28,7 @@ public class TopImageScrollView extends ScrollView implements AbsListView.OnScro
    private static final int len = 200;// 上下拉回弹的速率 （毫秒）
    private float startY, currentY;
 
-   private int top;
+   private int startBottom;
    private LinearLayout innerLayout;
 
    public TopImageScrollView(Context context, AttributeSet attrs) {
@@ -41,7 +41,7 @@ public class TopImageScrollView extends ScrollView implements AbsListView.OnScro
       init(context);
    }
 
-   private boolean scrollerType;
+   private boolean springingBack;
    private int bgViewH;
 
    private void init(Context context) {
@@ -90,7 +90,7 @@ public class TopImageScrollView extends ScrollView implements AbsListView.OnScro
          case MotionEvent.ACTION_DOWN:
             // The bottom at touch-down is the lower limit of the stretch, and the height is the
             // rebound target.
-            top = imgView.getBottom();
+            startBottom = imgView.getBottom();
             bgViewH = imgView.getHeight();
 
             startY = currentY;
@@ -107,15 +107,15 @@ public class TopImageScrollView extends ScrollView implements AbsListView.OnScro
             if (tool != null) {
                int tempY = tool.getScrollY((currentY - startY));
                // Applied only between the bottom at touch-down and the header bottom plus len.
-               if (tempY >= top && tempY <= headView.getBottom() + len) {
+               if (tempY >= startBottom && tempY <= headView.getBottom() + len) {
                   RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(imgView.getWidth(), tempY);
                   imgView.setLayoutParams(params);
                }
             }
-            scrollerType = false;
+            springingBack = false;
             break;
          case MotionEvent.ACTION_UP:
-            scrollerType = true;
+            springingBack = true;
             // Animates back to the height from ACTION_DOWN over len ms.
             mScroller.startScroll(imgView.getLeft(), imgView.getBottom(), 0 - imgView.getLeft(), bgViewH - imgView.getBottom(), len);
             invalidate();
@@ -139,7 +139,7 @@ public class TopImageScrollView extends ScrollView implements AbsListView.OnScro
          imgView.layout(0, 0, tempX + imgView.getWidth(), tempY);
          invalidate();
          if (!mScroller.isFinished()) {
-            if (scrollerType) {
+            if (springingBack) {
                if (tempY > 185) {
                   RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(imgView.getWidth(), tempY);
                   imgView.setLayoutParams(params);
